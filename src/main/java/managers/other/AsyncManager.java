@@ -1,0 +1,969 @@
+package managers.other;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.v4.app.JobIntentService;
+import android.util.Log;
+
+import com.pelvinix.music_pitcher.R;
+import com.glidebitmappool.GlideBitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+
+import managers.UI.MediaBroadcastManager;
+import managers.UI.PlayerUiHelper;
+import managers.UI.WidgetUiHelper;
+import managers.data.ArrayHelper;
+import managers.data.FoldersHelper;
+import managers.data.Id3Helper;
+import managers.data.MusicPlayingHelper;
+import managers.data.PlayListsManager;
+import managers.data.SongsQueryManager;
+import managers.data.StorageHelper;
+import managers.data.XmlHelper;
+
+import objects.Constants;
+import objects.PlayList;
+import objects.Song;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Background worker that runs one task per enqueued intent, picked by an integer action code.
+ * Results go back to the UI as broadcasts through MediaBroadcastManager. JobIntentService hands
+ * work to onHandleWork one intent at a time on a background thread.
+ */
+public class AsyncManager extends JobIntentService {
+
+    private static String TAG = "managers.other.AsyncManager";
+    /**
+     * Unique job ID used by jobs of the information asyncManager
+     */
+    public static final int JOB_ID = 528;
+
+    /**
+     * Convenience method for enqueuing work in to this IntentService
+     *
+     * @param context application context
+     * @param intent  the intent
+     */
+    public static void enqueueWork(Context context, Intent intent) {
+        enqueueWork(context, AsyncManager.class, JOB_ID, intent);
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+
+        // Every task error ends up here and is only printed, so one failing job never stops the
+        // service. A task that throws before its own broadcast sends nothing to the UI.
+        try {
+            if (intent.hasExtra("inner_async_callback_action")) {
+
+
+                int methodResult = intent.getIntExtra("inner_async_callback_action", -1);
+                String[] strings = intent.getStringArrayExtra("inner_async_callback_strings");
+                boolean[] booleans = intent.getBooleanArrayExtra("inner_async_callback_booleans");
+                Bundle b = intent.getExtras();
+                b.getParcelable("inner_async_callback_paracelable");
+
+                // A scan already in progress makes this a no-op. songsScanTask checks the flag
+                // again because it can also be called directly.
+                if (methodResult == Constants.ASYNC_TYPE.SONG_SCAN.getValue() && !Constants.isScanning) {
+                    songsScanTask();
+                } else if (methodResult == Constants.ASYNC_TYPE.PLAYLIST_SCAN.getValue()) {
+                    // Every action that reads strings[0] or booleans[0] needs the matching extra
+                    // with at least one element. Otherwise the exception lands in the catch below
+                    // and the task does not run.
+                    playlistSongsScanTask(strings[0]);
+                } else if (methodResult == Constants.ASYNC_TYPE.PLAYLIST_CREATION_SCAN.getValue()) {
+                    // The second string is optional; null is passed when only one string was sent.
+                    if (strings.length > 1)
+                        playListCreationViewSongsScanTask(strings[0], strings[1]);
+                    else
+                        playListCreationViewSongsScanTask(strings[0], null);
+                } else if (methodResult == Constants.ASYNC_TYPE.FILES_SCAN.getValue()) {
+                    loadMusicInFoldersTask();
+                } else if (methodResult == Constants.ASYNC_TYPE.RADIO_SCAN.getValue()) {
+                    radioStreamDataTask(strings[0]);
+                } else if (methodResult == Constants.ASYNC_TYPE.SONG_SELECT.getValue()) {
+                    listItemSelectedTask();
+                } else if (methodResult == Constants.ASYNC_TYPE.LYRICS_LOAD.getValue()) {
+                    lyricsLoadTask();
+                } else if (methodResult == Constants.ASYNC_TYPE.LYRICS_SEARCH.getValue()) {
+                    lyricsSearchTask();
+                } else if (methodResult == Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue()) {
+                    lyricsUpdateTask(strings[0]);
+                } else if (methodResult == Constants.ASYNC_TYPE.LOAD_NEXT_SONG.getValue()) {
+                    // The next song is only worked out for a playing non-radio song that has an
+                    // id.
+                    if (Constants.selectedSongToPlay != null && Constants.selectedSongToPlay.getId() != null && !MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG)) {
+                        nextSongTask();
+                    }
+                } else if (methodResult == Constants.ASYNC_TYPE.RECENT_INSERT.getValue()) {
+                    recentInsertTask(strings[0]);
+                } else if (methodResult == Constants.ASYNC_TYPE.RADIO_RECENT_INSERT.getValue()) {
+                    radioRecentInsertTask(strings[0]);
+                } else if (methodResult == Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue()) {
+                    searchAlbumArtTask(strings[0]);
+                } else if (methodResult == Constants.ASYNC_TYPE.ALBUM_ART_UPDATE.getValue()) {
+                    if (strings.length > 1)
+                        albumArtUpdateTask(strings[0], strings[1]);
+                    else
+                        albumArtUpdateTask(strings[0], null);
+                } else if (methodResult == Constants.ASYNC_TYPE.SONG_LIST_PITCH.getValue()) {
+                    updateSongsListDataTask(booleans[0]);
+                } else if (methodResult == Constants.ASYNC_TYPE.SONG_LIST_SHUFFLE.getValue()) {
+                    songsShuffleTask();
+                } else if (methodResult == Constants.ASYNC_TYPE.SONG_LOCK_SCREEN_SHOW.getValue()) {
+                    // nothing is done for the lock screen action
+                } else if (methodResult == Constants.ASYNC_TYPE.COMBINE_ALBUM_ART.getValue()) {
+                    tryCreatePlayListHeader();
+                }
+            } else if (intent.hasExtra("inner_widget_callback_action")) {
+                int methodResult = intent.getIntExtra("inner_widget_callback_action", -1);
+                WidgetUiHelper.updateWidget(this, methodResult);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    //this is the way the system loads the songs into a Brute linked list
+    public synchronized void songsScanTask() {
+
+        try {
+            //in case there is already a task on, return
+            if (Constants.isScanning) {
+                Log.d(TAG, "songsScanTask - already scanning");
+                return;
+            }
+
+            Log.d(TAG, "Start Songs Scan");
+
+            // This method sets the flag and never clears it. While it stays true, every later scan
+            // request returns at once.
+            Constants.isScanning = true;
+
+            //refresh the songs list and load it from the device
+            Constants.songsList = SongsQueryManager.getAllMusicInDevice(this, null);
+
+            //remove duplicate and reorder
+            LinkedHashSet<Song> hashSet = new LinkedHashSet<>(Constants.songsList);
+            Constants.songsList = new LinkedList<>(hashSet);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        //send a broadcast to the the player ui to stop the refresh and load the data
+        MediaBroadcastManager.songScanUIBroadcast(this);
+    }
+
+
+    public void playlistSongsScanTask(String playListName) {
+        try {
+            // This reads Constants.selectedPlayList, not the argument. If it is null, the catch
+            // below swallows the exception and no broadcast is sent.
+            Log.i(TAG, "Load Play List - " + Constants.selectedPlayList.getName());
+
+            //instantiate all the items in the playlist and change first to first playlist
+            if (playListName != null && playListName.length() > 0) {
+
+                LinkedList<Song> songs = null;
+                // If loading fails, songs stays null and the broadcast carries null.
+                try {
+                    songs = new LinkedList<>(PlayListsManager.getAllPlaylistSongs(this, playListName));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                MediaBroadcastManager.playlistSongScanUIBroadcast(this, songs);
+
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This task is responsible for song list inside a play list
+     */
+    public void playListCreationViewSongsScanTask(String operation, String playListName) {
+
+        try {
+
+
+            //instantiate all the items in the playlist and change first to first playlist
+            if (operation != null && operation.length() > 0) {
+
+                LinkedList<Song> songs = null;
+                // The second string is used as a playlist id. When no playlist comes back, songs
+                // stays null and null is broadcast.
+                PlayList playListModel = PlayListsManager.getPlayListFromId(playListName);
+                if (playListModel != null) {
+                    Log.i(TAG, "Load Play List - " + playListModel.getName());
+                    songs = new LinkedList<>(PlayListsManager.getAllPlaylistSongs(this, playListModel.getId()));
+                }
+
+                MediaBroadcastManager.playlistCreationSongScanUIBroadcast(this, songs);
+
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This task is responsible for song list inside a folder
+     */
+    public void loadMusicInFoldersTask() {
+        try {
+            // Works on the shared currentFolder and isInSD state. No broadcast is sent from here.
+            FoldersHelper.getAllSongsInSpecificFolder(this, Constants.currentFolder, false, Constants.isInSD);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * This task is responsible to retrieve radio stream data
+     */
+    public void radioStreamDataTask(String url) {
+        Log.d(TAG, "radioStreamDataTask");
+        try {
+
+            URL yahoo = new URL(url);
+            Id3Helper.parseRadioStreamData myTask = new Id3Helper.parseRadioStreamData();
+            Id3Helper.parseRadioStreamData.TrackData myTask1 = myTask.getTrackDetails(yahoo);
+
+            // Metadata is written only if the selected item is still a live radio object, since
+            // the stream lookup may finish after the selection changed.
+            if (Constants.selectedSongToPlay != null && Constants.selectedSongToPlay.getPath() != null && MusicPlayingHelper.isLiveRadioObject(Constants.selectedSongToPlay)) {
+
+                try {
+                    Constants.selectedSongToPlay.setTitle(myTask1.title);
+                    Constants.selectedSongToPlay.setArtist(myTask1.artist);
+                    Constants.selectedSongToPlay.setAlbum(myTask1.artist);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        //send a broadcast to the the player ui to stop the refresh and load the data
+        MediaBroadcastManager.radioScanUIBroadcast(this);
+    }
+
+    /**
+     * THis method is for handling a list item selected event
+     */
+    public void listItemSelectedTask() {
+
+        try {
+            // -1 means "not found"; the broadcast below goes out only for a real index.
+            int selectedIndex = -1;
+
+            //search through the list.
+            if (Constants.currentSongsList != null) {
+
+                try {
+                    selectedIndex = ArrayHelper.indexOf(Constants.currentSongsList, Constants.selectedSongToPlay);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                }
+            }
+
+            //send a broadcast if the selected index is inside the list
+            if (selectedIndex >= 0) {
+                MediaBroadcastManager.selectSongUIBroadcast(this, selectedIndex);
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This tasks loads the lLyricsText of a song
+     */
+    public void lyricsLoadTask() {
+
+        // Stays null if the file can't be read or has no lyrics tag, and null is then broadcast.
+        String result = null;
+        try {
+            File lFile = new File(Constants.selectedSongToPlay.getPath());
+            AudioFile lAudioFile;
+            lAudioFile = AudioFileIO.read(lFile);
+
+
+            FieldKey tag = FieldKey.LYRICS;
+            result = lAudioFile.getTag().getFirst(tag);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        //send a broadcast to the the player ui to stop the refresh and load the data
+        MediaBroadcastManager.lyricsScanUIBroadcast(this, result);
+    }
+
+
+    public void lyricsSearchTask() {
+
+        // Starts as an empty string, so a failed lookup broadcasts "" rather than null.
+        String assum_lyrics = "";
+        try {
+            String artist = Constants.selectedSongToPlay.getArtist();
+            String title = Constants.selectedSongToPlay.getTitle();
+
+            //replace " " with +
+            String url = "http://api.cajunlyrics.com/LyricDirectSearch.php?artist=" + artist.replaceAll(" ", "+") + "&title=" + title.replaceAll(" ", "+");
+            Log.d("checkForMissingLyricsTask", "URL - " + "http://api.cajunlyrics.com/LyricDirectSearch.php?artist=" + artist.replaceAll(" ", "+") + "&title=" + title.replaceAll(" ", "+"));
+
+            String[] httpPostResponse = NetworkHelper.createGETRequest(url, null);
+
+            // The response array holds a status in [0] and the body in [1]. An "error" status
+            // skips parsing and leaves the lyrics empty.
+            if (httpPostResponse != null && !httpPostResponse[0].equalsIgnoreCase("error")) {
+                try {
+
+
+                    Log.d("Response From Server On Existing Detilas", httpPostResponse[1]);
+
+                    assum_lyrics = Id3Helper.parseLyricsAnswer(httpPostResponse[1]);
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        //this will send a broadcast with the lyrics result
+        MediaBroadcastManager.lyricsSearchUIBroadcast(this, assum_lyrics);
+    }
+
+    public void lyricsUpdateTask(String lyrics) {
+
+
+        try {
+            File lFile = new File(Constants.selectedSongToPlay.getPath());
+            AudioFile lAudioFile = AudioFileIO.read(lFile);
+
+            Log.d(TAG, lyrics);
+
+            //write new lyrics to the file
+            lAudioFile.getTag().setField(FieldKey.LYRICS, lyrics);
+
+            lAudioFile.commit();
+            AudioFileIO.write(lAudioFile);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        //send a broadcast to the the player ui ui to stop the refresh and load the data
+        MediaBroadcastManager.lyricsUpdateUIBroadcast(this, lyrics);
+    }
+
+
+    public void nextSongTask() {
+
+
+        try {
+            Song nextSong = SongsQueryManager.decideNextSongIfExists(this);
+            // A null result throws here and is caught, so no broadcast is sent.
+            MediaBroadcastManager.nextSongUIBroadcast(this, nextSong.getId());
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Insert a new song into recent list to continue
+     */
+    public void recentInsertTask(String songToPlayId) {
+        LinkedList<Song> songs = new LinkedList<>();
+
+        // An id with no matching song leaves the recent list unchanged.
+        Song songToPlay = ArrayHelper.getSongFromId(songToPlayId);
+        if (songToPlay == null) {
+            return;
+        }
+
+        try {
+            // The stored list holds file paths. The duplicate check below works on the Song
+            // objects loaded from those paths.
+            if (Constants.localDataBase.getList("recent_songs_paths") == null || Constants.localDataBase.getList("recent_songs_paths").isEmpty()) {
+
+                try {
+
+                    LinkedList<String> temp = new LinkedList<>();
+                    temp.add(songToPlay.getPath());
+
+                    Constants.localDataBase.putList("recent_songs_paths", new ArrayList<>(temp));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                try {
+
+                    songs = StorageHelper.getRecentMusicTracks(this);
+                    LinkedHashSet<Song> hashSet = new LinkedHashSet<>(songs);
+                    LinkedList<Song> tempSongs = new LinkedList<>(hashSet);
+
+                    //search for the exact album name and see if it exists in the db, if not - add the new entry, if yes, ignore
+                    boolean wasFound = false;
+
+                    Iterator<Song> iterator = tempSongs.iterator();
+                    while (iterator.hasNext()) {
+                        Song songToCheck = iterator.next();
+                        Log.d(TAG, "Previous Recent - " + songToCheck.getAlbum());
+                        Log.d(TAG, "Check New Recent - " + songToPlay.getAlbum());
+
+                        // Recents hold at most one song per album: a song whose album id already
+                        // appears is not added.
+                        if (songToCheck.getAlbumId() == songToPlay.getAlbumId()) {
+                            wasFound = true;
+                            Log.d(TAG, "New Recent Already in List - " + songToPlay.getAlbum());
+                            break;
+                        }
+                    }
+
+
+                    if (wasFound) {
+                        return;
+                    }
+
+                    //check if we are passing the maximum length and if we should replace other items in the array
+                    ArrayList<String> recentSongs = Constants.localDataBase.getList("recent_songs_paths");
+                    // Trims to the first three entries before prepending the new one, so the list
+                    // holds at most four. Example: 5 paths → 3 kept → new path added → 4. Removing
+                    // from the end keeps the lower indices from shifting during the loop.
+                    if (recentSongs.size() > 3) {
+
+                        for (int i = recentSongs.size() - 1; i >= 0; i--) {
+                            if (i > 2) {
+                                recentSongs.remove(i);
+                            }
+                        }
+                    }
+
+
+                    Log.d(TAG, "Add Recent - " + songToPlay.getAlbum());
+                    // Newest entry goes first.
+                    recentSongs.add(0, songToPlay.getPath());
+                    Constants.localDataBase.putList("recent_songs_paths", new ArrayList<>(recentSongs));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /**
+     * Insert a new radio Arrayof strings into recent list to continue
+     */
+    public void radioRecentInsertTask(String songToPlay) {
+
+        try {
+            Log.d("radioRecentInsertTask", songToPlay + "");
+            if (Constants.localDataBase.getList("recent_radio_stations") == null || Constants.localDataBase.getList("recent_radio_stations").isEmpty()) {
+
+                try {
+
+                    LinkedList<String> temp = new LinkedList<>();
+                    // No null check here, so a null station string is stored as is.
+                    temp.add(songToPlay);
+
+                    Constants.localDataBase.putList("recent_radio_stations", new ArrayList<>(temp));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                try {
+
+                    LinkedList<String> recentTempStrings = new LinkedList<>(Constants.localDataBase.getList("recent_radio_stations"));
+                    //if the station is already in the recent list, ignore it
+
+                    if (recentTempStrings.contains(songToPlay)) {
+                        Log.d(TAG, "Radio Already in Recent - " + songToPlay);
+                        return;
+                    }
+
+
+                    //check if we are passing the maximum length and if we should replace other items in the array
+                    if (recentTempStrings.size() > 10) {
+
+                        for (int i = recentTempStrings.size() - 1; i >= 0; i--) {
+                            if (i > 9) {
+                                recentTempStrings.remove(i);
+                            }
+                        }
+                    }
+
+
+                    Log.d(TAG, "Add Radio Recent - " + songToPlay);
+                    recentTempStrings.add(0, songToPlay);
+
+                    // Drops repeats while keeping the first (newest) occurrence.
+                    LinkedHashSet<String> hashSet = new LinkedHashSet<>(recentTempStrings);
+                    LinkedList<String> tempStrings = new LinkedList<>(hashSet);
+
+                    Constants.localDataBase.putList("recent_radio_stations", new ArrayList<>(tempStrings));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * This task is for searching the album art
+     */
+    public void searchAlbumArtTask(String songToDownloadArtForId) {
+
+        // An unknown id gives a null song. The catch below then leaves urlForArt null, and no
+        // broadcast is sent.
+        Song currentSong = ArrayHelper.getSongFromId(songToDownloadArtForId);
+        String result = null;
+        String urlForArt = null;
+        try {
+            String album = currentSong.getAlbum();
+
+            Log.d("RetrieveAlbumTask", "albumName = " + album);
+
+            String artistName = currentSong.getArtist();
+            Log.d("RetrieveAlbumTask", "artistName = " + artistName);
+
+            // Removes bracketed parts before the lookup. Example: "Hits [Deluxe]" → "Hits" before
+            // getOnlyStrings.
+            String newAlbum = Id3Helper.getOnlyStrings(album.replaceAll("\\[.*?\\]", "").trim());
+            Log.d("RetrieveAlbumTask", "new albumName = " + newAlbum);
+
+
+            // Artist and album are URL-encoded as UTF-8 so spaces and symbols survive in the
+            // query.
+            urlForArt = "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LAST_FM_API_KEY&artist=" + URLEncoder.encode(artistName, "UTF-8") + "&album=" + URLEncoder.encode(newAlbum, "UTF-8");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d("RetrieveAlbumTask", "urlForArt null");
+        }
+
+
+        if (urlForArt != null) {
+
+            try {
+                XmlHelper xmlDoc = new XmlHelper();
+                String xmlString = xmlDoc.getXmlFromUrl(urlForArt);
+
+                if (xmlString != null && xmlString.length() > 0) {
+                    Element elementDoc = xmlDoc.getDomElement(xmlString);
+                    NodeList lrcList = elementDoc.getElementsByTagName("image");
+
+                    // Size preference is large, then medium, then extralarge. There is no break,
+                    // so within one size the last matching image wins.
+                    for (int i = 0; i < lrcList.getLength(); i++) {
+
+                        Element eSong = (Element) lrcList.item(i);
+                        Log.d("RetrieveAlbumTask", "Size = " + eSong.getAttribute("size") + " = " + xmlDoc.getElementValue(eSong));
+                        if (eSong.getAttribute("size").contentEquals("large")) {
+                            result = xmlDoc.getElementValue(eSong);
+                        }
+                    }
+
+                    if (result == null) {
+                        for (int i = 0; i < lrcList.getLength(); i++) {
+
+                            Element eSong = (Element) lrcList.item(i);
+                            Log.d("RetrieveAlbumTask", "Size = " + eSong.getAttribute("size") + " = " + xmlDoc.getElementValue(eSong));
+                            if (eSong.getAttribute("size").contentEquals("medium")) {
+                                result = xmlDoc.getElementValue(eSong);
+                            }
+                        }
+                    }
+
+                    if (result == null) {
+                        for (int i = 0; i < lrcList.getLength(); i++) {
+
+                            Element eSong = (Element) lrcList.item(i);
+                            Log.d("RetrieveAlbumTask", "Size = " + eSong.getAttribute("size") + " = " + xmlDoc.getElementValue(eSong));
+                            if (eSong.getAttribute("size").contentEquals("extralarge")) {
+                                result = xmlDoc.getElementValue(eSong);
+                            }
+                        }
+                    }
+
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // May still be null when no image matched or the request failed; the UI gets the null.
+            Log.d("RetrieveAlbumTask", "albumArtUrl = " + result);
+
+            // send the found art url to the ui
+            MediaBroadcastManager.artSearchUIBroadcast(this, result);
+
+
+        } else {
+            Log.d("RetrieveAlbumTask", "urlForArt null");
+
+        }
+
+    }
+
+    /**
+     * This task is for updating the album art
+     */
+    public void albumArtUpdateTask(String oldUrl, String newUrl) {
+
+        // Not wrapped in a try. An exception here reaches onHandleWork's catch and skips the
+        // broadcast.
+        StorageHelper.saveImageToInternalStorage(this, oldUrl, newUrl);
+
+        MediaBroadcastManager.artUpdateUIBroadcast(this);
+
+
+    }
+
+
+    /**
+     * This task is for updating the songs part in list to 432 / do not override 432
+     */
+    public void updateSongsListDataTask(boolean toOverride432) {
+
+        try {
+
+
+            try {
+
+                //get the media ids
+                int[] songsIdList = new int[Constants.currentSongsList.size()];
+                // The first pass resolves every song's MediaStore _ID from its path. The bookmark
+                // writes below start only after all ids are resolved.
+                for (int songNum = 0; songNum < Constants.currentSongsList.size(); songNum++) {
+                    String[] proj = new String[]{MediaStore.Audio.Media._ID};
+
+                    Cursor songCursor = SongsQueryManager.getSpecificSongCursor(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, Constants.currentSongsList.get(songNum).getPath(), null);
+                    if (songCursor == null || songCursor.getCount() == 0) {
+                        // Leaves the whole method: no bookmark is written and no broadcast is
+                        // sent. Override flags already set on earlier songs in memory stay
+                        // changed.
+                        return;
+
+                    }
+
+                    songCursor.moveToFirst();
+                    int id = songCursor.getInt(songCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+
+                    songCursor.close();
+
+                    songsIdList[songNum] = id;
+
+                    //update the main selected song only after everything is actually working
+                    if (Constants.selectedSongToPlay == null || !Constants.selectedSongToPlay.getId().equals(Constants.currentSongsList.get(songNum).getId())) {
+                        if (!toOverride432) {
+                            Constants.currentSongsList.get(songNum).setOverride432(false);
+                        } else {
+                            Constants.currentSongsList.get(songNum).setOverride432(true);
+
+                        }
+
+                    }
+                }
+
+
+                for (int i = 0; i < songsIdList.length; i++) {
+
+                    Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songsIdList[i]);
+
+
+                    //change the bookmark data in the media database
+                    ContentValues values = new ContentValues();
+                    if (!toOverride432) {
+                        values.put(MediaStore.Audio.Media.BOOKMARK, "DONT_OVERRIDE_432");
+                    } else {
+                        values.put(MediaStore.Audio.Media.BOOKMARK, "OVERRIDE_432");
+                    }
+                    getContentResolver().update(trackUri, values, null, null);
+
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        // Reached after both passes, or after a caught exception. It is skipped only by the early
+        // return above.
+        MediaBroadcastManager.updateSongListPitchUIBroadcast(this, toOverride432);
+
+    }
+
+
+    /**
+     * This task is for shuffling the songs array
+     */
+    public void songsShuffleTask() {
+
+        try {
+
+
+            //fall back to the current or the full songs list when no list is selected
+            if (Constants.selectedSongsList == null) {
+
+                if (Constants.currentSongsList != null) {
+                    Constants.selectedSongsList = Constants.currentSongsList;
+
+                } else if (Constants.songsList != null) {
+                    Constants.currentSongsList = Constants.songsList;
+                    Constants.selectedSongsList = Constants.currentSongsList;
+
+                }
+            }
+
+            //remove duplicate and reorder
+            LinkedHashSet<Song> hashSet = new LinkedHashSet<>(Constants.selectedSongsList);
+
+            // Shuffling works on a deduplicated copy, so selectedSongsList keeps its order.
+            Constants.songsShuffle = new LinkedList<>(hashSet);
+            Constants.songsShuffle = ArrayHelper.shuffleArray(Constants.songsShuffle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * Loads the current song's art and only logs its size; nothing is sent.
+     */
+    public synchronized void getCurrentSongLockScreenBitMap() {
+
+        try {
+            Log.d(TAG, "getCurrentSongLockScreenBitMap");
+
+            Bitmap assum_songArt = StorageHelper.getCurrentSongBitmap(this, false);
+
+            if (assum_songArt != null) {
+
+                int thisSongArt = assum_songArt.getByteCount();
+
+                Log.d(TAG, "thisSongArt: " + thisSongArt);
+
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /**
+     * This task tries to create combined album art for playlist header
+     */
+    private synchronized void tryCreatePlayListHeader() {
+
+        try {
+            ArrayList<Bitmap> playListsAlbumArtList = new ArrayList<>(Constants.currentSongsList.size());
+            int numOfAlbums = 4;
+            if (Constants.currentSongsList.size() < 4) {
+                numOfAlbums = Constants.currentSongsList.size();
+
+            }
+            // Uses up to the first four songs. A song whose art and fallback icon both fail is
+            // skipped, so fewer than four bitmaps are possible.
+            for (int songNum = 0; songNum < numOfAlbums; songNum++) {
+
+                Bitmap thisSongArt;
+                try {
+                    Uri albumImagePath = Constants.currentSongsList.get(songNum).getAlbumArtUri();
+                    thisSongArt = StorageHelper.getBitmap(this, getContentResolver(), albumImagePath, true);
+                } catch (Exception e) {
+                    //use the app icon when the album art can't be read
+                    try {
+                        // Falls back to the app icon decoded at 100x100.
+                        thisSongArt = GlideBitmapFactory.decodeResource(getResources(), R.mipmap.player_icon_small_color, 100, 100);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                        continue;
+                    }
+                }
+
+                try {
+
+                    if (thisSongArt == null || thisSongArt.getByteCount() <= 0) {
+                        thisSongArt = GlideBitmapFactory.decodeResource(getResources(), R.mipmap.player_icon_small_color, 100, 100);
+                    }
+
+                    if (thisSongArt != null && thisSongArt.getByteCount() > 0) {
+
+                        Log.d(TAG, "Song Art - " + thisSongArt.getByteCount());
+
+                        //resize the bitmap if too large for binder
+                        Log.d(TAG, "Song Art Part - " + thisSongArt.getByteCount());
+
+                        // Each pass halves width and height, cutting the byte count to about a
+                        // quarter. Example: 1000x1000 at 4 bytes per pixel = 4,000,000 → 1,000,000
+                        // → 250,000 → 62,500. Three passes shrink by at most 64 times, so a very
+                        // large image can still stay above 100,000.
+                        if (thisSongArt.getByteCount() > 100000) {
+                            int newWidth2 = thisSongArt.getWidth() / 2;
+                            int newHeight2 = thisSongArt.getHeight() / 2;
+                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, newWidth2, newHeight2, true);
+                            Log.d(TAG, "Song Art Part Down Sample 1");
+                        }
+
+                        if (thisSongArt.getByteCount() > 100000) {
+                            int newWidth2 = thisSongArt.getWidth() / 2;
+                            int newHeight2 = thisSongArt.getHeight() / 2;
+                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, newWidth2, newHeight2, true);
+                            Log.d(TAG, "Song Art Part Down Sample 2");
+                        }
+
+                        if (thisSongArt.getByteCount() > 100000) {
+                            int newWidth2 = thisSongArt.getWidth() / 2;
+                            int newHeight2 = thisSongArt.getHeight() / 2;
+                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, newWidth2, newHeight2, true);
+                            Log.d(TAG, "Song Art Part Down Sample 3");
+                        }
+                        Log.d(TAG, "Song Art Part (Resized)- " + thisSongArt.getByteCount());
+
+
+                        playListsAlbumArtList.add(thisSongArt);
+
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+
+            // A null result throws at the first getByteCount and ends in the catch, which
+            // broadcasts null.
+            Bitmap combindedAlbum = PlayerUiHelper.combineAlbumArt(playListsAlbumArtList);
+
+            Log.d(TAG, "Combined Album - " + combindedAlbum.getByteCount());
+
+            //resize in case of the binder byte size
+            if (combindedAlbum.getByteCount() > 120000) {
+                int newWidth2 = combindedAlbum.getWidth() / 2;
+                int newHeight2 = combindedAlbum.getHeight() / 2;
+                combindedAlbum = Bitmap.createScaledBitmap(combindedAlbum, newWidth2, newHeight2, true);
+                Log.d(TAG, "Combined Art Down Sample 1");
+
+            }
+
+            if (combindedAlbum.getByteCount() > 120000) {
+                int newWidth2 = combindedAlbum.getWidth() / 2;
+                int newHeight2 = combindedAlbum.getHeight() / 2;
+                combindedAlbum = Bitmap.createScaledBitmap(combindedAlbum, newWidth2, newHeight2, true);
+                Log.d(TAG, "Combined Art Down Sample 2");
+            }
+
+            if (combindedAlbum.getByteCount() > 120000) {
+                int newWidth2 = combindedAlbum.getWidth() / 2;
+                int newHeight2 = combindedAlbum.getHeight() / 2;
+                combindedAlbum = Bitmap.createScaledBitmap(combindedAlbum, newWidth2, newHeight2, true);
+                Log.d(TAG, "Combined Art Down Sample 3");
+            }
+            Log.d(TAG, "Combined Album (Resized)- " + combindedAlbum.getByteCount());
+
+            if (combindedAlbum != null && combindedAlbum.getByteCount() > 0) {
+                ByteArrayOutputStream sendAlbumArt = new ByteArrayOutputStream();
+                // The JPEG bytes are sent, not the raw pixels, which keeps the payload much
+                // smaller than getByteCount.
+                combindedAlbum.compress(Bitmap.CompressFormat.JPEG, 100, sendAlbumArt);
+                byte[] bArray = sendAlbumArt.toByteArray();
+                MediaBroadcastManager.combinedPlaylistAlbumsUIBroadcast(this, bArray);
+
+            } else {
+                MediaBroadcastManager.combinedPlaylistAlbumsUIBroadcast(this, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The UI always gets a reply; null means no header image.
+            MediaBroadcastManager.combinedPlaylistAlbumsUIBroadcast(this, null);
+
+        }
+
+    }
+
+}
