@@ -37,10 +37,10 @@ import java.util.List;
 import managers.UI.AlertHelper;
 import managers.UI.PlayerUiHelper;
 import managers.audioFx.MediaActionHelper;
-import managers.background.AnalyticsHelper;
+import managers.data.AnalyticsHelper;
 import managers.data.MusicEventsManager;
 import managers.data.MusicPlayingHelper;
-import managers.data.PlayListsManager;
+import managers.data.playlists.PlayListsManager;
 import managers.data.StorageHelper;
 import managers.data.TimeUtilities;
 
@@ -933,7 +933,7 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
         try {
 
             // Logs a song-played analytics event on every call.
-            AnalyticsHelper.SongPlayedEvent(getActivity(), Constants.selectedSongToPlay.getTitle(), Constants.selectedSongToPlay.getArtist());
+            AnalyticsHelper.SongPlayedEvent(getActivity(), Constants.selectedSongToPlay.getArtist(), Constants.selectedSongToPlay.getTitle());
 
             if (songLyricsView != null) {
                 // Visible lyrics reload for the current song; otherwise gestures are re-enabled.

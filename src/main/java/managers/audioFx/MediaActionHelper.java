@@ -16,6 +16,7 @@ import android.view.View;
 import com.pelvinix.music_pitcher.AudioPlayer432;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
+import com.pelvinix.music_pitcher.StreamingMediaPlayer;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +30,6 @@ import managers.data.MusicEventsManager;
 import managers.data.MusicPlayingHelper;
 import managers.data.StorageHelper;
 import managers.other.IntentManager;
-import managers.stream.StreamingHelper;
 
 import objects.Constants;
 import objects.Song;
@@ -86,7 +86,8 @@ public class MediaActionHelper {
 
     public static synchronized void initStreaming(Context context, String selectedSongUrl) {
         Log.d(TAG, "Start Streaming");
-        StreamingHelper.startStreaming(context, selectedSongUrl);
+        StreamingMediaPlayer.getInstance(context).setContext(context);
+        StreamingMediaPlayer.getInstance(context).startStreaming(selectedSongUrl, 0, 1f, 0f);
     }
 
     public static void startPlaying(Context context, String itemPath) {

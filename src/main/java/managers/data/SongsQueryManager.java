@@ -32,7 +32,6 @@ import managers.UI.PlayerUiHelper;
 import managers.background.ThreadPoolManager;
 import managers.data.database.SongExtrasDatabase;
 import managers.data.database.SongLyricsDatabase;
-import managers.stream.StreamingPlaylistsManager;
 
 import objects.Constants;
 import objects.MediaFolder;
@@ -111,7 +110,7 @@ public class SongsQueryManager {
 						if (col_size < StorageHelper.getFileSizeFilter()) continue;
 						File theMediaFile = new File(col_path);
 						if (theMediaFile.exists()) {
-							if (StreamingPlaylistsManager.checkIfAudio(theMediaFile.getPath())) {
+							if (StreamingPlaylistParser.checkIfAudio(theMediaFile.getPath())) {
 								boolean isInSelectedFolder = FoldersHelper.decideIfSongIsInSelectedFoldersPaths(col_path, extraFoldersPaths);
 
 								if (isInSelectedFolder) {
@@ -391,7 +390,7 @@ public class SongsQueryManager {
 						if (col_size < StorageHelper.getFileSizeFilter()) continue;
 						File theMediaFile = new File(col_path);
 						if (theMediaFile.exists()) {
-							if (StreamingPlaylistsManager.checkIfAudio(theMediaFile.getPath())) {
+							if (StreamingPlaylistParser.checkIfAudio(theMediaFile.getPath())) {
 								boolean isInSelectedFolder = FoldersHelper.decideIfSongIsInSelectedFoldersPaths(col_path, extraFoldersPaths);
 
 								if (isInSelectedFolder) {
@@ -802,6 +801,44 @@ public class SongsQueryManager {
 			if (cursor != null) cursor.close();
 			return null;
 		}
+	}
+
+	/**
+	 * Like getPlayListsCursor, but a returned cursor is already on its first row.
+	 */
+	public static Cursor getSimplePlayListsCursor(Context context, Uri uri, String[] projection, String sortOrder) {
+		Cursor cursor = getPlayListsCursor(context, uri, projection, sortOrder);
+		if (cursor != null) cursor.moveToFirst();
+		return cursor;
+	}
+
+	/**
+	 * Playlists, or with a members URI the member rows, which carry the audio columns (_data,
+	 * _size, audio_id). Null when the query fails.
+	 */
+	public static Cursor getPlayListsCursor(Context context, Uri uri, String[] projection, String sortOrder) {
+		try {
+			return context.getContentResolver().query(uri, projection, null, null, sortOrder);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * The loaded song with this path, else one built from its MediaStore row; null when neither
+	 * exists.
+	 */
+	public static Song getDetailsForSongFromPath(Context context, String path) {
+		Song song = ArrayHelper.getSongFromPath(path);
+		if (song == null) {
+			Cursor cursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, null, path);
+			if (cursor != null) {
+				song = assembleSong(cursor, path, false);
+				cursor.close();
+			}
+		}
+		return song;
 	}
 
 	public static Cursor getSpecificSongCursorById(Context context, Uri uri, String[] projection, String id) {

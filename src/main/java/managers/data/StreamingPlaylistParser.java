@@ -180,7 +180,7 @@ public class StreamingPlaylistParser {
                 streamingPlaylist = parseM3UFile1(file);
                 // The regex-based parser runs first. When the player rejects its result, the same
                 // file is re-read line by line.
-                boolean isStreamingPossible = StreamingMediaPlayer.getInstance().isStreamingPossible(context, streamingPlaylist);
+                boolean isStreamingPossible = StreamingMediaPlayer.isStreamingPossible(context, streamingPlaylist);
                 if (!isStreamingPossible) {
                     //try use alternative playlist parser
                     streamingPlaylist = parseM3UFile2(file);
@@ -201,7 +201,7 @@ public class StreamingPlaylistParser {
             StreamingPlaylist streamingPlaylist = null;
             if (file.getName().contains(".m3u")) {
                 streamingPlaylist = parseM3UFile1(file);
-                boolean isStreamingPossible = StreamingMediaPlayer.getInstance().isStreamingPossible(context, streamingPlaylist);
+                boolean isStreamingPossible = StreamingMediaPlayer.isStreamingPossible(context, streamingPlaylist);
                 if (!isStreamingPossible) {
                     //try use alternative playlist parser
                     streamingPlaylist = parseM3UFile2(file);
@@ -235,7 +235,7 @@ public class StreamingPlaylistParser {
                 streamingPlaylist = parseM3UFile1(inputStream);
                 // Uses the Context argument rather than the field. parseM3UFile1 reads the stream
                 // to its end before this check.
-                boolean isStreamingPossible = StreamingMediaPlayer.getInstance().isStreamingPossible(context, streamingPlaylist);
+                boolean isStreamingPossible = StreamingMediaPlayer.isStreamingPossible(context, streamingPlaylist);
                 if (!isStreamingPossible) {
                     //try use alternative playlist parser
                     streamingPlaylist = parseM3UFile2(inputStream);

@@ -9,10 +9,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 import android.util.Log;
 
+import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.glidebitmappool.GlideBitmapFactory;
 
@@ -26,24 +27,25 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
 import managers.UI.MediaBroadcastManager;
-import managers.UI.PlayerUiHelper;
+import managers.UI.ImagesHelper;
 import managers.UI.WidgetUiHelper;
 import managers.data.ArrayHelper;
-import managers.data.FoldersHelper;
 import managers.data.Id3Helper;
 import managers.data.MusicPlayingHelper;
-import managers.data.PlayListsManager;
+import managers.data.playlists.PlayListsManager;
 import managers.data.SongsQueryManager;
 import managers.data.StorageHelper;
 import managers.data.XmlHelper;
 
 import objects.Constants;
+import objects.MediaFolder;
 import objects.PlayList;
 import objects.Song;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -124,7 +126,7 @@ public class AsyncManager extends JobIntentService {
                     radioRecentInsertTask(strings[0]);
                 } else if (methodResult == Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue()) {
                     searchAlbumArtTask(strings[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.ALBUM_ART_UPDATE.getValue()) {
+                } else if (methodResult == Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue()) {
                     if (strings.length > 1)
                         albumArtUpdateTask(strings[0], strings[1]);
                     else
@@ -137,6 +139,8 @@ public class AsyncManager extends JobIntentService {
                     // nothing is done for the lock screen action
                 } else if (methodResult == Constants.ASYNC_TYPE.COMBINE_ALBUM_ART.getValue()) {
                     tryCreatePlayListHeader();
+                } else if (methodResult == Constants.ASYNC_TYPE.SONGS_EXTRA_SCAN.getValue()) {
+                    songsExtraScanTask();
                 }
             } else if (intent.hasExtra("inner_widget_callback_action")) {
                 int methodResult = intent.getIntExtra("inner_widget_callback_action", -1);
@@ -161,37 +165,47 @@ public class AsyncManager extends JobIntentService {
 
             Log.d(TAG, "Start Songs Scan");
 
-            // This method sets the flag and never clears it. While it stays true, every later scan
-            // request returns at once.
             Constants.isScanning = true;
 
             //refresh the songs list and load it from the device
-            Constants.songsList = SongsQueryManager.getAllMusicInDevice(this, null);
+            SongsQueryManager.getAllMusicInDevice(this, false);
 
             //remove duplicate and reorder
-            LinkedHashSet<Song> hashSet = new LinkedHashSet<>(Constants.songsList);
-            Constants.songsList = new LinkedList<>(hashSet);
+            LinkedHashSet<Song> hashSet = new LinkedHashSet<>(MusicService.songsList);
+            MusicService.songsList = new LinkedList<>(hashSet);
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Constants.isScanning = false;
 
         //send a broadcast to the the player ui to stop the refresh and load the data
         MediaBroadcastManager.songScanUIBroadcast(this);
     }
 
+    /**
+     * Loads the extra data (art, genre, edited tags) of all songs and tells the UI whether its
+     * lists need a refresh.
+     */
+    public void songsExtraScanTask() {
+        boolean needsPopulate = SongsQueryManager.getSongsExtraData(this, MusicService.songsList);
+        Constants.isScanningExtras = false;
+        Constants.needScanExtras = false;
+        MediaBroadcastManager.songsExtraScanUIBroadcast(this, needsPopulate);
+    }
+
 
     public void playlistSongsScanTask(String playListName) {
         try {
-            // This reads Constants.selectedPlayList, not the argument. If it is null, the catch
-            // below swallows the exception and no broadcast is sent.
-            Log.i(TAG, "Load Play List - " + Constants.selectedPlayList.getName());
+            // This reads Constants.currentlySelectedPlayList, not the argument. If it is null, the
+            // catch below swallows the exception and no broadcast is sent.
+            Log.i(TAG, "Load Play List - " + Constants.currentlySelectedPlayList.getName());
 
             //instantiate all the items in the playlist and change first to first playlist
             if (playListName != null && playListName.length() > 0) {
 
-                LinkedList<Song> songs = null;
+                LinkedList<String> songs = null;
                 // If loading fails, songs stays null and the broadcast carries null.
                 try {
                     songs = new LinkedList<>(PlayListsManager.getAllPlaylistSongs(this, playListName));
@@ -221,10 +235,10 @@ public class AsyncManager extends JobIntentService {
             //instantiate all the items in the playlist and change first to first playlist
             if (operation != null && operation.length() > 0) {
 
-                LinkedList<Song> songs = null;
+                LinkedList<String> songs = null;
                 // The second string is used as a playlist id. When no playlist comes back, songs
                 // stays null and null is broadcast.
-                PlayList playListModel = PlayListsManager.getPlayListFromId(playListName);
+                PlayList playListModel = PlayListsManager.getPlayListFromId(this, playListName);
                 if (playListModel != null) {
                     Log.i(TAG, "Load Play List - " + playListModel.getName());
                     songs = new LinkedList<>(PlayListsManager.getAllPlaylistSongs(this, playListModel.getId()));
@@ -246,8 +260,9 @@ public class AsyncManager extends JobIntentService {
      */
     public void loadMusicInFoldersTask() {
         try {
-            // Works on the shared currentFolder and isInSD state. No broadcast is sent from here.
-            FoldersHelper.getAllSongsInSpecificFolder(this, Constants.currentFolder, false, Constants.isInSD);
+            // Works on the shared currentFolder and isInSD state; the folders page gets the result.
+            LinkedList<Object> result = SongsQueryManager.getAllSongsInSpecificFolder(this, Constants.currentFolder, false, Constants.isInSD);
+            MediaBroadcastManager.filesScanUIBroadcast(this, (LinkedList<MediaFolder>) result.get(0), (LinkedList<String>) result.get(1));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,10 +315,10 @@ public class AsyncManager extends JobIntentService {
             int selectedIndex = -1;
 
             //search through the list.
-            if (Constants.currentSongsList != null) {
+            if (MusicService.currentSongsList != null) {
 
                 try {
-                    selectedIndex = ArrayHelper.indexOf(Constants.currentSongsList, Constants.selectedSongToPlay);
+                    selectedIndex = ArrayHelper.indexOf(ArrayHelper.getSongsFromIds(MusicService.currentSongsList), Constants.selectedSongToPlay);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -440,14 +455,14 @@ public class AsyncManager extends JobIntentService {
         try {
             // The stored list holds file paths. The duplicate check below works on the Song
             // objects loaded from those paths.
-            if (Constants.localDataBase.getList("recent_songs_paths") == null || Constants.localDataBase.getList("recent_songs_paths").isEmpty()) {
+            if (MusicService.localDataBase.getList("recent_songs_paths") == null || MusicService.localDataBase.getList("recent_songs_paths").isEmpty()) {
 
                 try {
 
                     LinkedList<String> temp = new LinkedList<>();
                     temp.add(songToPlay.getPath());
 
-                    Constants.localDataBase.putList("recent_songs_paths", new ArrayList<>(temp));
+                    MusicService.localDataBase.putList("recent_songs_paths", new ArrayList<>(temp));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -484,7 +499,7 @@ public class AsyncManager extends JobIntentService {
                     }
 
                     //check if we are passing the maximum length and if we should replace other items in the array
-                    ArrayList<String> recentSongs = Constants.localDataBase.getList("recent_songs_paths");
+                    ArrayList<String> recentSongs = MusicService.localDataBase.getList("recent_songs_paths");
                     // Trims to the first three entries before prepending the new one, so the list
                     // holds at most four. Example: 5 paths → 3 kept → new path added → 4. Removing
                     // from the end keeps the lower indices from shifting during the loop.
@@ -501,7 +516,7 @@ public class AsyncManager extends JobIntentService {
                     Log.d(TAG, "Add Recent - " + songToPlay.getAlbum());
                     // Newest entry goes first.
                     recentSongs.add(0, songToPlay.getPath());
-                    Constants.localDataBase.putList("recent_songs_paths", new ArrayList<>(recentSongs));
+                    MusicService.localDataBase.putList("recent_songs_paths", new ArrayList<>(recentSongs));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -524,7 +539,7 @@ public class AsyncManager extends JobIntentService {
 
         try {
             Log.d("radioRecentInsertTask", songToPlay + "");
-            if (Constants.localDataBase.getList("recent_radio_stations") == null || Constants.localDataBase.getList("recent_radio_stations").isEmpty()) {
+            if (MusicService.localDataBase.getList("recent_radio_stations") == null || MusicService.localDataBase.getList("recent_radio_stations").isEmpty()) {
 
                 try {
 
@@ -532,7 +547,7 @@ public class AsyncManager extends JobIntentService {
                     // No null check here, so a null station string is stored as is.
                     temp.add(songToPlay);
 
-                    Constants.localDataBase.putList("recent_radio_stations", new ArrayList<>(temp));
+                    MusicService.localDataBase.putList("recent_radio_stations", new ArrayList<>(temp));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -541,7 +556,7 @@ public class AsyncManager extends JobIntentService {
             } else {
                 try {
 
-                    LinkedList<String> recentTempStrings = new LinkedList<>(Constants.localDataBase.getList("recent_radio_stations"));
+                    LinkedList<String> recentTempStrings = new LinkedList<>(MusicService.localDataBase.getList("recent_radio_stations"));
                     //if the station is already in the recent list, ignore it
 
                     if (recentTempStrings.contains(songToPlay)) {
@@ -568,7 +583,7 @@ public class AsyncManager extends JobIntentService {
                     LinkedHashSet<String> hashSet = new LinkedHashSet<>(recentTempStrings);
                     LinkedList<String> tempStrings = new LinkedList<>(hashSet);
 
-                    Constants.localDataBase.putList("recent_radio_stations", new ArrayList<>(tempStrings));
+                    MusicService.localDataBase.putList("recent_radio_stations", new ArrayList<>(tempStrings));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -623,7 +638,7 @@ public class AsyncManager extends JobIntentService {
                 String xmlString = xmlDoc.getXmlFromUrl(urlForArt);
 
                 if (xmlString != null && xmlString.length() > 0) {
-                    Element elementDoc = xmlDoc.getDomElement(xmlString);
+                    Document elementDoc = xmlDoc.getDomElement(xmlString);
                     NodeList lrcList = elementDoc.getElementsByTagName("image");
 
                     // Size preference is large, then medium, then extralarge. There is no break,
@@ -705,13 +720,13 @@ public class AsyncManager extends JobIntentService {
             try {
 
                 //get the media ids
-                int[] songsIdList = new int[Constants.currentSongsList.size()];
+                int[] songsIdList = new int[MusicService.currentSongsList.size()];
                 // The first pass resolves every song's MediaStore _ID from its path. The bookmark
                 // writes below start only after all ids are resolved.
-                for (int songNum = 0; songNum < Constants.currentSongsList.size(); songNum++) {
+                for (int songNum = 0; songNum < MusicService.currentSongsList.size(); songNum++) {
                     String[] proj = new String[]{MediaStore.Audio.Media._ID};
 
-                    Cursor songCursor = SongsQueryManager.getSpecificSongCursor(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, Constants.currentSongsList.get(songNum).getPath(), null);
+                    Cursor songCursor = SongsQueryManager.getSpecificSongCursor(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, ArrayHelper.getSongFromId(MusicService.currentSongsList.get(songNum)).getPath());
                     if (songCursor == null || songCursor.getCount() == 0) {
                         // Leaves the whole method: no bookmark is written and no broadcast is
                         // sent. Override flags already set on earlier songs in memory stay
@@ -728,11 +743,11 @@ public class AsyncManager extends JobIntentService {
                     songsIdList[songNum] = id;
 
                     //update the main selected song only after everything is actually working
-                    if (Constants.selectedSongToPlay == null || !Constants.selectedSongToPlay.getId().equals(Constants.currentSongsList.get(songNum).getId())) {
+                    if (Constants.selectedSongToPlay == null || !Constants.selectedSongToPlay.getId().equals(MusicService.currentSongsList.get(songNum))) {
                         if (!toOverride432) {
-                            Constants.currentSongsList.get(songNum).setOverride432(false);
+                            ArrayHelper.getSongFromId(MusicService.currentSongsList.get(songNum)).setOverride432(false);
                         } else {
-                            Constants.currentSongsList.get(songNum).setOverride432(true);
+                            ArrayHelper.getSongFromId(MusicService.currentSongsList.get(songNum)).setOverride432(true);
 
                         }
 
@@ -782,24 +797,24 @@ public class AsyncManager extends JobIntentService {
 
 
             //fall back to the current or the full songs list when no list is selected
-            if (Constants.selectedSongsList == null) {
+            if (MusicService.playingSongsList == null) {
 
-                if (Constants.currentSongsList != null) {
-                    Constants.selectedSongsList = Constants.currentSongsList;
+                if (MusicService.currentSongsList != null) {
+                    MusicService.playingSongsList = MusicService.currentSongsList;
 
-                } else if (Constants.songsList != null) {
-                    Constants.currentSongsList = Constants.songsList;
-                    Constants.selectedSongsList = Constants.currentSongsList;
+                } else if (MusicService.songsList != null) {
+                    MusicService.currentSongsList = ArrayHelper.getIdsFromSongs(MusicService.songsList);
+                    MusicService.playingSongsList = MusicService.currentSongsList;
 
                 }
             }
 
             //remove duplicate and reorder
-            LinkedHashSet<Song> hashSet = new LinkedHashSet<>(Constants.selectedSongsList);
+            LinkedHashSet<String> hashSet = new LinkedHashSet<>(MusicService.playingSongsList);
 
-            // Shuffling works on a deduplicated copy, so selectedSongsList keeps its order.
-            Constants.songsShuffle = new LinkedList<>(hashSet);
-            Constants.songsShuffle = ArrayHelper.shuffleArray(Constants.songsShuffle);
+            // Shuffling works on a deduplicated copy, so playingSongsList keeps its order.
+            MusicService.songsShuffle = new LinkedList<>(hashSet);
+            MusicService.songsShuffle = ArrayHelper.shuffleArray(MusicService.songsShuffle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -840,10 +855,10 @@ public class AsyncManager extends JobIntentService {
     private synchronized void tryCreatePlayListHeader() {
 
         try {
-            ArrayList<Bitmap> playListsAlbumArtList = new ArrayList<>(Constants.currentSongsList.size());
+            ArrayList<Bitmap> playListsAlbumArtList = new ArrayList<>(MusicService.currentSongsList.size());
             int numOfAlbums = 4;
-            if (Constants.currentSongsList.size() < 4) {
-                numOfAlbums = Constants.currentSongsList.size();
+            if (MusicService.currentSongsList.size() < 4) {
+                numOfAlbums = MusicService.currentSongsList.size();
 
             }
             // Uses up to the first four songs. A song whose art and fallback icon both fail is
@@ -852,7 +867,7 @@ public class AsyncManager extends JobIntentService {
 
                 Bitmap thisSongArt;
                 try {
-                    Uri albumImagePath = Constants.currentSongsList.get(songNum).getAlbumArtUri();
+                    Uri albumImagePath = ArrayHelper.getSongFromId(MusicService.currentSongsList.get(songNum)).getAlbumArtUri();
                     thisSongArt = StorageHelper.getBitmap(this, getContentResolver(), albumImagePath, true);
                 } catch (Exception e) {
                     //use the app icon when the album art can't be read
@@ -918,7 +933,7 @@ public class AsyncManager extends JobIntentService {
 
             // A null result throws at the first getByteCount and ends in the catch, which
             // broadcasts null.
-            Bitmap combindedAlbum = PlayerUiHelper.combineAlbumArt(playListsAlbumArtList);
+            Bitmap combindedAlbum = ImagesHelper.combineAlbumArt(playListsAlbumArtList);
 
             Log.d(TAG, "Combined Album - " + combindedAlbum.getByteCount());
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.pelvinix.music_pitcher.AlbumCoversAutoFind;
 import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
@@ -26,12 +27,10 @@ import java.lang.ref.WeakReference;
 
 import managers.UI.MusicManagerWidget;
 import managers.UI.PlayerUiHelper;
-import managers.background.AlbumArtFetcher;
 import managers.background.ArtistArtFetcher;
-import managers.background.AsyncManager;
 import managers.data.ArrayHelper;
 import managers.data.MusicPlayingHelper;
-import managers.data.PlayListsManager;
+import managers.data.playlists.PlayListsManager;
 
 import objects.Constants;
 import objects.PlayList;
@@ -171,9 +170,9 @@ public class IntentManager
 	{
 		try
 		{
-			Intent asyncIntent = new Intent(context.getApplicationContext(), AlbumArtFetcher.class);
+			Intent asyncIntent = new Intent(context.getApplicationContext(), AlbumCoversAutoFind.class);
 			asyncIntent.putExtra("inner_album_art_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
-			AlbumArtFetcher.enqueueWork(context, asyncIntent);
+			AlbumCoversAutoFind.enqueueWork(context, asyncIntent);
 		}
 		catch (Exception e)
 		{
@@ -196,17 +195,17 @@ public class IntentManager
 	}
 
 	/**
-	 * This uses the same worker and action as startAlbumArtFetcher but adds the details array. The
-	 * worker decides how the array is read.
+	 * The single-album tasks run in AsyncManager (AlbumCoversAutoFind only scans the whole
+	 * library). The details array holds the song id.
 	 */
 	public static void searchSingleAlbumArt(final Context context, String[] albumCoverDetails)
 	{
 		try
 		{
-			Intent asyncIntent = new Intent(context.getApplicationContext(), AlbumArtFetcher.class);
-			asyncIntent.putExtra("inner_album_art_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
+			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
+			asyncIntent.putExtra("inner_async_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
 			asyncIntent.putExtra("inner_async_callback_strings", albumCoverDetails);
-			AlbumArtFetcher.enqueueWork(context,
+			AsyncManager.enqueueWork(context,
 					asyncIntent);
 		}
 		catch (Exception e)
@@ -217,16 +216,16 @@ public class IntentManager
 
 	/**
 	 * This differs from searchSingleAlbumArt only in the action value, which asks the worker to
-	 * fetch from a URL instead of searching.
+	 * fetch from a URL instead of searching: the details array holds the URL and the file name.
 	 */
 	public static void saveSingleAlbumArt(final Context context, String[] albumCoverDetails)
 	{
 		try
 		{
-			Intent asyncIntent = new Intent(context.getApplicationContext(), AlbumArtFetcher.class);
-			asyncIntent.putExtra("inner_album_art_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue());
+			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
+			asyncIntent.putExtra("inner_async_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue());
 			asyncIntent.putExtra("inner_async_callback_strings", albumCoverDetails);
-			AlbumArtFetcher.enqueueWork(context,
+			AsyncManager.enqueueWork(context,
 					asyncIntent);
 		}
 		catch (Exception e)
@@ -612,11 +611,12 @@ public class IntentManager
 
 	public static PendingIntent getActivityPendingIntent(Context context)
 	{
-		Intent intent = new Intent(context.getApplicationContext(), MusicService.class);
-		intent.putExtra("music_service_action", Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
-		// The fixed request code means repeated calls return the same PendingIntent with its extra
-		// refreshed.
-		return PendingIntent.getService(context, 432, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+		// Opens Main directly: from API 31 a service started by a notification may not start an
+		// activity.
+		Intent intent = new Intent(context.getApplicationContext(), Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The fixed request code means repeated calls return the same PendingIntent.
+		return PendingIntent.getActivity(context, 432, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static PendingIntent getExitPendingIntent(Context context)
@@ -629,9 +629,9 @@ public class IntentManager
 	}
 
 	/**
-	 * On API 29 and up the service is started as a foreground service, so it must call
-	 * startForeground within the system time limit or the system stops it. Below API 29 a plain
-	 * startService is used.
+	 * On API 26 and up the service is started as a foreground service, so it must call
+	 * startForeground within the system time limit or the system stops it; a plain startService
+	 * would throw there while the app is in the background. Below API 26 startService is used.
 	 */
 	public static void startForegroundService(Context context, Intent serviceIntent)
 	{
@@ -640,7 +640,7 @@ public class IntentManager
 			ContextCompat.startForegroundService(context, serviceIntent);
 		}
 
-		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			context.startForegroundService(serviceIntent);
 		}

@@ -57,6 +57,11 @@ public class NetworkHelper {
     }
 
 
+    public static String[] createGETRequest(Context context, String preFixedURL, String postFixedURL) {
+        return createGETRequest(preFixedURL, postFixedURL);
+    }
+
+
     /**
      * Returns null on any failure instead of throwing.
      */

@@ -12,9 +12,10 @@ import android.util.Log;
 import com.example.library.R;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
-import view.adapters.list.SimpleListAdapter;
+import view.adapters.ShareIntentListAdapter;
 
 /**
  * Shows its own chooser dialog of apps that accept plain-text ACTION_SEND and remembers which kind
@@ -45,7 +46,7 @@ public class ShareHelper {
 		Log.d("Sharing Options Count", String.valueOf(applicationNames.size()));
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Share " + context.getString(R.string.app_name) + ":");
-		builder.setAdapter(new SimpleListAdapter(activity, applicationNames, icons), new DialogInterface.OnClickListener() {
+		builder.setAdapter(new ShareIntentListAdapter(activity, com.pelvinix.music_pitcher.R.layout.item_share, new LinkedList<>(activities)), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// context must be an Activity for the final cast. Otherwise the exception is

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 
 import java.util.LinkedList;
@@ -82,7 +83,7 @@ public class FoldersListAdapter extends RecyclerView.Adapter<FoldersListAdapter.
         try {
             // A stored theme color of 0 picks the light "more" icon; any other value picks the
             // black one.
-            if (Constants.localDataBase.getInt("main_theme_color") == 0) {
+            if (MusicService.localDataBase.getInt("main_theme_color") == 0) {
                 holder.moreButton.setImageResource(R.drawable.more_button);
             } else {
                 holder.moreButton.setImageResource(R.drawable.more_button_black);

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class FoldersListSelectableAdapter extends RecyclerView.Adapter<FoldersLi
 
         try {
             // A theme value of 0 tints the checkbox light; any other value tints it dark.
-            if (Constants.localDataBase.getInt("main_theme_color") == 0) {
+            if (MusicService.localDataBase.getInt("main_theme_color") == 0) {
                 CompoundButtonCompat.setButtonTintList(holder.selected, ContextCompat.getColorStateList(getContext(), android.R.color.background_light));
             } else {
                 CompoundButtonCompat.setButtonTintList(holder.selected, ContextCompat.getColorStateList(getContext(), android.R.color.background_dark));
@@ -202,7 +203,7 @@ public class FoldersListSelectableAdapter extends RecyclerView.Adapter<FoldersLi
                     Log.d(TAG, "Clicked on - " + getItem(position).toFile().getPath());
                     // With directory_folders off, tapping the row toggles its checkbox. With it
                     // on, the tap goes to the listener and the selection is not touched.
-                    if (!Constants.localDataBase.getBoolean("directory_folders")) {
+                    if (!MusicService.localDataBase.getBoolean("directory_folders")) {
                         // performClick toggles the box and runs its click listener, so a row tap
                         // and a direct checkbox tap update the selection the same way.
                         holder.selected.performClick();

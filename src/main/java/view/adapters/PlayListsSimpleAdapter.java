@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.bumptech.glide.Glide;
 
@@ -106,7 +107,7 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
 
             // The "hide_album_art" setting removes the icon container from the layout (GONE) for
             // every row.
-            if (Constants.localDataBase.getBoolean("hide_album_art")) {
+            if (MusicService.localDataBase.getBoolean("hide_album_art")) {
                 holder.playlistIconContainer.setVisibility(View.GONE);
             } else {
                 holder.playlistIconContainer.setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
                 holder.songMainLayout.setBackgroundColor(ContextCompat
                         .getColor(getContext(), android.R.color.transparent));
 
-                if (Constants.localDataBase.getInt("main_theme_color") == 0) {
+                if (MusicService.localDataBase.getInt("main_theme_color") == 0) {
                     holder.moreButton.setImageResource(R.drawable.more_button);
                     holder.playlistName.setTextColor(ContextCompat.getColor(getContext(), android.R.color.background_light));
                     holder.playListCount.setTextColor(ContextCompat.getColor(getContext(), android.R.color.background_light));
@@ -169,9 +170,9 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
 
                 // The PLAY_NEXT count comes from the global queue, not from the playlist. It is
                 // hidden when the queue is null or empty.
-                if (Constants.queueList != null && Constants.queueList.size() > 0) {
+                if (MusicService.queueList != null && MusicService.queueList.size() > 0) {
                     holder.playListCount.setVisibility(View.VISIBLE);
-                    holder.playListCount.setText(getStringByVersion(R.string.songs) + " - " + Constants.queueList.size());
+                    holder.playListCount.setText(getStringByVersion(R.string.songs) + " - " + MusicService.queueList.size());
                 } else {
                     holder.playListCount.setVisibility(View.INVISIBLE);
                 }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.bumptech.glide.Glide;
 
@@ -76,10 +77,10 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
         // leaves six full-opacity rows.
         if (viewType <= stationsNumber) {
             holder.radioStationView.subLabelView.setVisibility(View.GONE);
-            holder.radioStationView.songMainLayout.setAlpha(1f);
+            holder.radioStationView.songLayout.setAlpha(1f);
         } else {
             holder.radioStationView.subLabelView.setVisibility(View.VISIBLE);
-            holder.radioStationView.songMainLayout.setAlpha(0.5f);
+            holder.radioStationView.songLayout.setAlpha(0.5f);
         }
         holder.radioStationView.songPhoto.setVisibility(View.GONE);
         holder.radioStationView.songPhotoSquare.setVisibility(View.VISIBLE);
@@ -88,7 +89,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
 
         setOneTimeViewAlbumCover(holder, viewType);
 
-        holder.radioStationView.songMainLayout.setOnClickListener(new View.OnClickListener() {
+        holder.radioStationView.songLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Clicked on Station");
@@ -98,7 +99,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
             }
         });
 
-        holder.radioStationView.songMainLayout.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.radioStationView.songLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 Log.d(TAG, "try context");
@@ -142,7 +143,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
                 Log.d(TAG, "Tint on Station");
 
                 holder.radioStationView.songPhotoSquare.setAlpha(0.5f);
-                if (Constants.player != null && Constants.player.isPlayerPlaying()) {
+                if (MusicService.player != null && MusicService.player.isPlayerPlaying()) {
                     showVisualizer(holder);
                 } else {
                     hideVisualizer(holder);
@@ -243,7 +244,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
     public void showVisualizer(ViewHolder holder) {
         try {
             // The bars animate only when "visualiser_select" is 0. Any other value stops them.
-            if (Constants.localDataBase.getInt("visualiser_select") == 0) {
+            if (MusicService.localDataBase.getInt("visualiser_select") == 0) {
                 holder.radioStationView.visualiserBarsView.animateBars();
             } else {
                 hideVisualizer(holder);

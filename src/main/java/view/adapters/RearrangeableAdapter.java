@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.bumptech.glide.Glide;
 
@@ -66,7 +67,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
             // Exactly one of the two "more" containers is visible: "hide_bypass" picks the
             // alternate one.
-            if (Constants.localDataBase.getBoolean("hide_bypass")){
+            if (MusicService.localDataBase.getBoolean("hide_bypass")){
 
                 holder.moreContainer.setVisibility(View.GONE);
                 holder.moreAltContainer.setVisibility(View.VISIBLE);
@@ -86,7 +87,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
             // Theme 0 uses the plain icons and any other value the black ones. setSongSelected
             // sets them again for unselected rows.
-            if (Constants.localDataBase.getInt("main_theme_color") == 0){
+            if (MusicService.localDataBase.getInt("main_theme_color") == 0){
 
                 holder.moreButton.setImageResource(R.drawable.ic_arrow_down);
                 holder.moreButtonAlt.setImageResource(R.drawable.more_button);
@@ -185,7 +186,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
             // Bars start only when the player is playing and this song is the one selected to
             // play. When nothing is playing they are stopped.
-            if (Constants.player != null && Constants.player.isPlayerPlaying()){
+            if (MusicService.player != null && MusicService.player.isPlayerPlaying()){
 
                 if (song.getId().equals(Constants.selectedSongToPlay.getId())){
 
@@ -199,7 +200,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
             // Unselected rows reset text colours, icons and background, because a recycled view
             // may still carry a selected row's styling.
-            if (Constants.localDataBase.getInt("main_theme_color") == 0){
+            if (MusicService.localDataBase.getInt("main_theme_color") == 0){
 
                 holder.songText.setTextColor(ContextCompat.getColor(getContext(),android.R.color.background_light));
                 holder.songArtist.setTextColor(ContextCompat.getColor(getContext(),android.R.color.background_light));
@@ -234,7 +235,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
             holder.overrideSong.setText(getStringByVersion(R.string.bypass_432));
 
-            if (Constants.localDataBase.getInt("main_theme_color") == 0){
+            if (MusicService.localDataBase.getInt("main_theme_color") == 0){
 
                 holder.overrideSong.setTextColor(ContextCompat.getColor(getContext(),android.R.color.background_light));
             } else {
@@ -252,13 +253,13 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
      */
     public void setOneTimeViewAlbumCover(final ViewHolder holder, Song song){
 
-        if (Constants.localDataBase.getBoolean("hide_album_art")){
+        if (MusicService.localDataBase.getBoolean("hide_album_art")){
 
             hideVisualizer(holder);
             holder.songAlbumArtContainer.setVisibility(View.GONE);
         } else {
 
-            if (Constants.player != null && Constants.player.isPlayerPlaying()) {
+            if (MusicService.player != null && MusicService.player.isPlayerPlaying()) {
 
                 if (song.getId().equals(Constants.selectedSongToPlay.getId())) {
 
@@ -271,7 +272,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
         try {
 
-            if (!Constants.localDataBase.getBoolean("hide_album_art")) {
+            if (!MusicService.localDataBase.getBoolean("hide_album_art")) {
 
                 Glide.with(getContext())
                         .load(song.getAlbumArtLink() != null ? song.getAlbumArtLink() : song.getAlbumArtUri() != null ? song.getAlbumArtUri() : R.mipmap.player_icon_small_color )
@@ -292,7 +293,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
         try {
 
-            if (Constants.localDataBase.getInt("visualiser_select") == 0){
+            if (MusicService.localDataBase.getInt("visualiser_select") == 0){
 
                 holder.visualiserBarsView.animateBars();
             } else {

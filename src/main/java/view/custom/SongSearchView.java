@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
+import com.pelvinix.music_pitcher.StreamingMediaPlayer;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
@@ -29,7 +30,6 @@ import managers.background.ThreadPoolManager;
 import managers.callbacks.MusicCallback;
 import managers.callbacks.OnItemClickListener;
 import managers.data.ArrayHelper;
-import managers.stream.StreamingHelper;
 
 import objects.Constants;
 import objects.Genre;
@@ -185,7 +185,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
             if (!Constants.subscriptionActivated){
                 searchRadioContainer.setVisibility(View.GONE);
             }else {
-                if (StreamingHelper.isStreamingPossible(getContext(), streamingSearchedPlaylist)) {
+                if (StreamingMediaPlayer.isStreamingPossible(getContext(), streamingSearchedPlaylist)) {
                     // Stations are sorted before the adapter is built, so the list shows in sorted
                     // order.
                     streamingSearchedPlaylist = ArrayHelper.sortStreamingPlayListStations(streamingSearchedPlaylist);
@@ -429,7 +429,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
         // Radio stations are searched only from three characters upward. Results arrive through
         // continueLoad.
         if (searchQuery.length() > 2){
-            StreamingHelper.searchRadioStations(getContext(), SongSearchView.this, streamingSearchedPlaylist, searchQuery);
+            StreamingMediaPlayer.searchRadioStations(getContext(), SongSearchView.this, streamingSearchedPlaylist, searchQuery);
         }
     }
 

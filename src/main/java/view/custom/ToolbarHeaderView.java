@@ -23,7 +23,7 @@ import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
-import managers.background.NetworkHelper;
+import managers.other.NetworkHelper;
 
 import objects.Constants;
 

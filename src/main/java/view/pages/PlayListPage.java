@@ -24,7 +24,7 @@ import java.util.List;
 import managers.UI.AlertHelper;
 import managers.UI.PlayerUiHelper;
 import managers.data.ArrayHelper;
-import managers.data.PlayListsManager;
+import managers.data.playlists.PlayListsManager;
 
 import objects.Constants;
 import objects.PlayList;

@@ -21,6 +21,7 @@ import com.pelvinix.music_pitcher.AudioPlayer432;
 import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
+import com.pelvinix.music_pitcher.StreamingMediaPlayer;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
@@ -32,17 +33,16 @@ import managers.UI.ImagesHelper;
 import managers.UI.MediaBroadcastManager;
 import managers.UI.PlayerUiHelper;
 import managers.audioFx.MediaActionHelper;
-import managers.background.NetworkHelper;
+import managers.other.NetworkHelper;
 import managers.background.ThreadPoolManager;
 import managers.callbacks.MusicCallback;
 import managers.data.ArrayHelper;
+import managers.data.StreamingPlaylistParser;
 import managers.data.MusicEventsManager;
 import managers.data.MusicPlayingHelper;
 import managers.data.SongsQueryManager;
 import managers.data.StorageHelper;
 import managers.other.IntentManager;
-import managers.stream.StreamingHelper;
-import managers.stream.StreamingPlaylistsManager;
 
 import objects.Constants;
 import objects.Song;
@@ -151,7 +151,7 @@ public class RadioPage extends BasePage implements MusicCallback {
             Log.d(TAG, "Radio Fragment Visible");
             // Refreshes the station server list, with this page as the callback, before the play
             // UI is checked.
-            StreamingHelper.updateDnsList(getContext(), this, streamingTop100Playlist);
+            StreamingMediaPlayer.loadRadioStations(getContext(), this, streamingTop100Playlist);
             makeSureRadioPlayUI();
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                         // radio path is played directly through a placeholder item.
                         if (currentStreamingPlaylistItem == null && MusicPlayingHelper.isLiveRadioPath(streamURL.getQuery().toString())) {
                             Log.d(TAG, "No Query, Play Directly");
-                            currentStreamingPlaylistItem = StreamingPlaylistsManager.createDummyStreamingPlaylistItem(getContext(), streamURL.getQuery().toString());
+                            currentStreamingPlaylistItem = StreamingPlaylistParser.createDummyStreamingPlaylistItem(getContext(), streamURL.getQuery().toString());
                         }
                         // The previous stream is stopped before the new one starts. Clearing
                         // selectedSongToPlay here means startPlayingRadio never takes its
@@ -307,17 +307,17 @@ public class RadioPage extends BasePage implements MusicCallback {
                             // A direct audio link or a live radio path is played at once. Any
                             // other text is sent as a station search, and the result comes back
                             // through continueLoad as RADIO_SEARCH.
-                            if (StreamingPlaylistsManager.checkIfAudio(query) || MusicPlayingHelper.isLiveRadioPath(query)) {
+                            if (StreamingPlaylistParser.checkIfAudio(query) || MusicPlayingHelper.isLiveRadioPath(query)) {
                                 Log.d(TAG, "No Query, Play Directly");
                                 searchContainer.setVisibility(GONE);
-                                currentStreamingPlaylistItem = StreamingPlaylistsManager.createDummyStreamingPlaylistItem(getContext(), query);
+                                currentStreamingPlaylistItem = StreamingPlaylistParser.createDummyStreamingPlaylistItem(getContext(), query);
                                 playRadio.performClick();
                             } else {
                                 Log.d(TAG, "Query, Search for Query");
                                 searchTitle.setText(getContext().getString(R.string.search_radio_results) + " " + query);
                                 searchContainer.setVisibility(VISIBLE);
                                 startSearchProgress();
-                                StreamingHelper.searchRadioStations(getContext(), RadioPage.this, streamingSearchedPlaylist, query);
+                                StreamingMediaPlayer.searchRadioStations(getContext(), RadioPage.this, streamingSearchedPlaylist, query);
                             }
                         } else {
                             Log.d(TAG, "No Query");
@@ -373,13 +373,13 @@ public class RadioPage extends BasePage implements MusicCallback {
             // The stream source is picked in priority order: a streamable current station item,
             // then a live-radio selected song, then the first Top 100 station. If none of these
             // apply and there is no current item, nothing is played.
-            if (StreamingHelper.isStreamingPossibleForItem(getContext(), currentStreamingPlaylistItem)) {
+            if (StreamingMediaPlayer.isStreamingPossibleForItem(getContext(), currentStreamingPlaylistItem)) {
                 currentStreamFullPath = currentStreamingPlaylistItem.getItemUrl();
                 Log.d(TAG, "currentStreamFullPath from currentStreamingPlaylistItem");
             } else if (MusicPlayingHelper.isLiveRadioObject(Constants.selectedSongToPlay)) {
                 currentStreamFullPath = Constants.selectedSongToPlay.getPath();
                 Log.d(TAG, "currentStreamFullPath from selectedSongToPlay");
-            } else if (StreamingHelper.isStreamingPossible(null, streamingTop100Playlist)) {
+            } else if (StreamingMediaPlayer.isStreamingPossible(null, streamingTop100Playlist)) {
                 currentStreamFullPath = streamingTop100Playlist.getPlaylistItems().get(0).getItemUrl();
                 Log.d(TAG, "currentStreamFullPath from getPlaylistItems");
             } else if (currentStreamingPlaylistItem == null) {
@@ -433,7 +433,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                 e.printStackTrace();
             }
             //loading data
-            StreamingHelper.loadExtraRadioMetaDataIfNeeded(RadioPage.this);
+            StreamingMediaPlayer.loadExtraSongDataIfNeeded(RadioPage.this);
             initRecentsIfNeeded();
             //check the play UI again after a delay
             postDelayed(new Runnable() {
@@ -737,19 +737,19 @@ public class RadioPage extends BasePage implements MusicCallback {
      */
     private void recreatePlaylistItemIfNeeded(String currentStreamFullPath) {
         if (currentStreamingPlaylistItem == null && streamingTop100Playlist != null) {
-            currentStreamingPlaylistItem = StreamingPlaylistsManager.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingTop100Playlist);
+            currentStreamingPlaylistItem = StreamingPlaylistParser.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingTop100Playlist);
         }
         if (currentStreamingPlaylistItem == null) {
-            currentStreamingPlaylistItem = StreamingPlaylistsManager.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingSearchedPlaylist);
+            currentStreamingPlaylistItem = StreamingPlaylistParser.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingSearchedPlaylist);
         }
         if (currentStreamingPlaylistItem == null && streamingRecentPlaylist != null) {
-            currentStreamingPlaylistItem = StreamingPlaylistsManager.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingRecentPlaylist);
+            currentStreamingPlaylistItem = StreamingPlaylistParser.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingRecentPlaylist);
         }
         if (currentStreamingPlaylistItem == null && streamingFavouritePlaylist != null) {
-            currentStreamingPlaylistItem = StreamingPlaylistsManager.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingFavouritePlaylist);
+            currentStreamingPlaylistItem = StreamingPlaylistParser.getStreamingPlaylistItemBySong(currentStreamFullPath, streamingFavouritePlaylist);
         }
         if (currentStreamingPlaylistItem == null) {
-            currentStreamingPlaylistItem = StreamingPlaylistsManager.createDummyStreamingPlaylistItem(getContext(), Constants.selectedSongToPlay);
+            currentStreamingPlaylistItem = StreamingPlaylistParser.createDummyStreamingPlaylistItem(getContext(), Constants.selectedSongToPlay);
         }
     }
 
@@ -778,7 +778,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                 if (MusicService.localDataBase.getList("favourite_radio_stations") != null && MusicService.localDataBase.getList("favourite_radio_stations").size() > 0) {
                     Log.d(TAG, "initFavouritesIfNeeded: " + MusicService.localDataBase.getList("favourite_radio_stations").size());
                     if (streamingFavouritePlaylist == null) {
-                        StreamingHelper.loadRadioStationsByUUIDs(getContext(), MusicService.localDataBase.getList("favourite_radio_stations"), Constants.TYPE_CALLBACK.RADIO_FAV_LOADED.getValue(), RadioPage.this);
+                        StreamingMediaPlayer.loadRadioStationsByUUIDs(getContext(), MusicService.localDataBase.getList("favourite_radio_stations"), Constants.TYPE_CALLBACK.RADIO_FAV_LOADED.getValue(), RadioPage.this);
                     } else {
                         continueLoad(Constants.TYPE_CALLBACK.RADIO_FAV_LOADED.getValue(), streamingFavouritePlaylist);
                     }
@@ -803,7 +803,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                 if (MusicService.localDataBase.getList("recent_radio_stations") != null && MusicService.localDataBase.getList("recent_radio_stations").size() > 0) {
                     Log.d(TAG, "initRecentsIfNeeded: " + MusicService.localDataBase.getList("recent_radio_stations").size());
                     if (streamingRecentPlaylist == null) {
-                        StreamingHelper.loadRadioStationsByUUIDs(getContext(), MusicService.localDataBase.getList("recent_radio_stations"), Constants.TYPE_CALLBACK.RADIO_REC_LOADED.getValue(), RadioPage.this);
+                        StreamingMediaPlayer.loadRadioStationsByUUIDs(getContext(), MusicService.localDataBase.getList("recent_radio_stations"), Constants.TYPE_CALLBACK.RADIO_REC_LOADED.getValue(), RadioPage.this);
                     } else {
                         continueLoad(Constants.TYPE_CALLBACK.RADIO_REC_LOADED.getValue(), streamingRecentPlaylist);
                     }
@@ -824,7 +824,7 @@ public class RadioPage extends BasePage implements MusicCallback {
         try {
             // Each call sorts the list and builds a new adapter. If a station is selected, its row
             // is then refreshed and scrolled into view.
-            if (top100RadioStations != null && top100RadioStations.getContext() != null && StreamingHelper.isStreamingPossible(getContext(), streamingTop100Playlist)) {
+            if (top100RadioStations != null && top100RadioStations.getContext() != null && StreamingMediaPlayer.isStreamingPossible(getContext(), streamingTop100Playlist)) {
                 Log.d(TAG, "updateTop100RadioStations");
                 streamingTop100Playlist = ArrayHelper.sortStreamingPlayListStations(streamingTop100Playlist);
                 RadioStationsAdapter radioStationsAdapter = new RadioStationsAdapter(top100RadioStations.getContext(), this, streamingTop100Playlist.getPlaylistItems(), true);
@@ -841,7 +841,7 @@ public class RadioPage extends BasePage implements MusicCallback {
 
     public void updateSearchRadioStations() {
         try {
-            if (searchRadioStations != null && searchRadioStations.getContext() != null && StreamingHelper.isStreamingPossible(getContext(), streamingSearchedPlaylist)) {
+            if (searchRadioStations != null && searchRadioStations.getContext() != null && StreamingMediaPlayer.isStreamingPossible(getContext(), streamingSearchedPlaylist)) {
                 Log.d(TAG, "updateSearchRadioStations");
                 streamingSearchedPlaylist = ArrayHelper.sortStreamingPlayListStations(streamingSearchedPlaylist);
                 RadioStationsAdapter radioStationsAdapter = new RadioStationsAdapter(searchRadioStations.getContext(), this, streamingSearchedPlaylist.getPlaylistItems(), true);
@@ -1093,7 +1093,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                             try {
                             if (MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG)) {
                                 try {
-                                    StreamingHelper.loadExtraRadioMetaDataIfNeeded(RadioPage.this);
+                                    StreamingMediaPlayer.loadExtraSongDataIfNeeded(RadioPage.this);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

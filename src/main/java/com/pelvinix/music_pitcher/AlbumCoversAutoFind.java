@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 import android.util.Log;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Background job that looks up missing album covers online for the songs in Constants.songsList,
+ * Background job that looks up missing album covers online for the songs in MusicService.songsList,
  * writes them into the songs' tags, and asks an open app to rescan when any cover was saved.
  */
 public class AlbumCoversAutoFind extends JobIntentService {
@@ -63,11 +63,11 @@ public class AlbumCoversAutoFind extends JobIntentService {
 
         Log.d(TAG, "startAlbumCoverScan");
         //nothing to scan
-        if (Constants.songsList == null || Constants.songsList.size() == 0)
+        if (MusicService.songsList == null || MusicService.songsList.size() == 0)
             return;
 
         try {
-            if (!Constants.localDataBase
+            if (!MusicService.localDataBase
                     .getBoolean("search_albums")) {
                 return;
             }
@@ -80,9 +80,9 @@ public class AlbumCoversAutoFind extends JobIntentService {
             // The flag and the network are checked again for every song, so clearing
             // "search_albums" or going offline stops a running scan; these early returns leave the
             // flag set and send no broadcast.
-            for (Song song : Constants.songsList) {
+            for (Song song : MusicService.songsList) {
 
-                if (!Constants.localDataBase
+                if (!MusicService.localDataBase
                         .getBoolean("search_albums")) {
                     return;
                 }
@@ -127,11 +127,11 @@ public class AlbumCoversAutoFind extends JobIntentService {
 
             // Cleared only after a full pass or a failure, so the next job skips the scan unless
             // the flag is set again.
-            Constants.localDataBase.putBoolean("search_albums", false);
+            MusicService.localDataBase.putBoolean("search_albums", false);
 
         } catch (Exception e) {
             e.printStackTrace();
-            Constants.localDataBase.putBoolean("search_albums", false);
+            MusicService.localDataBase.putBoolean("search_albums", false);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelvinix.music_pitcher;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -8,10 +9,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 
 import managers.UI.MediaBroadcastManager;
 import managers.UI.PlayerUiHelper;
-import managers.background.NetworkHelper;
+import managers.audioFx.MediaActionHelper;
+import managers.other.NetworkHelper;
 import managers.background.ThreadPoolManager;
 import managers.callbacks.MusicCallback;
 import managers.data.Id3Helper;
@@ -327,7 +330,7 @@ public class StreamingMediaPlayer {
                     if (play)
                     {
                         // The flags are updated only after startActualStreamPlaying returns.
-                        MediaHandler.startActualStreamPlaying(context, Constants.selectedSongToPlay.getOnlinePath());
+                        MediaActionHelper.startActualStreamPlaying(context, Constants.selectedSongToPlay.getOnlinePath());
                         isRunning = true;
                         isBuffering = false;
                     } else
@@ -406,7 +409,7 @@ public class StreamingMediaPlayer {
             } else {
                 Log.v(TAG, "isInterrupted");
                 StorageHelper.deleteCache(context);
-                MediaHandler.stopPlaying(TAG);
+                MediaActionHelper.stopPlaying(TAG);
             }
             return false;
         } else {
@@ -424,9 +427,9 @@ public class StreamingMediaPlayer {
     }
 
     public boolean isRunning() {
-        // Also reports true while Constants.player exists, so it is not limited to streams started
+        // Also reports true while MusicService.player exists, so it is not limited to streams started
         // here. The public field of the same name holds only this class's own flag.
-        return isRunning || Constants.player != null;
+        return isRunning || MusicService.player != null;
     }
 
     public boolean canContinuePlaylist() {
@@ -486,7 +489,7 @@ public class StreamingMediaPlayer {
     }
 
     // SEARCH
-    public void searchRadioStations(final Context context, final MusicCallback musicCallback,
+    public static void searchRadioStations(final Context context, final MusicCallback musicCallback,
                                     StreamingPlaylist newStationsCollected, final String query)
     {
         Log.v(TAG, "searchRadioStations");
@@ -552,7 +555,7 @@ public class StreamingMediaPlayer {
                 runTask(task);
     }
 
-    private void getPlaylistByTagsFromURL(final Context context, final MusicCallback musicCallback, final String startUrl, StreamingPlaylist newStationsCollected)
+    private static void getPlaylistByTagsFromURL(final Context context, final MusicCallback musicCallback, final String startUrl, StreamingPlaylist newStationsCollected)
     {
         Log.v(TAG, "getPlaylistByTagsFromURL");
         Log.v(TAG, "full query: " + startUrl);
@@ -621,7 +624,7 @@ public class StreamingMediaPlayer {
     }
 
     // LOAD TOP STATIONS
-    public void loadRadioStations(final Context context, MusicCallback musicCallback, StreamingPlaylist topStations)
+    public static void loadRadioStations(final Context context, MusicCallback musicCallback, StreamingPlaylist topStations)
     {
         Log.v(TAG, "Load Top Radio Stations");
 
@@ -678,7 +681,7 @@ public class StreamingMediaPlayer {
         ThreadPoolManager.getThreadPoolManager().runTask(task);
     }
 
-    public void loadExtraSongDataIfNeeded(final MusicCallback musicCallback)
+    public static void loadExtraSongDataIfNeeded(final MusicCallback musicCallback)
     {
         // Only http paths are read for stream metadata. Other songs are reported at once on the
         // calling thread.
@@ -723,7 +726,7 @@ public class StreamingMediaPlayer {
                         Log.v(TAG, "Update radio with new data on station");
                         // Reached even when reading the fields failed, so the callback always gets
                         // the current song. An exception opening the stream skips it.
-                        musicCallback.continueLoad(Constants.TYPE_CALLBACK.RADIO_DATA.getValue(), Constants.selectedSongToPlay);
+                        musicCallback.continueLoad(Constants.TYPE_CALLBACK.RADIO_DATA_CHANGED.getValue(), Constants.selectedSongToPlay);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -736,11 +739,37 @@ public class StreamingMediaPlayer {
         {
             // update UI
             Log.v(TAG, "Don't update radio with new data on station");
-            musicCallback.continueLoad(Constants.TYPE_CALLBACK.RADIO_DATA.getValue(), Constants.selectedSongToPlay);
+            musicCallback.continueLoad(Constants.TYPE_CALLBACK.RADIO_DATA_CHANGED.getValue(), Constants.selectedSongToPlay);
         }
     }
 
 
+
+    // LOAD STATIONS BY UUID
+    /**
+     * Answers continueLoad(callbackType, stations), with null when nothing could be loaded.
+     */
+    public static void loadRadioStationsByUUIDs(final Context context, final ArrayList<String> uuids, final int callbackType, final MusicCallback musicCallback)
+    {
+        Log.v(TAG, "loadRadioStationsByUUIDs: " + uuids.size());
+
+        final Runnable task = new Runnable() {
+            public void run() {
+                StreamingPlaylist stations = null;
+                try {
+                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/byuuid?uuids=" + TextUtils.join(",", uuids);
+                    String[] requestGetStations = NetworkHelper.createGETRequest(context, requestUrl, null);
+                    if (requestGetStations != null && !requestGetStations[0].equalsIgnoreCase("error")) {
+                        stations = new StreamingPlaylistParser(context).parseJsonArray(null, new JSONArray(requestGetStations[1]));
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                musicCallback.continueLoad(callbackType, stations);
+            }
+        };
+        ThreadPoolManager.getThreadPoolManager().runTask(task);
+    }
 
     // VOTE
     public static void voteForRadioStation(final Context context, final MusicCallback musicCallback, final StreamingPlaylistItem streamingPlaylistItem, final int position)

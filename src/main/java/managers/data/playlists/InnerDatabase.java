@@ -308,16 +308,17 @@ public class InnerDatabase extends SQLiteOpenHelper {
 
             Cursor queryCursor = db.query(TABLE1_NAME, // a. table
                     null, // b. column names
-                    TITLE + " =? ", // c. selections
-                    new String[]{name}, // d. selections args
+                    TITLE + " =? OR " + UID + " =? ", // c. selections
+                    new String[]{name, name}, // d. selections args
                     null, // e. group by
                     null, // f. having
                     null, // g. order by
                     null); // h. limit
 
-            // This is the number of rows with this title, not the number of songs. Titles are not
-            // unique in the schema, so it can exceed 1.
-            count = queryCursor.getCount();
+            // The stored song count of the playlist with this title or id, 0 when there is none.
+            if (queryCursor.moveToFirst()) {
+                count = queryCursor.getInt(2);
+            }
 
             queryCursor.close();
         } catch (Exception e) {
@@ -360,10 +361,10 @@ public class InnerDatabase extends SQLiteOpenHelper {
         return count;
     }
 
-    public LinkedList<Song> getAllPlaylistSongs(String name) {
+    public LinkedList<String> getAllPlaylistSongs(String name) {
 
         Log.d(TAG, "Query Playlist Songs:" + name);
-        LinkedList<Song> songList = new LinkedList<>();
+        LinkedList<String> songList = new LinkedList<>();
 
         Cursor queryCursor = null;
         try {
@@ -381,7 +382,9 @@ public class InnerDatabase extends SQLiteOpenHelper {
 
                 Log.d(TAG, "Query Playlist by Name:" + name);
                 String songsInPlaylist = queryCursor.getString(3);
-                songList.addAll(convertStringToSongList(songsInPlaylist));
+                songList.addAll(convertStringToList(songsInPlaylist));
+                // An empty playlist is stored as "", which splits into one empty id.
+                songList.remove("");
             }
             queryCursor.close();
         } catch (Exception e) {
@@ -448,21 +451,24 @@ public class InnerDatabase extends SQLiteOpenHelper {
         return exists;
     }
 
-    public void insertSongToPlayList(String name, Song song) {
+    public void insertSongToPlayList(String name, String song) {
+        if (getPlayListFromName(name) == null) {
+            createEmptyPlaylist(name);
+        }
         PlayList playList = null;
         playList = getPlayListFromName(name);
         insertSongToPlayList(playList, song);
     }
 
-    public void insertSongToPlayList(PlayList playList, Song song) {
+    public void insertSongToPlayList(PlayList playList, String song) {
         try {
 
             Log.d(TAG, "insertSongToPlayList:" + playList.getName());
-            Log.d(TAG, "insertSongToPlayList:" + song.getId());
+            Log.d(TAG, "insertSongToPlayList:" + song);
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
 
-            LinkedList<Song> songsInPlaylist = new LinkedList<>();
+            LinkedList<String> songsInPlaylist = new LinkedList<>();
             // Reads the current list inside the same transaction before writing, so the new count
             // is always the old size plus one.
             songsInPlaylist.addAll(getAllPlaylistSongs(playList.getName()));
@@ -474,7 +480,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
             // count is recomputed from the list rather than incremented, so it stays equal to the
             // number of stored ids.
             values.put(COUNT, String.valueOf(songsInPlaylist.size()));
-            values.put(SONGS, convertSongsListToString(songsInPlaylist));
+            values.put(SONGS, convertListToString(songsInPlaylist));
             // The id is joined into the clause text rather than bound. It comes from
             // String.valueOf of the integer _id read back by getPlayListFromName or
             // getPlayListFromId.
@@ -488,7 +494,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void insertSongsToPlayList(String name, LinkedList<Song> songs) {
+    public void insertSongsToPlayList(String name, LinkedList<String> songs) {
         // Creates the row first so the second lookup finds an id to update.
         if (getPlayListFromName(name) == null) {
             createEmptyPlaylist(name);
@@ -498,7 +504,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
         insertSongsToPlayList(getPlayListFromName(name), songs);
     }
 
-    public void insertSongsToPlayList(PlayList playList, LinkedList<Song> songs) {
+    public void insertSongsToPlayList(PlayList playList, LinkedList<String> songs) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
@@ -509,7 +515,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
 
                     ContentValues values = new ContentValues();
                     values.put(COUNT, String.valueOf(songs.size()));
-                    values.put(SONGS, convertSongsListToString(songs));
+                    values.put(SONGS, convertListToString(songs));
 
                     db.update(TABLE1_NAME, values, UID + " = " + playList.getId(), null);
                 }
@@ -523,20 +529,20 @@ public class InnerDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void removeSongFromPlaylist(String name, Song song) {
+    public void removeSongFromPlaylist(String name, String song) {
         PlayList playList = null;
         playList = getPlayListFromName(name);
         removeSongFromPlaylist(playList, song);
     }
 
-    public void removeSongFromPlaylist(PlayList playList, Song song) {
+    public void removeSongFromPlaylist(PlayList playList, String song) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
 
             if (song != null) {
-                Log.d(TAG, "removeSongFromPlaylist: " + song.getId());
-                LinkedList<Song> songsInPlaylist = new LinkedList<>();
+                Log.d(TAG, "removeSongFromPlaylist: " + song);
+                LinkedList<String> songsInPlaylist = new LinkedList<>();
                 songsInPlaylist.addAll(getAllPlaylistSongs(playList.getName()));
 
                 // Removes only the first entry matching by equals. Duplicates of the same song
@@ -545,7 +551,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
 
                 ContentValues values = new ContentValues();
                 values.put(COUNT, String.valueOf(songsInPlaylist.size()));
-                values.put(SONGS, convertSongsListToString(songsInPlaylist));
+                values.put(SONGS, convertListToString(songsInPlaylist));
 
                 db.update(TABLE1_NAME, values, UID + " = " + playList.getId(), null);
 
@@ -558,20 +564,20 @@ public class InnerDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void removeSongsFromPlaylist(String name, LinkedList<Song> songsToRemove) {
+    public void removeSongsFromPlaylist(String name, LinkedList<String> songsToRemove) {
         PlayList playList = null;
         playList = getPlayListFromName(name);
         removeSongsFromPlaylist(playList, songsToRemove);
     }
 
-    public void removeSongsFromPlaylist(PlayList playList, LinkedList<Song> songsToRemove) {
+    public void removeSongsFromPlaylist(PlayList playList, LinkedList<String> songsToRemove) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
 
             if (songsToRemove != null) {
                 Log.d(TAG, "removeSongsFromPlaylist: " + songsToRemove.size());
-                LinkedList<Song> songsInPlaylist = new LinkedList<>();
+                LinkedList<String> songsInPlaylist = new LinkedList<>();
                 songsInPlaylist.addAll(getAllPlaylistSongs(playList.getName()));
 
                 // Unlike the single-song version, this removes every entry equal to one of
@@ -580,7 +586,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
 
                 ContentValues values = new ContentValues();
                 values.put(COUNT, String.valueOf(songsInPlaylist.size()));
-                values.put(SONGS, convertSongsListToString(songsInPlaylist));
+                values.put(SONGS, convertListToString(songsInPlaylist));
 
                 db.update(TABLE1_NAME, values, UID + " = " + playList.getId(), null);
 
@@ -591,6 +597,10 @@ public class InnerDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void clearPlaylist(String name) {
+        removeSongsFromPlaylist(name, getAllPlaylistSongs(name));
     }
 
     /**

@@ -16,8 +16,10 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.R;
+import com.pelvinix.music_pitcher.StreamingMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +34,7 @@ import managers.data.FoldersHelper;
 import managers.data.MusicPlayingHelper;
 import managers.data.SongsQueryManager;
 import managers.data.StorageHelper;
-import managers.stream.StreamingHelper;
-import managers.stream.StreamingPlaylistsManager;
+import managers.data.StreamingPlaylistParser;
 
 import objects.Constants;
 import objects.PlayList;
@@ -41,9 +42,9 @@ import objects.Song;
 import objects.StreamingPlaylist;
 
 /**
- * Playlist storage is chosen by the "alt_playlists" flag. When it is set, AltPlaylistDatabase is
+ * Playlist storage is chosen by the "alt_playlists" flag. When it is set, InnerDatabase is
  * used; otherwise the MediaStore playlist tables are used. Favorites are always kept in
- * AltPlaylistDatabase, whichever store is active.
+ * InnerDatabase, whichever store is active.
  */
 public class PlayListsManager
 {
@@ -58,9 +59,9 @@ public class PlayListsManager
             Log.d(TAG, "getAllPlayLists");
             // The shared list is replaced before loading. If anything below throws, callers see
             // this new list only partly filled.
-            Constants.playLists = new LinkedList<PlayList>();
+            MusicService.playLists = new LinkedList<PlayList>();
 
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
                 getPlayListsFromDb(context);
             } else {
@@ -71,25 +72,25 @@ public class PlayListsManager
             // into the freed slot. Stored playlists named like a reserved entry are dropped so
             // that only the entries built below carry those names. The match ignores case, so an
             // upper-cased label still matches.
-            for(int i = Constants.playLists.size() - 1; i >= 0 ; i--)
+            for(int i = MusicService.playLists.size() - 1; i >= 0 ; i--)
             {
-                if(Constants.playLists.get(i).getName().equalsIgnoreCase(FAVORITES_TAG))
+                if(MusicService.playLists.get(i).getName().equalsIgnoreCase(FAVORITES_TAG))
                 {
-                    Constants.playLists.remove(i);
+                    MusicService.playLists.remove(i);
                 }
-                else if(Constants.playLists.get(i).getName().equalsIgnoreCase(getStringByVersion(context, R.string.create_playlist)))
+                else if(MusicService.playLists.get(i).getName().equalsIgnoreCase(getStringByVersion(context, R.string.create_playlist)))
                 {
-                    Constants.playLists.remove(i);
+                    MusicService.playLists.remove(i);
                 }
-                else if(Constants.playLists.get(i).getName().equalsIgnoreCase(getStringByVersion(context, R.string.play_next_playlist)))
+                else if(MusicService.playLists.get(i).getName().equalsIgnoreCase(getStringByVersion(context, R.string.play_next_playlist)))
                 {
-                    Constants.playLists.remove(i);
+                    MusicService.playLists.remove(i);
                 }
             }
             // The title sort runs before the type sort. If the type sort keeps the existing order
             // of equal keys, titles stay ascending within each type.
-            Constants.playLists = ArrayHelper.sortPlayLists(Constants.playLists, PlayList.SortParameter.TITLE_ASCENDING);
-            Constants.playLists = ArrayHelper.sortPlayLists(Constants.playLists, PlayList.SortParameter.TYPE);
+            MusicService.playLists = ArrayHelper.sortPlayLists(MusicService.playLists, PlayList.SortParameter.TITLE_ASCENDING);
+            MusicService.playLists = ArrayHelper.sortPlayLists(MusicService.playLists, PlayList.SortParameter.TYPE);
 
             // Reserved entries always lead the list: favorites, play next, create.
             PlayList favorites = new PlayList
@@ -122,11 +123,11 @@ public class PlayListsManager
             // These three always sit at indexes 0, 1 and 2, and enterPlaylist reads the play-next
             // entry by index 1. Anything added to the front of the list before these inserts would
             // shift them and break that lookup.
-            Constants.playLists.add(0, favorites);
-            Constants.playLists.add(1, playNext);
-            Constants.playLists.add(2, create);
+            MusicService.playLists.add(0, favorites);
+            MusicService.playLists.add(1, playNext);
+            MusicService.playLists.add(2, create);
 
-            Log.d(TAG, "playlists: " + Constants.playLists.size());
+            Log.d(TAG, "playlists: " + MusicService.playLists.size());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,7 +138,7 @@ public class PlayListsManager
      * Rows whose name or _data is null, empty, or the literal text "null" are skipped. A row that
      * throws is logged and skipped without stopping the scan.
      */
-    private static void getPlayListsFromDevice(Context context) {
+    public static void getPlayListsFromDevice(Context context) {
         Cursor tempCursor = SongsQueryManager
                 .getSimplePlayListsCursor(
                 context,
@@ -170,7 +171,7 @@ public class PlayListsManager
                             int playListCount = getPlayListCount(context, playListId, location);
                             serviceElement.setType(PlayList.TYPE_PLAYLIST.REGULAR.getValue());
                             serviceElement.setNumber(playListCount);
-                            Constants.playLists.add(serviceElement);
+                            MusicService.playLists.add(serviceElement);
                         }
                     }
                 } catch (Exception e) {
@@ -188,9 +189,9 @@ public class PlayListsManager
     private static void getPlayListsFromDb(Context context) {
         try
         {
-            AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+            InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
-            Constants.playLists.addAll(altPlaylistDatabase.getAllPlayLists());
+            MusicService.playLists.addAll(altPlaylistDatabase.getAllPlayLists());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +246,7 @@ public class PlayListsManager
      */
     public static String getPlayListIdFromName(String tag)
     {
-        for (PlayList playlist : Constants.playLists) {
+        for (PlayList playlist : MusicService.playLists) {
             if(tag != null && playlist.getName() != null && ! playlist.getName().equalsIgnoreCase(tag))   {
                 continue;
             } else if(playlist.getPlaylistType() == PlayList.TYPE_PLAYLIST.CREATE.getValue()) {
@@ -266,13 +267,13 @@ public class PlayListsManager
     {
         Log.d(TAG, "getPlayListFromId: " + tag);
 
-        if (Constants.playLists == null)
+        if (MusicService.playLists == null)
         {
             Log.d(TAG, "playLists are null");
             return getPlaylistByIdInner(context, tag);
         }
 
-        for (PlayList playlist : Constants.playLists) {
+        for (PlayList playlist : MusicService.playLists) {
             if(playlist.getId().equals(tag)) {
                 return playlist;
             }
@@ -287,9 +288,9 @@ public class PlayListsManager
     private static PlayList getPlaylistByIdInner(Context context, String tag) {
         Log.d(TAG, "getPlaylistByIdInner: " + tag);
 
-        if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+        if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
         {
-            AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+            InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
             PlayList playList = altPlaylistDatabase.getPlayListFromId(tag);
             if(playList != null)
@@ -298,9 +299,9 @@ public class PlayListsManager
             return altPlaylistDatabase.getPlayListFromId(tag);
         }
 
-        if (tag.equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES)))
+        if (tag.equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue())))
         {
-            AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+            InnerDatabase db = InnerDatabase.getInstance(context);
             return db.getPlayListFromName(PlayListsManager.FAVORITES_TAG);
         }
         else {
@@ -341,16 +342,16 @@ public class PlayListsManager
     {
         try
         {
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
-                AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
                 return altPlaylistDatabase.getPlayListCount(id);
             }
 
             if(id.equals(FAVORITES_TAG))
             {
-                AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase db = InnerDatabase.getInstance(context);
                 return db.getPlayListCount(FAVORITES_TAG);
             }
             else {
@@ -379,7 +380,7 @@ public class PlayListsManager
                     // Only live-radio paths are parsed. For any other empty playlist, the count
                     // stays 0.
                     if(MusicPlayingHelper.isLiveRadioPath(path)) {
-                        StreamingPlaylist streamingPlayList = new StreamingPlaylistsManager(context).parseStreamingFile(new File(path));
+                        StreamingPlaylist streamingPlayList = new StreamingPlaylistParser(context).parseStreamingFile(new File(path));
                         if(streamingPlayList.getPlaylistItems() != null)
                         {
                             number = streamingPlayList.getPlaylistItems().size();
@@ -411,9 +412,9 @@ public class PlayListsManager
     {
         try
         {
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
-                AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
                 LinkedList<String> tempList = new LinkedList<String>(altPlaylistDatabase.getAllPlaylistSongs(tag));
 
@@ -426,7 +427,7 @@ public class PlayListsManager
 
             if(tag.equals(FAVORITES_TAG))
             {
-                AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase db = InnerDatabase.getInstance(context);
 
                 LinkedList<String> tempList = new LinkedList<String>(db.getAllPlaylistSongs(FAVORITES_TAG));
 
@@ -441,10 +442,10 @@ public class PlayListsManager
                 ArrayList<String> foldersToScan = new ArrayList<>();
                 // Folder filtering applies only when the setting is on and at least one folder is
                 // listed. Otherwise foldersToScan stays empty.
-                if(Constants.localDataBase.getBoolean("filter_playlists"))
+                if(MusicService.localDataBase.getBoolean("filter_playlists"))
                 {
-                    if(Constants.localDataBase.getList("folders_to_scan") != null && Constants.localDataBase.getList("folders_to_scan").size() > 0) {
-                        foldersToScan = Constants.localDataBase.getList("folders_to_scan");
+                    if(MusicService.localDataBase.getList("folders_to_scan") != null && MusicService.localDataBase.getList("folders_to_scan").size() > 0) {
+                        foldersToScan = MusicService.localDataBase.getList("folders_to_scan");
                         Log.d(TAG, "Filter Playlists ON");
                     }
                 }
@@ -455,7 +456,7 @@ public class PlayListsManager
                 {
                     Log.d(TAG, "Load Songs From PlayList, Look For ID - " + PlayListsManager.getPlayListIdFromName(tag));
 
-                    // The name is resolved to an id through the cached Constants.playLists. An
+                    // The name is resolved to an id through the cached MusicService.playLists. An
                     // unknown name gives an empty id, Long.parseLong throws, and the catch below
                     // returns an empty list.
                     Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(PlayListsManager.getPlayListIdFromName(tag)));
@@ -505,7 +506,7 @@ public class PlayListsManager
                             // and its size is strictly greater than the size filter.
                             if (tempFile.exists() && noMedia && fileSize > StorageHelper.getFileSizeFilter())
                             {
-                                Song song = SongsQueryManager.assembleSong(context, tempCursor, songPath, true);
+                                Song song = SongsQueryManager.assembleSong(tempCursor, songPath, true);
                                 if(song != null)
                                 {
                                     if(FoldersHelper.decideIfSongIsInSelectedFoldersPaths(songPath, foldersToScan))
@@ -556,12 +557,12 @@ public class PlayListsManager
         {
             Log.d(TAG, "Load Songs From Streaming PlayList, Look For ID - " + tag);
 
-            StreamingPlaylistsManager streamingPlaylistsManager = new StreamingPlaylistsManager(context);
+            StreamingPlaylistParser streamingPlaylistsManager = new StreamingPlaylistParser(context);
             File playListFile = new File(PlayListsManager.getPlayListFromId(context, tag).getLocation());
 
             StreamingPlaylist playListItems = streamingPlaylistsManager.parseStreamingFile(playListFile);
 
-            if(StreamingHelper.isStreamingPossible(null, playListItems)) {
+            if(StreamingMediaPlayer.isStreamingPossible(null, playListItems)) {
                 for (int i = 0; i < playListItems.getPlaylistItems().size(); i++) {
                     tempSongsList.add(playListItems.getPlaylistItems().get(i).getItemUrl());
                 }
@@ -588,12 +589,12 @@ public class PlayListsManager
         {
             Log.d(TAG, "Load Songs From Streaming PlayList, Look For ID - " + tag);
 
-            StreamingPlaylistsManager streamingPlaylistsManager = new StreamingPlaylistsManager(context);
+            StreamingPlaylistParser streamingPlaylistsManager = new StreamingPlaylistParser(context);
             File playListFile = new File(PlayListsManager.getPlayListFromId(context, tag).getLocation());
 
             StreamingPlaylist playListItems = streamingPlaylistsManager.parseStreamingFile(playListFile);
 
-            if(StreamingHelper.isStreamingPossible(null, playListItems))
+            if(StreamingMediaPlayer.isStreamingPossible(null, playListItems))
             {
                 for (int i = 0; i < playListItems.getPlaylistItems().size(); i++)
                 {
@@ -637,12 +638,12 @@ public class PlayListsManager
         {
             Log.d(TAG, "Load Songs From Streaming PlayList, Look For ID - " + tag);
 
-            StreamingPlaylistsManager streamingPlaylistsManager = new StreamingPlaylistsManager(context);
+            StreamingPlaylistParser streamingPlaylistsManager = new StreamingPlaylistParser(context);
             File playListFile = new File(PlayListsManager.getPlayListFromId(context, tag).getLocation());
 
             StreamingPlaylist playListItems = streamingPlaylistsManager.parseStreamingFile(playListFile);
 
-            if(StreamingHelper.isStreamingPossible(null, playListItems)) {
+            if(StreamingMediaPlayer.isStreamingPossible(null, playListItems)) {
                 for (int i = 0; i < playListItems.getPlaylistItems().size(); i++)
                 {
                     boolean songFoundInDevice = SongsQueryManager.checkIfSongPathExistsInDevice(context, playListItems.getPlaylistItems().get(i).getItemUrl());
@@ -689,9 +690,9 @@ public class PlayListsManager
      */
     public static void deletePlaylist(Context context, String name, boolean refresh) {
         String playListId = getPlayListIdFromName(name);
-        if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+        if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
         {
-            AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+            InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
             altPlaylistDatabase.deletePlaylist(name, playListId);
         } else {
@@ -723,9 +724,9 @@ public class PlayListsManager
      */
     public static PlayList createEmptyPlaylist(Context context, String name) {
         if (name != null) {
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
-                AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
                 altPlaylistDatabase.createEmptyPlaylist(name);
 
@@ -747,9 +748,9 @@ public class PlayListsManager
      * Names are compared ignoring case in both branches.
      */
     public static boolean checkIfPlaylistExists(Context context, String name) {
-        if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+        if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
         {
-            AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+            InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
             return altPlaylistDatabase.checkIfPlaylistExists(name);
         } else {
@@ -795,14 +796,14 @@ public class PlayListsManager
         Log.d(TAG, "insertSongsToPlayList " + songs.size());
 
         if (name != null && songs != null && ! songs.isEmpty()) {
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
                 // The caller's list is extended in place. The songs already stored are appended
                 // after the new ones, so the new songs come first in the list passed to the
                 // database.
                 songs.addAll(getAllPlaylistSongs(context, name));
 
-                AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
                 altPlaylistDatabase.insertSongsToPlayList(name, songs);
             }
@@ -810,7 +811,7 @@ public class PlayListsManager
             {
                 songs.addAll(getAllPlaylistSongs(context, FAVORITES_TAG));
 
-                AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase db = InnerDatabase.getInstance(context);
 
                 db.insertSongsToPlayList(FAVORITES_TAG, songs);
 
@@ -921,16 +922,16 @@ public class PlayListsManager
         if (name != null && track != null) {
             Log.d(TAG, "insertSongToPlayList: " + track);
 
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
-                AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
                 altPlaylistDatabase.insertSongToPlayList(name, track);
 
             }
             else if(name.equals(FAVORITES_TAG))
             {
-                AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase db = InnerDatabase.getInstance(context);
 
                 db.insertSongToPlayList(FAVORITES_TAG, track);
             }
@@ -994,15 +995,15 @@ public class PlayListsManager
     public static int removeSongFromPlaylist(Context context, String name, String track) {
         int tracksDeleted = 0;
         try {
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
-                AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
                 altPlaylistDatabase.removeSongFromPlaylist(name, track);
             }
             else if(name.equals(FAVORITES_TAG))
             {
-                AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase db = InnerDatabase.getInstance(context);
 
                 db.removeSongFromPlaylist(FAVORITES_TAG, track);
             }
@@ -1041,15 +1042,15 @@ public class PlayListsManager
     public static int removeSongsFromPlaylist(Context context, String name, LinkedList<String> tracks, boolean refreshSource) {
         int tracksDeleted = 0;
         try {
-            if(Constants.localDataBase != null && Constants.localDataBase.getBoolean("alt_playlists"))
+            if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
             {
-                AltPlaylistDatabase altPlaylistDatabase = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
                 altPlaylistDatabase.removeSongsFromPlaylist(name, new LinkedList<String>(tracks));
             }
             else if(name.equals(FAVORITES_TAG))
             {
-                AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+                InnerDatabase db = InnerDatabase.getInstance(context);
 
                 db.removeSongsFromPlaylist(FAVORITES_TAG, new LinkedList<String>(tracks));
             }
@@ -1085,21 +1086,21 @@ public class PlayListsManager
     }
 
     /**
-     * Favorites are cleared in AltPlaylistDatabase whichever store is active, and the cached
+     * Favorites are cleared in InnerDatabase whichever store is active, and the cached
      * entry's count is set to 0 to match. The method always returns 0.
      */
     public static int clearFavorites(Context context)
     {
         try
         {
-            AltPlaylistDatabase db = AltPlaylistDatabase.getInstance(context);
+            InnerDatabase db = InnerDatabase.getInstance(context);
             db.clearPlaylist(FAVORITES_TAG);
 
-            for(int i = Constants.playLists.size() - 1; i >= 0 ; i--)
+            for(int i = MusicService.playLists.size() - 1; i >= 0 ; i--)
             {
-                if(Constants.playLists.get(i).getName().equalsIgnoreCase(FAVORITES_TAG))
+                if(MusicService.playLists.get(i).getName().equalsIgnoreCase(FAVORITES_TAG))
                 {
-                    Constants.playLists.get(i).setNumber(0);
+                    MusicService.playLists.get(i).setNumber(0);
                 }
             }
 
@@ -1118,6 +1119,10 @@ public class PlayListsManager
     }
 
 
+    public static void enterPlaylist(Context context, String id, boolean setPlayList) {
+        enterPlaylist(context, id, setPlayList, false);
+    }
+
     public static void enterPlaylist(Context context, String id, boolean setPlayList, boolean refresh) {
         Log.d(TAG, "enterPlaylist: " + id);
         Log.d(TAG, "enterPlaylist create: " + setPlayList);
@@ -1128,7 +1133,7 @@ public class PlayListsManager
                 // Play next has no stored songs, so it is taken straight from the reserved slot at
                 // index 1 and the list is redrawn on the calling thread. No background load runs
                 // for it.
-                Constants.currentlySelectedPlayList = Constants.playLists.get(1);
+                Constants.currentlySelectedPlayList = MusicService.playLists.get(1);
                 PlayerUiHelper.setPlayLists(context, false);
             }
             else
