@@ -3,16 +3,20 @@ package com.pelvinix.music_pitcher;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,7 @@ public class TestDevice {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         service = null;
+        RecordingJobScheduler.work.clear();
         Main main = (Main) Robolectric.buildActivity(launcher, launch).setup().get();
         runStartedServices();
         ViewPager pager = main.findViewById(R.id.pager);
@@ -85,6 +91,25 @@ public class TestDevice {
     }
 
     private static MusicService service;
+
+    /** Does what the system does with the work that the app enqueued: each job service handles its intents in turn. */
+    public static void runEnqueuedWork() throws Exception {
+        while (true) {
+            Pair<JobInfo, Intent> next;
+            synchronized (RecordingJobScheduler.work) {
+                if (RecordingJobScheduler.work.isEmpty()) {
+                    return;
+                }
+                next = RecordingJobScheduler.work.remove(0);
+            }
+            Class<? extends Service> type = Class.forName(next.first.getService().getClassName()).asSubclass(Service.class);
+            Service jobService = Robolectric.buildService(type).create().get();
+            Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            onHandleWork.invoke(jobService, next.second);
+            idle(50);
+        }
+    }
 
     /** Lets the app's background threads work for a while, running what they post to the main thread. */
     public static void idle(long millis) throws InterruptedException {
