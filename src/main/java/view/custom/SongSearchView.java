@@ -318,7 +318,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                                         if (song.getTitle().toLowerCase().contains(searchQuery.toLowerCase())
                                                 || song.getArtist().toLowerCase().contains(searchQuery.toLowerCase())
                                                 || song.getAlbum().toLowerCase().contains(searchQuery.toLowerCase())
-                                                || song.getGenre().toLowerCase().contains(searchQuery.toLowerCase())) {
+                                                || (song.getGenre() != null && song.getGenre().toLowerCase().contains(searchQuery.toLowerCase()))) {
                                             localSongsList.add(song.getId());
                                         }
                                     }

@@ -62,7 +62,7 @@ public class MusicService extends Service implements OnPlayerChangedListener {
     public static LinkedList<String> currentSongsList;
     public static LinkedList<String> playingSongsList;
     public static LinkedList<String> songsShuffle;
-    public static LinkedList<String> queueList;
+    public static LinkedList<String> queueList = new LinkedList<>();
     public static LinkedList<String> recentSongsList;
 
     public static LinkedList<PlayList> playLists;

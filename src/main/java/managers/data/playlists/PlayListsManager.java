@@ -1136,6 +1136,10 @@ public class PlayListsManager
                 Constants.currentlySelectedPlayList = MusicService.playLists.get(1);
                 PlayerUiHelper.setPlayLists(context, false);
             }
+            else if (id.equals(String.valueOf(Constants.PLAYLIST_IDS.RECENTS.getValue())))
+            {
+                PlayerUiHelper.setInnerPlayList(context, id, MusicService.recentSongsList, setPlayList);
+            }
             else
             {
                 ThreadPoolManager.getThreadPoolManager().runTask(new Runnable() {

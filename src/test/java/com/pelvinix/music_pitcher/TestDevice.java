@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -67,7 +68,10 @@ public class TestDevice {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         service = null;
         RecordingJobScheduler.work.clear();
-        Main main = (Main) Robolectric.buildActivity(launcher, launch).setup().get();
+        // The system creates the service Main starts in onCreate before the pager that Main builds after its scan.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).create();
+        runStartedServices();
+        Main main = (Main) controller.start().postCreate(null).resume().visible().get();
         runStartedServices();
         ViewPager pager = main.findViewById(R.id.pager);
         for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {

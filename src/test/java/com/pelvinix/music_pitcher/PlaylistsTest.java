@@ -1,0 +1,63 @@
+package com.pelvinix.music_pitcher;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import managers.data.database.LocalDataBase;
+
+import objects.Constants;
+
+import static com.pelvinix.music_pitcher.Taps.choose;
+import static com.pelvinix.music_pitcher.Taps.click;
+import static com.pelvinix.music_pitcher.Taps.find;
+import static com.pelvinix.music_pitcher.Taps.show;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class PlaylistsTest {
+
+    @Test
+    public void aNewPlaylistIsListedWithTheSongsAddedToItUntilItIsDeleted() throws Exception {
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        // The app's own playlist store (setting "alt_playlists"): the host's media store keeps no playlist members.
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
+        Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
+
+        main.playListPage.findViewById(R.id.add_playlist).performClick();
+        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nameDialog).getView()).setText("Road Trip");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestDevice.idle(300);
+        assertEquals("Songs - 0", rowCount(main, "Road Trip"));
+
+        click(show(main, Constants.TYPE_FRAGMENT.ALL_SONGS).mainPage, "Morning Light", true);
+        choose("Add to playlist");
+        click(main.extraViewContainer, "Road Trip", false);
+        assertEquals("Songs - 1", rowCount(show(main, Constants.TYPE_FRAGMENT.PLAYLISTS), "Road Trip"));
+
+        click(main.playListPage, "Road Trip", true);
+        choose("Delete");
+        assertNull(find(main.playListPage, "Road Trip"));
+    }
+
+    private static String rowCount(Main main, String playlist) {
+        View name = find(main.playListPage, playlist);
+        assertNotNull(TestDevice.shownTexts(main.playListPage), name);
+        View row = (View) name.getParent();
+        return TestDevice.shownTexts(row.findViewById(R.id.playListCount)).trim();
+    }
+}
