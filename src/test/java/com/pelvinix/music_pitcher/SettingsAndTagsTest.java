@@ -1,0 +1,153 @@
+package com.pelvinix.music_pitcher;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import objects.Constants;
+
+import view.custom.LyricsView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndTagsTest {
+
+    @Test
+    public void editedDetailsShowInTheLibrary() throws Exception {
+        mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
+        Main main = TestDevice.startMain();
+
+        editDetails(main, "Morning Light", "Noon Light", "Ana Sun");
+        main = restart();
+
+        String songsPage = TestDevice.shownTexts(main.mainPage);
+        assertTrue(songsPage, songsPage.contains("Noon Light") && songsPage.contains("Ana Sun") && !songsPage.contains("Morning Light"));
+    }
+
+    @Test
+    public void lyricsSavedInTheEditorAreWrittenToTheFileAndShownForThePlayingSong() throws Exception {
+        File file = mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
+        Main main = TestDevice.startMain();
+        row(main, "Morning Light").performClick();
+        TestDevice.runStartedServices();
+        TestDevice.idle(300);
+
+        openEditor(main, "Morning Light");
+        ((EditText) ((LyricsView) main.extraViewContainer.findViewById(R.id.meta_lyrics)).lyricsInnerContainer.getChildAt(0)).setText("la la la");
+        TestDevice.runEnqueuedWork();
+        main.extraViewContainer.findViewById(R.id.meta_save).performClick();
+        TestDevice.runEnqueuedWork();
+        assertEquals("la la la", AudioFileIO.read(file).getTag().getFirst(FieldKey.LYRICS));
+
+        main.playerView.performClick();
+        // The frames the system draws let the panel slide open.
+        for (int i = 0; i < 50; i++) {
+            main.slidingLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        main.bigPlayerFragment.lyricsBig.performClick();
+        TestDevice.runEnqueuedWork();
+        assertTrue(TestDevice.shownTexts(main.bigPlayerFragment.songLyricsView).contains("la la la"));
+    }
+
+    @Test
+    public void theMenuSwitchesToTheLightThemeAndThe432PitchAfterARestart() throws Exception {
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        Main main = TestDevice.startMain();
+
+        main.menuView.findViewById(R.id.menu_dark_theme).performClick();
+        main.menuView.findViewById(R.id.menu_pure_pitch).performClick();
+        main = restart();
+
+        TypedValue light = new TypedValue();
+        main.getTheme().resolveAttribute(android.R.attr.isLightTheme, light, true);
+        assertTrue(light.data != 0);
+        assertEquals(Constants.SWITCH_PITCH.PURE.getValue(), MusicService.localDataBase.getInt("which_pitch"));
+    }
+
+    /** Overwrites the song's file with a real mp3: an ID3v2 tag over MPEG-1 layer III frames (128 kbit/s, 44.1 kHz). */
+    private static File mp3(String id) throws Exception {
+        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        File file;
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            file = new File(cursor.getString(0));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xFB;
+            frame[2] = (byte) 0x90;
+            for (int i = 0; i < 40; i++) {
+                out.write(frame);
+            }
+        }
+        AudioFile audioFile = AudioFileIO.read(file);
+        audioFile.setTag(audioFile.createDefaultTag());
+        audioFile.getTag().setField(FieldKey.TITLE, "Morning Light");
+        audioFile.commit();
+        return file;
+    }
+
+    /** A new process: the song list and the selection in memory are gone, the stored data stays. */
+    @Before
+    public void newProcess() {
+        MusicService.songsList = null;
+        MusicService.songsMap = null;
+        Constants.selectedSongToPlay = null;
+    }
+
+    private Main restart() throws Exception {
+        newProcess();
+        return TestDevice.startMain();
+    }
+
+    private static View row(Main main, String title) {
+        RecyclerView songs = main.mainPage.recyclerContainer.recycler;
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            if (TestDevice.shownTexts(songs.getChildAt(i)).contains(title)) {
+                return songs.getChildAt(i).findViewById(R.id.song_rl);
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    private static void openEditor(Main main, String title) throws Exception {
+        row(main, title).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(4);
+        TestDevice.idle(100);
+    }
+
+    private static void editDetails(Main main, String title, String newTitle, String newArtist) throws Exception {
+        openEditor(main, title);
+        ((EditText) main.extraViewContainer.findViewById(R.id.meta_title)).setText(newTitle);
+        ((EditText) main.extraViewContainer.findViewById(R.id.meta_artist)).setText(newArtist);
+        main.extraViewContainer.findViewById(R.id.meta_save).performClick();
+        TestDevice.runEnqueuedWork();
+    }
+}
