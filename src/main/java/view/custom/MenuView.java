@@ -36,7 +36,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
     public ImageView defaultImageThumb;
     private View backImage, defaultImage, sleepTimer, folders, goPro, credits;
     private ProLabelView sleepTimerPro;
-    private CheckBox darkTheme, adaptiveColors, purePitch, visualiser, landscapeOff;
+    private CheckBox darkTheme, adaptiveColors, purePitch, visualiser, landscapeOff, listenEarphones;
     private CheckBox[] checkBoxes;
     private ExtraViewContainer extraViewContainer;
 
@@ -54,6 +54,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
         purePitch = findViewById(R.id.menu_pure_pitch);
         visualiser = findViewById(R.id.menu_visualiser);
         landscapeOff = findViewById(R.id.menu_landscape_off);
+        listenEarphones = findViewById(R.id.menu_listen_earphones);
         sleepTimer = findViewById(R.id.menu_sleep_timer);
         sleepTimerPro = findViewById(R.id.menu_sleep_timer_pro);
         folders = findViewById(R.id.menu_folders);
@@ -69,8 +70,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
         purePitch.setChecked(MusicService.localDataBase.getInt("which_pitch") == Constants.SWITCH_PITCH.PURE.getValue());
         visualiser.setChecked(MusicService.localDataBase.getInt("visualiser_select") == 1);
         landscapeOff.setChecked(MusicService.localDataBase.getBoolean("landscape_off"));
+        listenEarphones.setChecked(MusicService.localDataBase.getBoolean("listen_earphones"));
 
-        checkBoxes = new CheckBox[]{darkTheme, adaptiveColors, purePitch, visualiser, landscapeOff};
+        checkBoxes = new CheckBox[]{darkTheme, adaptiveColors, purePitch, visualiser, landscapeOff, listenEarphones};
         for (CheckBox checkBox : checkBoxes) {
             checkBox.setOnCheckedChangeListener(this);
         }
@@ -118,6 +120,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
         } else if (buttonView == landscapeOff) {
             MusicService.localDataBase.putBoolean("landscape_off", isChecked);
             ((Activity) getContext()).setRequestedOrientation(isChecked ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_USER);
+        } else if (buttonView == listenEarphones) {
+            MusicService.localDataBase.putBoolean("listen_earphones", isChecked);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,12 +82,14 @@ public class SettingsAndTagsTest {
 
         main.menuView.findViewById(R.id.menu_dark_theme).performClick();
         main.menuView.findViewById(R.id.menu_pure_pitch).performClick();
+        main.menuView.findViewById(R.id.menu_listen_earphones).performClick();
         main = restart();
 
         TypedValue light = new TypedValue();
         main.getTheme().resolveAttribute(android.R.attr.isLightTheme, light, true);
         assertTrue(light.data != 0);
         assertEquals(Constants.SWITCH_PITCH.PURE.getValue(), MusicService.localDataBase.getInt("which_pitch"));
+        assertTrue(((CheckBox) main.menuView.findViewById(R.id.menu_listen_earphones)).isChecked());
     }
 
     /** Overwrites the song's file with a real mp3: an ID3v2 tag over MPEG-1 layer III frames (128 kbit/s, 44.1 kHz). */
