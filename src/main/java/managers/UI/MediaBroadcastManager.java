@@ -113,30 +113,25 @@ public class MediaBroadcastManager {
 
     //region - Widgets and notification
     public static void playWidgets(Context context, boolean updateNotification) {
-        IntentManager.startWidgetUiHelper(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
-        if (updateNotification) {
-            IntentManager.startMusicServiceWithSpecificUpdate(context, Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.PLAY_ACTION.getValue(), TAG);
-        }
+        updateWidgets(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.PLAY_ACTION.getValue(), updateNotification);
     }
 
     public static void shuffleWidgets(Context context, boolean updateNotification) {
-        IntentManager.startWidgetUiHelper(context, Constants.TYPE_CALLBACK.SHUFFLE.getValue());
-        if (updateNotification) {
-            IntentManager.startMusicServiceWithSpecificUpdate(context, Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.SHUFFLE.getValue(), TAG);
-        }
+        updateWidgets(context, Constants.TYPE_CALLBACK.SHUFFLE.getValue(), Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.SHUFFLE.getValue(), updateNotification);
     }
 
     public static void repeatWidgets(Context context, boolean updateNotification) {
-        IntentManager.startWidgetUiHelper(context, Constants.TYPE_CALLBACK.REPEAT.getValue());
-        if (updateNotification) {
-            IntentManager.startMusicServiceWithSpecificUpdate(context, Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.REPEAT.getValue(), TAG);
-        }
+        updateWidgets(context, Constants.TYPE_CALLBACK.REPEAT.getValue(), Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.REPEAT.getValue(), updateNotification);
     }
 
     public static void bypassWidgets(Context context, boolean updateNotification) {
-        IntentManager.startWidgetUiHelper(context, Constants.TYPE_CALLBACK.BYPASS.getValue());
+        updateWidgets(context, Constants.TYPE_CALLBACK.BYPASS.getValue(), Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.BYPASS.getValue(), updateNotification);
+    }
+
+    private static void updateWidgets(Context context, int widgetCallback, int notificationCallback, boolean updateNotification) {
+        IntentManager.startWidgetUiHelper(context, widgetCallback);
         if (updateNotification) {
-            IntentManager.startMusicServiceWithSpecificUpdate(context, Constants.TYPE_NOTIFICATION_UPDATE_CALLBACK.BYPASS.getValue(), TAG);
+            IntentManager.startMusicServiceWithSpecificUpdate(context, notificationCallback, TAG);
         }
     }
     //endregion
