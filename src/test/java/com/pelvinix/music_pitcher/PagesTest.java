@@ -1,11 +1,6 @@
 package com.pelvinix.music_pitcher;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+
+import objects.Constants;
+
+import static com.pelvinix.music_pitcher.Taps.click;
+import static com.pelvinix.music_pitcher.Taps.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,58 +28,28 @@ public class PagesTest {
         return TestDevice.startMain();
     }
 
-    private static void showPage(Main main, int page) throws Exception {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page);
-        TestDevice.idle(200);
-    }
-
-    /** Clicks the item that shows the text, as a finger on it would. */
-    private static void tap(View root, String text) throws Exception {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        TestDevice.idle(200);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anAlbumTileOpensItsSongsUnderItsHeaderAndBackClosesThem() throws Exception {
         Main main = startWithTwoAlbums();
-        showPage(main, 1);
+        show(main, Constants.TYPE_FRAGMENT.ALBUMS);
 
-        tap(main.albumsPage, "Sunrise");
+        click(main.albumsPage, "Sunrise", false);
         String inner = TestDevice.shownTexts(main.innerContainerView);
         assertTrue(inner, inner.contains("Sunrise") && inner.contains("Morning Light") && !inner.contains("Evening Tide"));
 
         main.onBackPressed();
         TestDevice.idle(200);
         assertFalse(main.innerContainerView.isShown());
-        assertEquals(-1, objects.Constants.currentlySelectedAlbum);
+        assertEquals(-1, Constants.currentlySelectedAlbum);
     }
 
     @Test
     @Config(qualifiers = "h1200dp")
     public void anArtistTileOpensTheArtistsSongs() throws Exception {
         Main main = startWithTwoAlbums();
-        showPage(main, 2);
+        show(main, Constants.TYPE_FRAGMENT.ARTISTS);
 
-        tap(main.artistsPage, "Ben Mar");
+        click(main.artistsPage, "Ben Mar", false);
         String inner = TestDevice.shownTexts(main.innerContainerView);
         assertTrue(inner, inner.contains("Evening Tide") && !inner.contains("Morning Light"));
     }
@@ -87,11 +57,11 @@ public class PagesTest {
     @Test
     public void theFoldersPageOpensTheFolderThatHoldsTheSongsAndBackGoesUp() throws Exception {
         Main main = startWithTwoAlbums();
-        showPage(main, 5);
+        show(main, Constants.TYPE_FRAGMENT.FOLDERS);
         TestDevice.runEnqueuedWork();
         assertTrue(TestDevice.shownTexts(main.foldersPage), TestDevice.shownTexts(main.foldersPage).contains("Music"));
 
-        tap(main.foldersPage, "Music");
+        click(main.foldersPage, "Music", false);
         TestDevice.runEnqueuedWork();
         String folder = TestDevice.shownTexts(main.foldersPage);
         assertTrue(folder, folder.contains("Morning Light") && folder.contains("Evening Tide"));

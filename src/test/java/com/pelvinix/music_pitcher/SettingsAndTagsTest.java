@@ -1,16 +1,12 @@
 package com.pelvinix.music_pitcher;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +25,8 @@ import objects.Constants;
 
 import view.custom.LyricsView;
 
+import static com.pelvinix.music_pitcher.Taps.choose;
+import static com.pelvinix.music_pitcher.Taps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +50,7 @@ public class SettingsAndTagsTest {
     public void lyricsSavedInTheEditorAreWrittenToTheFileAndShownForThePlayingSong() throws Exception {
         File file = mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
         Main main = TestDevice.startMain();
-        row(main, "Morning Light").performClick();
-        TestDevice.runStartedServices();
-        TestDevice.idle(300);
+        click(main.mainPage, "Morning Light", false);
 
         openEditor(main, "Morning Light");
         ((EditText) ((LyricsView) main.extraViewContainer.findViewById(R.id.meta_lyrics)).lyricsInnerContainer.getChildAt(0)).setText("la la la");
@@ -129,21 +124,9 @@ public class SettingsAndTagsTest {
         return TestDevice.startMain();
     }
 
-    private static View row(Main main, String title) {
-        RecyclerView songs = main.mainPage.recyclerContainer.recycler;
-        for (int i = 0; i < songs.getChildCount(); i++) {
-            if (TestDevice.shownTexts(songs.getChildAt(i)).contains(title)) {
-                return songs.getChildAt(i).findViewById(R.id.song_rl);
-            }
-        }
-        throw new AssertionError(title + " not listed");
-    }
-
     private static void openEditor(Main main, String title) throws Exception {
-        row(main, title).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(4);
-        TestDevice.idle(100);
+        click(main.mainPage, title, true);
+        choose("Edit details");
     }
 
     private static void editDetails(Main main, String title, String newTitle, String newArtist) throws Exception {
