@@ -9,13 +9,17 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import objects.Constants;
 
@@ -35,7 +39,11 @@ public class MainStartTest {
 
     @Test
     public void mainComesUpWithHeaderPagerPlayerPanelAndSideMenu() throws Exception {
-        Activity main = TestDevice.startMain();
+        String songs = System.getProperty("songs");
+        if (songs != null) {
+            TestDevice.putFolderOnDevice(new File(songs));
+        }
+        Main main = TestDevice.startMain();
 
         assertShown(main.findViewById(R.id.toolbar_header_view));
         assertShown(main.findViewById(R.id.sliding_layout));
@@ -46,6 +54,19 @@ public class MainStartTest {
         assertEquals(Constants.NUM_PAGES, pager.getAdapter().getCount());
 
         report(main);
+        if (songs != null) {
+            File[] files = new File(songs).listFiles();
+            Arrays.sort(files);
+            playSong(main, AudioFileIO.read(files[0]).getTag().getFirst(FieldKey.TITLE));
+        }
+    }
+
+    /** The start with songs: taps the folder's first one and lets it play on the host's clock for five seconds. */
+    private static void playSong(Main main, String title) throws Exception {
+        TestDevice.holdFrames();
+        Taps.click(main.mainPage, title, false);
+        TestDevice.passTime(5000);
+        System.out.println("Playing: " + Constants.selectedSongToPlay.getTitle() + " at " + MusicService.player.getPlayedDuration() + " ms");
     }
 
     @Test

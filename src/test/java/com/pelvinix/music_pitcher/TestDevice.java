@@ -14,18 +14,31 @@ import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.viewpager.widget.ViewPager;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,26 +49,76 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestDevice {
 
-    /** Puts a song in the media store, writes its file and lets the host's media player play it; returns its id. */
+    /** Puts a three-minute song on the device with its tags (genre Pop, track 1); returns its id. */
     public static String addSong(String title, String artist, String album, long albumId) throws Exception {
+        return putOnDevice(makeSong(title, artist, album, "Pop", 1, 180), albumId);
+    }
+
+    /** A small tagged mp3 in a temporary folder: an ID3v2 tag over silent MPEG-2 layer III frames (8 kbit/s, 16 kHz, 36 ms each). */
+    public static File makeSong(String title, String artist, String album, String genre, int track, int seconds) throws Exception {
+        File file = File.createTempFile("song", ".mp3");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] frame = {(byte) 0xFF, (byte) 0xF3, 0x18, (byte) 0xC4};
+            for (int i = 0; i < seconds * 1000 / 36; i++) {
+                out.write(Arrays.copyOf(frame, 36));
+            }
+        }
+        AudioFile audioFile = AudioFileIO.read(file);
+        Tag tag = audioFile.createDefaultTag();
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.ALBUM, album);
+        tag.setField(FieldKey.GENRE, genre);
+        tag.setField(FieldKey.TRACK, String.valueOf(track));
+        audioFile.setTag(tag);
+        audioFile.commit();
+        return file;
+    }
+
+    /** Puts each audio file of a folder on the device, an album id for each album; the README's start takes -Dsongs=folder. */
+    public static void putFolderOnDevice(File folder) throws Exception {
+        Map<String, Long> albumIds = new HashMap<>();
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isFile()) {
+                String album = AudioFileIO.read(file).getTag().getFirst(FieldKey.ALBUM);
+                albumIds.putIfAbsent(album, albumIds.size() + 1L);
+                putOnDevice(file, albumIds.get(album));
+            }
+        }
+    }
+
+    /**
+     * Puts an audio file on the device as a phone holds it: a media store row with the tags, duration and size of
+     * the file, its bytes written through the provider, and its duration known to the host's media player.
+     */
+    public static String putOnDevice(File file, long albumId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AudioFile audioFile = AudioFileIO.read(file);
+        Tag tag = audioFile.getTag();
+        long duration = Math.round(audioFile.getAudioHeader().getPreciseTrackLength() * 1000);
+        String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.TITLE, tag.getFirst(FieldKey.TITLE));
+        values.put(MediaStore.Audio.Media.ARTIST, tag.getFirst(FieldKey.ARTIST));
+        values.put(MediaStore.Audio.Media.ALBUM, tag.getFirst(FieldKey.ALBUM));
+        values.put(MediaStore.Audio.Media.GENRE, tag.getFirst(FieldKey.GENRE));
         values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
-        values.put(MediaStore.Audio.Media.TRACK, 1);
-        values.put(MediaStore.Audio.Media.DURATION, 180000);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".mp3");
+        values.put(MediaStore.Audio.Media.TRACK, tag.getFirst(FieldKey.TRACK).isEmpty() ? 0 : Integer.parseInt(tag.getFirst(FieldKey.TRACK)));
+        values.put(MediaStore.Audio.Media.DURATION, duration);
+        values.put(MediaStore.Audio.Media.SIZE, file.length());
+        values.put(MediaStore.Audio.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
         Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            out.write(new byte[4096]);
+            Files.copy(file.toPath(), out);
         }
         try (Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)), new ShadowMediaPlayer.MediaInfo(180000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
         }
         return uri.getLastPathSegment();
     }
@@ -112,6 +175,21 @@ public class TestDevice {
             onHandleWork.setAccessible(true);
             onHandleWork.invoke(jobService, next.second);
             idle(50);
+        }
+    }
+
+    /** From here on frames run only as the host's clock moves (BUILD-NOTES, "The host's clock"), so a playing song keeps its time. */
+    public static void holdFrames() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        passTime(1000);
+    }
+
+    /** Moves the host's clock on by millis, a second at most at a time, running the started services and queued work before each step. */
+    public static void passTime(long millis) throws Exception {
+        for (long left = millis; left > 0; left -= 1000) {
+            runStartedServices();
+            runEnqueuedWork();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
         }
     }
 
