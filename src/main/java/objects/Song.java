@@ -9,6 +9,9 @@ import android.provider.MediaStore;
 
 import com.pelvinix.music_pitcher.MusicService;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+
 import java.io.File;
 import java.util.Date;
 
@@ -193,7 +196,7 @@ public class Song {
     }
 
     /**
-     * Reads the first MediaStore genre of this song.
+     * Reads the first MediaStore genre of this song, else the genre of its file's tag.
      */
     public void loadGenre(Context context) {
         Cursor cursor = null;
@@ -208,6 +211,13 @@ public class Song {
         }
         if (cursor != null) {
             cursor.close();
+        }
+        if (genre == null || genre.isEmpty()) {
+            try {
+                genre = SongsQueryManager.getAudioTag(AudioFileIO.read(new File(path)), path).getFirst(FieldKey.GENRE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -23,8 +23,10 @@ import java.util.List;
 
 import managers.audioFx.MediaActionHelper;
 import managers.data.ArrayHelper;
+import managers.data.SongsQueryManager;
 import managers.data.StorageHelper;
 import managers.data.playlists.PlayListsManager;
+import managers.other.IntentManager;
 
 import objects.Constants;
 import objects.PlayList;
@@ -152,7 +154,7 @@ public final class AlertHelper {
                                            final RecyclerView.Adapter<?> adapter, boolean fromPlayer) {
         final Main main = mainWeakReference.get();
         String queueItem = MusicService.queueList.contains(song.getId()) ? "Remove from play next" : "Play next";
-        showMenu(main, song.getTitle(), new String[]{queueItem, "Add to playlist", "Go to album", "Go to artist", "Edit details"},
+        showMenu(main, song.getTitle(), new String[]{queueItem, "Add to playlist", "Go to album", "Go to artist", "Edit details", "Set as ringtone"},
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -168,8 +170,10 @@ public final class AlertHelper {
                                 PlayerUiHelper.goSelectedSongAlbum(mainWeakReference, song, true);
                             } else if (which == 3) {
                                 PlayerUiHelper.goSelectedSongArtist(mainWeakReference, song, true);
-                            } else {
+                            } else if (which == 4) {
                                 main.continueLoad(Constants.TYPE_CALLBACK.SHOW_META.getValue(), song);
+                            } else {
+                                SongsQueryManager.setSongAsRingtone(song, main);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -179,13 +183,27 @@ public final class AlertHelper {
     }
 
     /**
+     * Picks the artist's image from the gallery; Main names the picked image after the selected
+     * artist, so the artist is selected first.
+     */
+    public static void showArtistContextMenu(final Context context, final String artist) {
+        showMenu(context, artist, new String[]{"Choose image"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Constants.currentlySelectedArtist = artist;
+                IntentManager.startImagePickActivity((Activity) context, Constants.ARTIST_IMAGE_REQUEST_CODE);
+            }
+        });
+    }
+
+    /**
      * Favourites and play next can only be cleared; other playlists can be edited, rearranged,
      * filled from folders or deleted.
      */
     public static void showPlayListContextMenu(final Context context, final ExtraViewContainer extraViewContainer, final PlayList playList) {
         final boolean favorites = playList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue()));
         if (favorites || playList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.PLAY_NEXT.getValue()))) {
-            showMenu(context, playList.getName(), new String[]{"Clear"}, new DialogInterface.OnClickListener() {
+            showMenu(context, favorites ? context.getString(R.string.favourites).toUpperCase() : playList.getName(), new String[]{"Clear"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -207,7 +225,7 @@ public final class AlertHelper {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (which == 0) {
-                        extraViewContainer.initPlaylistCreationDialog(null, playList, false);
+                        extraViewContainer.initPlaylistCreationView(null, playList, false);
                     } else if (which == 1) {
                         extraViewContainer.initPlaylistCreationView(null, playList, true);
                     } else if (which == 2) {

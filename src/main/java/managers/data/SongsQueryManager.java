@@ -20,6 +20,7 @@ import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -1426,6 +1427,12 @@ public class SongsQueryManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The lists draw these songs: they take the new texts at once.
+			song.setTitle(newTitle);
+			song.setArtist(newArtist);
+			song.setAlbum(newAlbum);
+			song.setGenre(newGenre);
+			PlayerUiHelper.notifyAllAdaptersAlbumRefresh(new WeakReference<>((Main) metaDataView.getContext()));
 
 			final ContentResolver contentResolver = metaDataView.getContext().getApplicationContext().getContentResolver();
 			try {
@@ -1464,7 +1471,6 @@ public class SongsQueryManager {
 				// error handling below.
 				cv.put(MediaStore.Audio.Media.TRACK, Integer.parseInt(newNumber));
 
-				cv.clear();
 				cv.put(MediaStore.Audio.Media.IS_PENDING, 0);
 
 				contentResolver.update(newUri, cv, null, null);

@@ -148,17 +148,24 @@ public class StorageHelper {
     }
 
     /**
-     * Copies the song and makes the copy the default ringtone.
+     * Copies the song through the media store and makes the copy the default ringtone. The media
+     * store refuses _data since Android 10, so the copy is named by its display name and the
+     * song's folder (relative path).
      */
     public static void copyFileForRingtone(Context context, File source, String title, File destination) {
         try {
-            copy(new FileInputStream(source), new FileOutputStream(destination));
+            Cursor cursor = context.getContentResolver().query(MEDIA_CONTENT_URI, new String[]{MediaStore.MediaColumns.RELATIVE_PATH},
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{source.getPath()}, null);
+            cursor.moveToFirst();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, destination.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, destination.getName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, cursor.getString(0));
+            cursor.close();
             values.put(MediaStore.MediaColumns.TITLE, title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeTypeFromExtension("." + getExtension(destination.getPath())));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(destination.getAbsolutePath()), values);
+            Uri uri = context.getContentResolver().insert(MEDIA_CONTENT_URI, values);
+            copy(new FileInputStream(source), context.getContentResolver().openOutputStream(uri));
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,6 +45,7 @@ import objects.Song;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -410,8 +411,10 @@ public class AsyncManager extends JobIntentService {
 
             Log.d(TAG, lyrics);
 
-            //write new lyrics to the file
-            lAudioFile.getTag().setField(FieldKey.LYRICS, lyrics);
+            //write new lyrics to the file, in a new tag when it has none
+            Tag lTag = SongsQueryManager.getAudioTag(lAudioFile, lFile.getPath());
+            lTag.setField(FieldKey.LYRICS, lyrics);
+            lAudioFile.setTag(lTag);
 
             lAudioFile.commit();
             AudioFileIO.write(lAudioFile);

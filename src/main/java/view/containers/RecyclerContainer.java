@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.l4digital.fastscroll.FastScroller;
 import com.pelvinix.music_pitcher.R;
 
 import managers.callbacks.MusicCallback;
@@ -21,8 +22,9 @@ import objects.Constants;
 import view.custom.ListHeaderView;
 
 /**
- * One list with an optional header above it (the inner list header or the recents strip) and an
- * "add items" prompt shown instead of the list when there is nothing to show.
+ * One list with an optional header above it (the inner list header or the recents strip), an
+ * "add items" prompt shown instead of the list when there is nothing to show, and a fast scroller at
+ * the right edge of a vertical list whose adapter gives section texts.
  */
 public class RecyclerContainer extends RelativeLayout {
 
@@ -31,6 +33,7 @@ public class RecyclerContainer extends RelativeLayout {
     public RecentView recentView;
     private FrameLayout headerContainer;
     private TextView addItems;
+    private FastScroller fastScroller;
 
     public RecyclerContainer(Context context) {
         super(context);
@@ -52,6 +55,12 @@ public class RecyclerContainer extends RelativeLayout {
         recycler = findViewById(R.id.container_recycler);
         headerContainer = findViewById(R.id.container_header);
         addItems = findViewById(R.id.container_add_items);
+        fastScroller = new FastScroller(getContext());
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        params.addRule(ALIGN_PARENT_RIGHT);
+        addView(fastScroller, params);
+        fastScroller.attachRecyclerView(recycler);
+        fastScroller.setVisibility(GONE);
     }
 
     public void showRecycler(RecyclerView.Adapter<?> adapter) {
@@ -63,6 +72,7 @@ public class RecyclerContainer extends RelativeLayout {
         recycler.setVisibility(VISIBLE);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
+        fastScroller.setVisibility(adapter instanceof FastScroller.SectionIndexer && layoutManager.canScrollVertically() ? VISIBLE : GONE);
     }
 
     /**
@@ -70,6 +80,7 @@ public class RecyclerContainer extends RelativeLayout {
      */
     public void showAddItems(final MusicCallback listener, String buttonText) {
         recycler.setVisibility(GONE);
+        fastScroller.setVisibility(GONE);
         addItems.setVisibility(VISIBLE);
         addItems.setText(buttonText);
         addItems.setTextColor(Constants.primaryColor);
@@ -121,7 +132,7 @@ public class RecyclerContainer extends RelativeLayout {
     }
 
     /**
-     * Horizontal strip of recently played albums; close hides it.
+     * Horizontal strip of recently added songs; close hides it.
      */
     public static class RecentView extends RelativeLayout {
 

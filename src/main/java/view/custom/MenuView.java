@@ -1,15 +1,20 @@
 package view.custom;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.core.widget.CompoundButtonCompat;
 
@@ -19,7 +24,11 @@ import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import managers.other.IntentManager;
+import managers.other.ShareHelper;
 
 import objects.Constants;
 
@@ -34,7 +43,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
     public View menuInnerContainer;
     public ImageView backImageThumb;
     public ImageView defaultImageThumb;
-    private View backImage, defaultImage, sleepTimer, folders, goPro, credits;
+    private View backImage, defaultImage, sleepTimer, folders, goPro, credits, showFolderFilter, rescan;
+    private View backup, restore, share;
     private ProLabelView sleepTimerPro;
     private CheckBox darkTheme, adaptiveColors, purePitch, visualiser, landscapeOff, listenEarphones;
     private CheckBox[] checkBoxes;
@@ -60,6 +70,11 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
         folders = findViewById(R.id.menu_folders);
         goPro = findViewById(R.id.menu_go_pro);
         credits = findViewById(R.id.menu_credits);
+        showFolderFilter = findViewById(R.id.menu_show_folder_filter);
+        rescan = findViewById(R.id.menu_rescan);
+        backup = findViewById(R.id.menu_backup);
+        restore = findViewById(R.id.menu_restore);
+        share = findViewById(R.id.menu_share);
 
         Glide.with(getContext()).load(MusicService.localDataBase.getString("background_image")).error(android.R.drawable.ic_menu_gallery).into(backImageThumb);
         Glide.with(getContext()).load(MusicService.localDataBase.getString("default_image")).error(android.R.drawable.ic_menu_gallery).into(defaultImageThumb);
@@ -72,11 +87,22 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
         landscapeOff.setChecked(MusicService.localDataBase.getBoolean("landscape_off"));
         listenEarphones.setChecked(MusicService.localDataBase.getBoolean("listen_earphones"));
 
-        checkBoxes = new CheckBox[]{darkTheme, adaptiveColors, purePitch, visualiser, landscapeOff, listenEarphones};
+        // The other settings' boxes and choice rows hold the key they write in their tag.
+        ArrayList<CheckBox> boxes = new ArrayList<>(Arrays.asList(darkTheme, adaptiveColors, purePitch, visualiser, landscapeOff, listenEarphones));
+        for (int i = 0; i < ((ViewGroup) menuInnerContainer).getChildCount(); i++) {
+            View entry = ((ViewGroup) menuInnerContainer).getChildAt(i);
+            if (entry instanceof CheckBox && entry.getTag() != null) {
+                ((CheckBox) entry).setChecked(MusicService.localDataBase.getBoolean((String) entry.getTag()));
+                boxes.add((CheckBox) entry);
+            } else if (entry.getTag() != null) {
+                entry.setOnClickListener(this);
+            }
+        }
+        checkBoxes = boxes.toArray(new CheckBox[0]);
         for (CheckBox checkBox : checkBoxes) {
             checkBox.setOnCheckedChangeListener(this);
         }
-        for (View entry : new View[]{backImage, defaultImage, sleepTimer, folders, goPro, credits}) {
+        for (View entry : new View[]{backImage, defaultImage, sleepTimer, folders, goPro, credits, showFolderFilter, rescan, backup, restore, share}) {
             entry.setOnClickListener(this);
         }
     }
@@ -99,6 +125,22 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
             extraViewContainer.initSubscriptionView();
         } else if (v == credits) {
             extraViewContainer.initCreditsView(credits);
+        } else if (v == showFolderFilter) {
+            MusicService.localDataBase.putBoolean("hide_folder_filter", false);
+            ((Main) getContext()).toolbarHeaderView.decideFoldersIndicator();
+        } else if (v == rescan) {
+            ((Main) getContext()).reloadSongs();
+        } else if (v == backup || v == restore) {
+            // Main takes the picked folder, backs up or restores there and hides the indicator.
+            ((Main) getContext()).toolbarHeaderView.showLoadingIndicatorContainer(v == backup ? "Backing up.." : "Restoring..");
+            ((Activity) getContext()).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE),
+                    v == backup ? Constants.APP_BACKUP_PERMISSION_REQUEST : Constants.APP_RESTORE_PERMISSION_REQUEST);
+        } else if (v == share) {
+            String appName = getContext().getString(R.string.app_name);
+            ShareHelper.share(getContext(), (Activity) getContext(), appName, getContext().getPackageName(), appName,
+                    "https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
+        } else {
+            choose((String) v.getTag(), ((TextView) v).getText());
         }
     }
 
@@ -122,6 +164,53 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
             ((Activity) getContext()).setRequestedOrientation(isChecked ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_USER);
         } else if (buttonView == listenEarphones) {
             MusicService.localDataBase.putBoolean("listen_earphones", isChecked);
+        } else {
+            MusicService.localDataBase.putBoolean((String) buttonView.getTag(), isChecked);
+            settingChanged((String) buttonView.getTag());
+        }
+    }
+
+    private static final String[] SORTS = {"name", Constants.artistTag, Constants.albumTag, "number"};
+    // Orange is the app's default primary colour.
+    private static final int[] COLORS = {0xFFFF8C00, 0xFF2196F3, 0xFF4CAF50, 0xFFF44336, 0xFF9C27B0};
+    private static final int[] SIZES_KB = {0, 100, 500, 1024};
+
+    /**
+     * A choice row: the sort orders ArrayHelper.sortList knows, a few colours, or the smallest song
+     * size in KB that StorageHelper.getFileSizeFilter reads.
+     */
+    private void choose(final String key, CharSequence title) {
+        final boolean sort = key.startsWith("sort"), size = key.equals("file_size_filter");
+        String[] names = sort ? new String[]{"Title", "Artist", "Album", "Track number"}
+                : size ? new String[]{"No limit", "100 KB", "500 KB", "1 MB"}
+                : new String[]{"Orange", "Blue", "Green", "Red", "Purple"};
+        new AlertDialog.Builder(getContext()).setTitle(title).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (sort) {
+                    MusicService.localDataBase.putString(key, SORTS[which]);
+                } else {
+                    MusicService.localDataBase.putInt(key, (size ? SIZES_KB : COLORS)[which]);
+                }
+                settingChanged(key);
+            }
+        }).show();
+    }
+
+    /**
+     * Main.initConfig reads the colours and setColors paints them; search_albums starts the album
+     * art search. The lists read their settings when built, so the page shown is built again, the
+     * others when turned to. The scan reads the rest at the next rescan or start.
+     */
+    private void settingChanged(String key) {
+        Main main = (Main) getContext();
+        if (key.endsWith("color")) {
+            main.initConfig();
+            main.setColors();
+        } else if (key.equals("search_albums") && MusicService.localDataBase.getBoolean(key)) {
+            IntentManager.startAlbumArtFetcher(main);
+        } else {
+            main.selectPage(main.viewPager.getCurrentItem());
         }
     }
 

@@ -51,7 +51,7 @@ public class MetaDataView extends ExtraPanelView {
         findViewById(R.id.meta_art_search).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentManager.startAsyncManager(getContext(), Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue(), new String[]{song.getId()}, null);
+                IntentManager.searchSingleAlbumArt(getContext(), new String[]{song.getId()});
             }
         });
         findViewById(R.id.meta_save).setOnClickListener(new OnClickListener() {

@@ -27,7 +27,7 @@ public class SubscriptionView extends LinearLayout {
         subscribe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Main) getContext()).billingManager.requestSubPayment();
+                ((Main) getContext()).billingManager.requestSubAndInAppPayment();
             }
         });
         addView(subscribe);

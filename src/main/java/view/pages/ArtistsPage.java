@@ -9,6 +9,7 @@ import com.pelvinix.music_pitcher.R;
 
 import java.util.LinkedList;
 
+import managers.UI.AlertHelper;
 import managers.UI.PlayerUiHelper;
 import managers.data.ArrayHelper;
 
@@ -72,6 +73,11 @@ public class ArtistsPage extends BasePage {
 
     @Override
     public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
-        return false;
+        try {
+            AlertHelper.showArtistContextMenu(getContext(), ((Song) obj).getArtist());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 }

@@ -39,8 +39,8 @@ public class MainPage extends BasePage {
             songs = ArrayHelper.sortList(ArrayHelper.getIdsFromSongs(MusicService.songsList), MusicService.localDataBase.getString("sort_by"));
             recyclerContainer.showRecycler(new SongListAdapter(getContext(), this, 0, songs));
             recyclerContainer.restoreState(bundleRecyclerViewState);
-            // Once closed, the strip stays closed until the page is built again.
-            if (recyclerContainer.recentView == null && MusicService.recentSongsList != null && !MusicService.recentSongsList.isEmpty()) {
+            // Once closed, the strip stays closed until the page is built again; a shown one takes the new recents.
+            if ((recyclerContainer.recentView == null || recyclerContainer.recentView.getVisibility() == VISIBLE) && MusicService.recentSongsList != null && !MusicService.recentSongsList.isEmpty()) {
                 recyclerContainer.showRecentView(new RecentGridAdapter(getContext(), this, R.layout.item_recent_tile, MusicService.recentSongsList));
             }
         } catch (Exception e) {

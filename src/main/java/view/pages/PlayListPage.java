@@ -112,15 +112,18 @@ public class PlayListPage extends BasePage {
     public void continueLoadPlaylists() {
         try {
 
+            // The fixed rows above the list show favourites, play next and create, which lead
+            // MusicService.playLists at indexes 0 to 2, so the list shows the user's playlists only.
+            LinkedList<PlayList> userPlayLists = new LinkedList<>(MusicService.playLists.subList(3, MusicService.playLists.size()));
             // Picker mode builds the adapter variant and shows the header with a back arrow.
             // Browsing mode hides that header.
             if(lovelyCustomDialog!=null|| extraViewContainer !=null){
-                playListsSimpleAdapter = new PlayListsSimpleAdapter(getContext(), this, MusicService.playLists,true);
+                playListsSimpleAdapter = new PlayListsSimpleAdapter(getContext(), this, userPlayLists,true);
                 fragmentHeader.setVisibility(VISIBLE);
                 fragmentHeaderTitle.setText(getStringByVersion(R.string.add_folder_to_playlist));
                 fragmentHeaderBack.setColorFilter(Constants.primaryColor);
             }else{
-                playListsSimpleAdapter = new PlayListsSimpleAdapter(getContext(), this, MusicService.playLists);
+                playListsSimpleAdapter = new PlayListsSimpleAdapter(getContext(), this, userPlayLists);
                 fragmentHeader.setVisibility(GONE);
             }
 
@@ -225,9 +228,8 @@ public class PlayListPage extends BasePage {
 
             if (id == Constants.PLAYLIST_IDS.CREATE.getValue()) {
                 playListCount.setVisibility(VISIBLE);
-                // One entry of playLists is left out of the count. For example, 5 entries show
-                // "Playlists: 4". An empty list shows 0 rather than -1.
-                playListCount.setText(getStringByVersion(R.string.playlists) + ": " + (MusicService.playLists.size() > 0 ? MusicService.playLists.size() - 1 : 0));
+                // Counts the user's playlists, the rows of the list below.
+                playListCount.setText(getStringByVersion(R.string.playlists) + ": " + playListsSimpleAdapter.getItemCount());
                 moreAltContainer.setVisibility(INVISIBLE);
                 listTag.setVisibility(GONE);
                 listIcon.setImageResource(R.drawable.play_list_add);
@@ -453,15 +455,15 @@ public class PlayListPage extends BasePage {
     }
 
     /**
-     * position indexes MusicService.playLists directly, so the adapter's order must match that
-     * list.
+     * object is the tapped row's playlist; position indexes the adapter's list of the user's
+     * playlists, not MusicService.playLists.
      */
     @Override
     public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object object) {
         try {
             if (adapter instanceof PlayListsSimpleAdapter) {
                 hideSelectedPlaylistSongs();
-                PlayList playList = MusicService.playLists.get(position);
+                PlayList playList = (PlayList) object;
                 // Browsing mode remembers the tapped playlist so that restartViews can reopen it.
                 if (lovelyCustomDialog== null && extraViewContainer ==null) {
                     Constants.currentlySelectedPlayList = playList;

@@ -509,6 +509,12 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     || MusicService.localDataBase.getBoolean("hide_audius")) {
                 findViewById(R.id.banner_container).setVisibility(View.GONE);
             }
+            findViewById(R.id.banner_container).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    extraViewContainer.initAudius(v);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -671,6 +677,11 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                                                         }
                                                     };
                                                     viewPager.setAdapter(pagerAdapter);
+                                                }
+                                            } else {
+                                                // Pages already built take the songs of this scan (the radio page holds none).
+                                                for (int i = 0; i < Constants.TYPE_FRAGMENT.RADIO.getValue(); i++) {
+                                                    refreshPage(i);
                                                 }
                                             }
 

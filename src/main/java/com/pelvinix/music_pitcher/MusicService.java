@@ -7,13 +7,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.media.app.NotificationCompat.MediaStyle;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -27,6 +29,7 @@ import managers.callbacks.OnPlayerChangedListener;
 import managers.data.MusicEventsManager;
 import managers.data.MusicPlayingHelper;
 import managers.data.SongsQueryManager;
+import managers.data.StorageHelper;
 import managers.data.database.LocalDataBase;
 import managers.other.IntentManager;
 import managers.receivers.NoisyReceiver;
@@ -57,7 +60,7 @@ public class MusicService extends Service implements OnPlayerChangedListener {
 
     /**
      * Song ids: the list on screen, the list being played (often the same object), the shuffled
-     * order, the "play next" queue and the recently played songs.
+     * order, the "play next" queue and the recently added songs.
      */
     public static LinkedList<String> currentSongsList;
     public static LinkedList<String> playingSongsList;
@@ -184,9 +187,37 @@ public class MusicService extends Service implements OnPlayerChangedListener {
     }
 
     private Notification buildNotification() {
-        WeakReference<MusicService> musicServiceWeakReference = new WeakReference<>(this);
         boolean isRadio = MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG);
         boolean isPlaying = MusicPlayingHelper.isSomethingPlaying(Constants.selectedSongToPlay, TAG);
+
+        // The app's own big and small views: setNotificationListeners binds their buttons, the state is shown here.
+        RemoteViews big = new RemoteViews(getPackageName(), R.layout.notification_big);
+        RemoteViews small = new RemoteViews(getPackageName(), R.layout.notification_small);
+        IntentManager.setNotificationListeners(this, big, small);
+        big.setImageViewResource(R.id.notification_play, isPlaying ? R.drawable.btn_pause : R.drawable.btn_play);
+        small.setImageViewResource(R.id.btn_play_small, isPlaying ? R.drawable.btn_pause : R.drawable.btn_play);
+        big.setImageViewResource(R.id.notification_shuffle, Constants.isShuffle ? R.drawable.btn_shuffle_focused : R.drawable.btn_shuffle);
+        int repeatIcon = R.drawable.btn_repeat;
+        if (Constants.isRepeat == 1) {
+            repeatIcon = R.drawable.img_btn_repeat_1;
+        } else if (Constants.isRepeat == 2) {
+            repeatIcon = R.drawable.btn_repeat_focused;
+        }
+        big.setImageViewResource(R.id.notification_repeat, repeatIcon);
+        // Previous and next are offered only for songs, as in the notification listeners.
+        big.setViewVisibility(R.id.notification_previous, isRadio ? View.GONE : View.VISIBLE);
+        big.setViewVisibility(R.id.notification_next, isRadio ? View.GONE : View.VISIBLE);
+        small.setViewVisibility(R.id.btn_previous_small, isRadio ? View.GONE : View.VISIBLE);
+        small.setViewVisibility(R.id.btn_next_small, isRadio ? View.GONE : View.VISIBLE);
+        // A station's art may be a link, which loads only off the main thread: stations keep the layout's icon.
+        Bitmap cover = isRadio ? null : StorageHelper.getCurrentSongBitmap(this, true);
+        for (RemoteViews views : new RemoteViews[]{big, small}) {
+            views.setTextViewText(R.id.notification_title, Constants.selectedSongToPlay != null ? Constants.selectedSongToPlay.getTitle() : getString(R.string.app_name));
+            views.setTextViewText(R.id.notification_artist, Constants.selectedSongToPlay != null ? Constants.selectedSongToPlay.getArtist() : "");
+            if (cover != null) {
+                views.setImageViewBitmap(R.id.notification_cover, cover);
+            }
+        }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.player_icon_small_color)
@@ -194,45 +225,11 @@ public class MusicService extends Service implements OnPlayerChangedListener {
                 .setContentText(Constants.selectedSongToPlay != null ? Constants.selectedSongToPlay.getArtist() : "")
                 .setContentIntent(IntentManager.getActivityPendingIntent(this))
                 .setDeleteIntent(IntentManager.getExitPendingIntent(this))
+                .setCustomContentView(small)
+                .setCustomBigContentView(big)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setOnlyAlertOnce(true)
                 .setShowWhen(false);
-
-        builder.addAction(Constants.isShuffle ? R.drawable.btn_shuffle_focused : R.drawable.btn_shuffle, "Shuffle",
-                IntentManager.getNotificationPendingIntent(musicServiceWeakReference, Constants.TYPE_CALLBACK.SHUFFLE.getValue()));
-        // Previous and next are offered only for songs, as in the notification listeners.
-        if (!isRadio) {
-            builder.addAction(R.drawable.btn_previous, "Previous",
-                    IntentManager.getNotificationPendingIntent(musicServiceWeakReference, Constants.TYPE_CALLBACK.PREV_ACTION.getValue()));
-        }
-        if (isPlaying) {
-            builder.addAction(R.drawable.btn_pause, "Pause",
-                    IntentManager.getNotificationPendingIntent(musicServiceWeakReference, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue()));
-        } else {
-            builder.addAction(R.drawable.btn_play, "Play",
-                    IntentManager.getNotificationPendingIntent(musicServiceWeakReference, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue()));
-        }
-        if (!isRadio) {
-            builder.addAction(R.drawable.btn_next, "Next",
-                    IntentManager.getNotificationPendingIntent(musicServiceWeakReference, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue()));
-        }
-        int repeatIcon = R.drawable.btn_repeat;
-        if (Constants.isRepeat == 1) {
-            repeatIcon = R.drawable.img_btn_repeat_1;
-        } else if (Constants.isRepeat == 2) {
-            repeatIcon = R.drawable.btn_repeat_focused;
-        }
-        builder.addAction(repeatIcon, "Repeat",
-                IntentManager.getNotificationPendingIntent(musicServiceWeakReference, Constants.TYPE_CALLBACK.REPEAT.getValue()));
-
-        MediaStyle mediaStyle = new MediaStyle()
-                .setShowActionsInCompactView(isRadio ? new int[]{1} : new int[]{1, 2, 3})
-                .setShowCancelButton(true)
-                .setCancelButtonIntent(IntentManager.getExitPendingIntent(this));
-        if (Constants.mediaSessionCompat != null) {
-            mediaStyle.setMediaSession(Constants.mediaSessionCompat.getSessionToken());
-        }
-        builder.setStyle(mediaStyle);
         return builder.build();
     }
 

@@ -25,7 +25,7 @@ import objects.Song;
 import view.containers.MaterialRippleRelativeLayout;
 
 /**
- * Grid of recently played songs. The list holds song ids, and each id is resolved to a Song on
+ * Grid of recently added songs. The list holds song ids, and each id is resolved to a Song on
  * every access.
  */
 public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.ViewHolder> {

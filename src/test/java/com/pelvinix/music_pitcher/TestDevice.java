@@ -148,7 +148,7 @@ public class TestDevice {
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            if (MusicService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null && MusicService.class.getName().equals(intent.getComponent().getClassName())) {
                 if (service == null) {
                     service = Robolectric.buildService(MusicService.class, intent).create().get();
                 }
