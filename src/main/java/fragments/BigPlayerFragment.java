@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import managers.UI.AlertHelper;
+import managers.UI.ImagesHelper;
 import managers.UI.PlayerUiHelper;
 import managers.audioFx.MediaActionHelper;
 import managers.data.AnalyticsHelper;
@@ -776,7 +777,7 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
             return;
         }
 
-        int bitmapId = R.mipmap.player_icon_small_color;
+        Object bitmapId = ImagesHelper.getDefaultCover();
 
         try {
 
@@ -791,12 +792,12 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
             Glide.with(getActivity()).clear(playerView.albumCover);
 
             // Every view falls back to bitmapId when the art fails to load: the radio icon while
-            // radio is active, otherwise the app icon.
-            Glide.with(getActivity()).load(Constants.selectedSongToPlay.getAlbumArtForDisplay()).error(bitmapId).transition(DrawableTransitionOptions.withCrossFade()).into(songBigCover);
+            // radio is active, otherwise the default cover.
+            Glide.with(getActivity()).load(Constants.selectedSongToPlay.getAlbumArtForDisplay()).error(Glide.with(getActivity()).load(bitmapId)).transition(DrawableTransitionOptions.withCrossFade()).into(songBigCover);
             // Slow three-second cross-fade on the small cover only.
-            Glide.with(getActivity()).load(Constants.selectedSongToPlay.getAlbumArtForDisplay()).centerCrop().error(bitmapId).transition(DrawableTransitionOptions.withCrossFade(3000)).into(songCover);
+            Glide.with(getActivity()).load(Constants.selectedSongToPlay.getAlbumArtForDisplay()).centerCrop().error(Glide.with(getActivity()).load(bitmapId)).transition(DrawableTransitionOptions.withCrossFade(3000)).into(songCover);
             // The footer cover loads a half-size thumbnail first and has no transition.
-            Glide.with(getActivity()).load(Constants.selectedSongToPlay.getAlbumArtForDisplay()).centerCrop().thumbnail(0.5f).error(bitmapId).into(playerView.albumCover);
+            Glide.with(getActivity()).load(Constants.selectedSongToPlay.getAlbumArtForDisplay()).centerCrop().thumbnail(0.5f).error(Glide.with(getActivity()).load(bitmapId)).into(playerView.albumCover);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -291,6 +291,15 @@ public class ImagesHelper {
 	}
 
 	/**
+	 * The cover a song without art shows, as getSongBitmap ends: the default image chosen in the
+	 * menu, else the app icon.
+	 */
+	public static Object getDefaultCover() {
+		String defaultImage = MusicService.localDataBase.getString("default_image");
+		return defaultImage != null && defaultImage.length() > 0 ? defaultImage : (Object) R.mipmap.player_icon_small_color;
+	}
+
+	/**
 	 * Order: remote link, then custom art URI, then the stored art path (which overrides the URI),
 	 * then the built-in icon. A non-empty default_image preference finally replaces whatever the
 	 * earlier steps produced.

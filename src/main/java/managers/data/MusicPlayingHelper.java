@@ -10,8 +10,13 @@ import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.StreamingMediaPlayer;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
+
+import fragments.BigPlayerFragment;
 
 import managers.other.IntentManager;
 
@@ -77,7 +82,8 @@ public final class MusicPlayingHelper {
     }
 
     /**
-     * After playback starts: the radio stream's track data, or the next song to come.
+     * After playback starts: the radio stream's track data, or the next song to come and, in the
+     * big player, the bit rate, sample rate and format from the song file's audio header.
      */
     public static void getExtraMediaInfo(WeakReference<Main> mainWeakReference) {
         if (mainWeakReference.get() == null || Constants.selectedSongToPlay == null) {
@@ -89,6 +95,15 @@ public final class MusicPlayingHelper {
             }
         } else {
             IntentManager.startAsyncManager(mainWeakReference.get(), Constants.ASYNC_TYPE.LOAD_NEXT_SONG.getValue(), null, null);
+            try {
+                AudioHeader header = AudioFileIO.read(new File(Constants.selectedSongToPlay.getPath())).getAudioHeader();
+                BigPlayerFragment bigPlayer = mainWeakReference.get().bigPlayerFragment;
+                bigPlayer.carKbps.setText(header.getBitRate() + " kbps");
+                bigPlayer.carRate.setText(header.getSampleRate() + " Hz");
+                bigPlayer.carExtension.setText(header.getFormat());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

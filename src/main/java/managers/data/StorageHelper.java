@@ -42,6 +42,7 @@ import managers.audioFx.MediaActionHelper;
 import managers.background.ThreadPoolManager;
 import managers.data.database.LocalDataBase;
 import managers.data.playlists.PlayListsManager;
+import managers.other.IntentManager;
 
 import objects.Constants;
 import objects.PlayList;
@@ -273,6 +274,7 @@ public class StorageHelper {
     public static void saveLastSongState() {
         MusicService.localDataBase.putString("song_id", Constants.selectedSongToPlay.getId());
         MusicService.localDataBase.putString("song_path", Constants.selectedSongToPlay.getPath());
+        MusicService.localDataBase.putInt("which_fragment", Constants.whichFragment);
     }
 
     public static void clearLastSongState() {
@@ -281,8 +283,8 @@ public class StorageHelper {
     }
 
     /**
-     * Selects the last song again, or plays it when play is set. A radio station is rebuilt from
-     * its saved path.
+     * Selects the last song again and has the service prepare it without playing, or plays it when
+     * play is set. A radio station is rebuilt from its saved path.
      */
     public static void loadLastSongState(WeakReference<Main> mainWeakReference, boolean play) {
         try {
@@ -299,6 +301,8 @@ public class StorageHelper {
                 MediaActionHelper.playSong(mainWeakReference.get(), song);
             } else {
                 Constants.selectedSongToPlay = song;
+                Constants.onlyPreparePlayer = true;
+                IntentManager.startMusicServiceWithExtra(mainWeakReference.get(), Constants.TYPE_CALLBACK.HANDLE_PLAYER.getValue());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -773,6 +773,12 @@ public class IntentManager
 			return;
 		}
 
+		// Playlists not loaded yet (a command that starts the app) are loaded first.
+		if(MusicService.playLists == null)
+		{
+			PlayListsManager.getAllPlayLists(context);
+		}
+
 		// An empty id is ignored as well as a missing one. The first playlist with a matching id
 		// wins. If none matches, the current selection is left as it was.
 		if(MusicService.playLists != null && MusicService.playLists.isEmpty() == false && playlistId != null && playlistId.length() > 0)

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import java.util.Collections;
 import java.util.LinkedList;
 
+import managers.UI.ImagesHelper;
 import managers.data.ArrayHelper;
 import managers.data.playlists.PlayListsManager;
 
@@ -248,7 +249,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
     /**
      * With "hide_album_art" set, the cover container is hidden and the bars stopped. Otherwise the
      * container is made visible only while the player is playing. The cover falls back from link
-     * to URI to the app icon, errors also show the icon, and any exception from loading is
+     * to URI to the default cover, errors also show that cover, and any exception from loading is
      * dropped.
      */
     public void setOneTimeViewAlbumCover(final ViewHolder holder, Song song){
@@ -275,8 +276,8 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
             if (!MusicService.localDataBase.getBoolean("hide_album_art")) {
 
                 Glide.with(getContext())
-                        .load(song.getAlbumArtLink() != null ? song.getAlbumArtLink() : song.getAlbumArtUri() != null ? song.getAlbumArtUri() : R.mipmap.player_icon_small_color )
-                        .error(R.mipmap.player_icon_small_color)
+                        .load(song.getAlbumArtLink() != null ? song.getAlbumArtLink() : song.getAlbumArtUri() != null ? song.getAlbumArtUri() : ImagesHelper.getDefaultCover())
+                        .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
                         .into(holder.songAlbumArt);
             }
 

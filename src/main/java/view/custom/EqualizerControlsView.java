@@ -2,14 +2,17 @@ package view.custom;
 
 import android.content.Context;
 import android.media.audiofx.Equalizer;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.pelvinix.music_pitcher.AudioPlayer432;
 
 import view.containers.ExtraViewContainer;
 
 /**
- * One slider per band of an equaliser on the output mix. The equaliser outlives the panel, so
- * the levels stay while the app runs.
+ * A button per preset and a slider per band of an equaliser on the player's audio session. The
+ * equaliser outlives the panel and moves to each new player, so the levels stay while the app runs.
  */
 public class EqualizerControlsView extends ExtraPanelView {
 
@@ -19,10 +22,42 @@ public class EqualizerControlsView extends ExtraPanelView {
         super(context, extraViewContainer, "Equaliser");
     }
 
+    /**
+     * Once the panel has made the equaliser, a new player's session gets one with the same settings.
+     */
+    public static void followPlayer(int audioSession) {
+        if (equalizer == null) {
+            return;
+        }
+        Equalizer old = equalizer;
+        try {
+            equalizer = new Equalizer(0, audioSession);
+            equalizer.setEnabled(true);
+            equalizer.setProperties(old.getProperties());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (equalizer != old) {
+            old.release();
+        }
+    }
+
     public void initEqualizer() {
         if (equalizer == null) {
-            equalizer = new Equalizer(0, 0);
+            equalizer = new Equalizer(0, AudioPlayer432.getAudioSessionId());
             equalizer.setEnabled(true);
+        }
+        for (short preset = 0; preset < equalizer.getNumberOfPresets(); preset++) {
+            final short thisPreset = preset;
+            addButton(equalizer.getPresetName(preset), new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The panel is filled again, so the sliders show the preset's levels.
+                    equalizer.usePreset(thisPreset);
+                    content.removeAllViews();
+                    initEqualizer();
+                }
+            });
         }
         final short minLevel = equalizer.getBandLevelRange()[0];
         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {

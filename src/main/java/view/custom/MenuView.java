@@ -155,7 +155,13 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
             ((Activity) getContext()).recreate();
         } else if (buttonView == adaptiveColors) {
             MusicService.localDataBase.putBoolean("adaptive_colors", isChecked);
-            ((Main) getContext()).decideLayoutColorsAccordingToSong();
+            if (isChecked) {
+                ((Main) getContext()).decideLayoutColorsAccordingToSong();
+            } else {
+                // The stored colours replace the song's, as at start.
+                ((Main) getContext()).initConfig();
+                ((Main) getContext()).setColors();
+            }
         } else if (buttonView == visualiser) {
             MusicService.localDataBase.putInt("visualiser_select", isChecked ? 1 : 0);
             ((Main) getContext()).continueLoad(Constants.TYPE_CALLBACK.CHANGE_VISUALISER.getValue(), null);

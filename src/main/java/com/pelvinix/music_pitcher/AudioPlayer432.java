@@ -17,6 +17,8 @@ import managers.data.MusicPlayingHelper;
 
 import objects.Constants;
 
+import view.custom.EqualizerControlsView;
+
 /**
  * Plays one local file or stream URL with MediaPlayer and shifts its pitch, without changing the
  * tempo, to 432 Hz tuning (PURE) or to 528 Hz tuning (NONE, LOVE). A bypassed song keeps its
@@ -73,13 +75,14 @@ public class AudioPlayer432 {
     }
 
     /**
-     * Creates the player for the path and starts it, or only prepares it while
-     * Constants.onlyPreparePlayer is set (restoring the last song).
+     * Creates the player for the path and starts it, or only prepares it when
+     * Constants.onlyPreparePlayer is set (restoring the last song), which holds for this player only.
      */
     public static AudioPlayer432 getInstance(Context context, String path) {
         Log.d(TAG, "getInstance: " + path);
         currentPlayer = new AudioPlayer432(context, path);
         currentPlayer.preparePlayer(!Constants.onlyPreparePlayer);
+        Constants.onlyPreparePlayer = false;
         return currentPlayer;
     }
 
@@ -104,6 +107,13 @@ public class AudioPlayer432 {
         return 0;
     }
 
+    /**
+     * The audio session of the current MediaPlayer, which the equaliser sits on; 0 (the output mix) without one.
+     */
+    public static int getAudioSessionId() {
+        return currentPlayer != null && currentPlayer.mediaPlayer != null ? currentPlayer.mediaPlayer.getAudioSessionId() : 0;
+    }
+
     public static void stopPlayingCompletely() {
         if (currentPlayer != null) {
             currentPlayer.release();
@@ -118,6 +128,7 @@ public class AudioPlayer432 {
         isLoading = true;
         try {
             mediaPlayer = new MediaPlayer();
+            EqualizerControlsView.followPlayer(mediaPlayer.getAudioSessionId());
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

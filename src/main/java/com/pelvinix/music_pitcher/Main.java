@@ -862,6 +862,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                                     if (bigPlayerFragment != null) {
                                         bigPlayerFragment.initDetails();
                                     }
+                                    selectCurrentSongInRelevantList(TAG);
                                     if (!MusicService.localDataBase.getBoolean("adaptive_colors")) {
                                         setColors();
                                     } else {

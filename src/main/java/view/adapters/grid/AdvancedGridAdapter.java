@@ -25,6 +25,7 @@ import com.l4digital.fastscroll.FastScroller;
 
 import java.util.LinkedList;
 
+import managers.UI.ImagesHelper;
 import managers.callbacks.OnItemClickListener;
 import managers.data.ArrayHelper;
 
@@ -310,7 +311,7 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
     }
 
     /**
-     * Tries the art link first, then the art uri, then the bundled icon, which also shows if
+     * Tries the art link first, then the art uri, then the default cover, which also shows if
      * loading fails. Only staggered mode uses centerCrop, so covers fill tiles of varying height.
      * Any exception, such as a null album, leaves the image unchanged.
      */
@@ -321,18 +322,18 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
                     (Object) album.getAlbumArtLink() :
                     album.getAlbumArtUri() != null
                             ?  (Object) album.getAlbumArtUri() :
-                            (Object) Integer.valueOf(R.mipmap.player_icon_small_color);
+                            ImagesHelper.getDefaultCover();
 
             if (MusicService.localDataBase.getBoolean("staggered_grid")) {
                 Glide.with(getContext())
                         .load(uri)
-                        .error(R.mipmap.player_icon_small_color)
+                        .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
                         .centerCrop()
                         .into(artist);
             } else {
                 Glide.with(getContext())
                         .load(uri)
-                        .error(R.mipmap.player_icon_small_color)
+                        .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
                         .into(artist);
             }
         } catch (Exception ex) {

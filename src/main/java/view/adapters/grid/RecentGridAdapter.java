@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.LinkedList;
 
+import managers.UI.ImagesHelper;
 import managers.callbacks.OnItemClickListener;
 import managers.data.ArrayHelper;
 
@@ -142,7 +143,7 @@ public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.Vi
             Glide
                     .with(getContext())
                     .load(song.getAlbumArtForDisplay())
-                    .error(R.mipmap.player_icon_small_color)
+                    .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
                     .into(viewHolder.songPhoto);
 
         } catch (Exception e) {

@@ -22,6 +22,7 @@ import com.l4digital.fastscroll.FastScroller;
 
 import java.util.LinkedList;
 
+import managers.UI.ImagesHelper;
 import managers.UI.MediaBroadcastManager;
 import managers.callbacks.OnItemClickListener;
 import managers.data.ArrayHelper;
@@ -339,11 +340,11 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
 
     public void setOneTimeViewAlbumCover(ImageView songAlbumArt, final Song song) {
         try {
-            // Cover priority is the album art link, then the album art URI, then the app icon. The
-            // icon is also used when loading fails.
+            // Cover priority is the album art link, then the album art URI, then the default cover.
+            // That cover is also used when loading fails.
             Glide.with(getContext())
-                    .load(song.getAlbumArtLink() != null ? song.getAlbumArtLink() : (song.getAlbumArtUri() != null ? song.getAlbumArtUri() : R.mipmap.player_icon_small_color))
-                    .error(R.mipmap.player_icon_small_color)
+                    .load(song.getAlbumArtLink() != null ? song.getAlbumArtLink() : (song.getAlbumArtUri() != null ? song.getAlbumArtUri() : ImagesHelper.getDefaultCover()))
+                    .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
                     .into(songAlbumArt);
         } catch (Exception ignored) {}
     }

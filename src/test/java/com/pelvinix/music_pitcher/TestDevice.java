@@ -180,6 +180,10 @@ public class TestDevice {
 
     /** From here on frames run only as the host's clock moves (BUILD-NOTES, "The host's clock"), so a playing song keeps its time. */
     public static void holdFrames() throws Exception {
+        // The work queued at the start rebuilds the pages: it runs while frames still lay them out.
+        runStartedServices();
+        runEnqueuedWork();
+        idle(300);
         ShadowChoreographer.setPaused(true);
         passTime(1000);
     }
