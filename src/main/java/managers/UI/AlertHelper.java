@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
+import com.pelvinix.music_pitcher.StreamingMediaPlayer;
 import com.yarolegovich.lovelydialog.LovelyCustomDialog;
 
 import java.lang.ref.WeakReference;
@@ -254,13 +255,16 @@ public final class AlertHelper {
             List<String> favouriteStationUUIDS = MusicService.localDataBase.getList("favourite_radio_stations");
             final boolean favourite = favouriteStationUUIDS != null
                     && favouriteStationUUIDS.contains(item.getItemJson().optString("stationuuid"));
-            showMenu(context, item.getItemName(), new String[]{"Play", favourite ? "Remove from favourites" : "Add to favourites"},
+            showMenu(context, item.getItemName(), new String[]{"Play", favourite ? "Remove from favourites" : "Add to favourites", "Vote"},
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (which == 0) {
                                     radioPage.continueLoad(Constants.TYPE_CALLBACK.RADIO_SELECTED.getValue(), item);
+                                } else if (which == 2) {
+                                    // No callback: the vote comes back as the RADIO_VOTED broadcast.
+                                    StreamingMediaPlayer.voteForRadioStation(context, null, item, -1);
                                 } else if (favourite) {
                                     StorageHelper.removeFavouriteRadioStation((Activity) context, item, radioPage);
                                     PlayerUiHelper.showSpecialToast(context, context.getString(R.string.removed_radio_favorite), Toast.LENGTH_SHORT);

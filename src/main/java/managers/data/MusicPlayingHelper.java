@@ -82,18 +82,15 @@ public final class MusicPlayingHelper {
     }
 
     /**
-     * After playback starts: the radio stream's track data, or the next song to come and, in the
-     * big player, the bit rate, sample rate and format from the song file's audio header.
+     * After playback starts: the next song to come and, in the big player, the bit rate, sample rate
+     * and format from the song file's audio header. A radio stream's track data comes from the radio
+     * page's own poll (StreamingMediaPlayer.loadExtraSongDataIfNeeded).
      */
     public static void getExtraMediaInfo(WeakReference<Main> mainWeakReference) {
         if (mainWeakReference.get() == null || Constants.selectedSongToPlay == null) {
             return;
         }
-        if (isRadioActive(Constants.selectedSongToPlay, TAG)) {
-            if (Constants.selectedSongToPlay.getOnlinePath() != null) {
-                IntentManager.startAsyncManager(mainWeakReference.get(), Constants.ASYNC_TYPE.RADIO_SCAN.getValue(), new String[]{Constants.selectedSongToPlay.getOnlinePath()}, null);
-            }
-        } else {
+        if (!isRadioActive(Constants.selectedSongToPlay, TAG)) {
             IntentManager.startAsyncManager(mainWeakReference.get(), Constants.ASYNC_TYPE.LOAD_NEXT_SONG.getValue(), null, null);
             try {
                 AudioHeader header = AudioFileIO.read(new File(Constants.selectedSongToPlay.getPath())).getAudioHeader();

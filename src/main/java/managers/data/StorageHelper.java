@@ -361,13 +361,13 @@ public class StorageHelper {
     }
 
     /**
-     * Saves the station's uuid first in "recent_radio_stations", keeping the 10 newest, and shows
-     * it on the radio page.
+     * Saves the station's uuid (its URL for a station given as a URL) first in
+     * "recent_radio_stations", keeping the 10 newest, and shows it on the radio page.
      */
     public static void putRecentRadioStation(Context context, StreamingPlaylistItem item, RadioPage radioPage) {
         try {
             ArrayList<String> uuids = MusicService.localDataBase.getList("recent_radio_stations");
-            String uuid = item.getItemJson().optString("stationuuid");
+            String uuid = stationKey(item);
             uuids.remove(uuid);
             uuids.add(0, uuid);
             while (uuids.size() > 10) {
@@ -388,13 +388,13 @@ public class StorageHelper {
         if (shown == null) {
             return null;
         }
-        String uuid = item.getItemJson().optString("stationuuid");
+        String uuid = stationKey(item);
         List<StreamingPlaylistItem> items = new ArrayList<>();
         if (add) {
             items.add(item);
         }
         for (StreamingPlaylistItem station : shown.getPlaylistItems()) {
-            if (station.getItemJson() == null || !uuid.equals(station.getItemJson().optString("stationuuid"))) {
+            if (!uuid.equals(stationKey(station))) {
                 items.add(station);
             }
         }
@@ -402,6 +402,14 @@ public class StorageHelper {
         stations.setPlaylistName(shown.getPlaylistName());
         stations.setPlaylistItems(items);
         return stations;
+    }
+
+    /**
+     * A directory station's uuid; a station given as a URL (.pls, .m3u, live432://) has no JSON
+     * and is known by its URL.
+     */
+    private static String stationKey(StreamingPlaylistItem item) {
+        return item.getItemJson() != null ? item.getItemJson().optString("stationuuid") : item.getItemUrl();
     }
 
     /**

@@ -123,8 +123,8 @@ public class NetworkHelper {
 
             String line = null;
             while ((line = reader.readLine()) != null) {
-                // readLine drops line breaks, so multi-line bodies are joined without separators.
-                stringBuilder.append(line);
+                // readLine drops line breaks, so each line gets its own back.
+                stringBuilder.append(line).append("\n");
             }
             reader.close();
             String result = stringBuilder.toString();

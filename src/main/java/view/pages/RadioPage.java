@@ -1225,16 +1225,22 @@ public class RadioPage extends BasePage implements MusicCallback {
                     public void run() {
                         try {
                             // The old favourites are logged before being replaced by the new ones.
-                            Log.d(TAG, "favouriteStationPaths: " + streamingFavouritePlaylist.getPlaylistItems().size());
-                            for (int i = 0; i < streamingFavouritePlaylist.getPlaylistItems().size(); i++) {
-                                Log.d(TAG, "favouriteStationPaths " + streamingFavouritePlaylist.getPlaylistItems().get(i));
+                            // Null (none shown yet) has nothing to log.
+                            if (streamingFavouritePlaylist != null) {
+                                Log.d(TAG, "favouriteStationPaths: " + streamingFavouritePlaylist.getPlaylistItems().size());
+                                for (int i = 0; i < streamingFavouritePlaylist.getPlaylistItems().size(); i++) {
+                                    Log.d(TAG, "favouriteStationPaths " + streamingFavouritePlaylist.getPlaylistItems().get(i));
+                                }
                             }
                             // The new favourites list is stored before initFavouritesIfNeeded, so
-                            // that method reuses it instead of fetching again.
+                            // that method reuses it instead of fetching again; with null it
+                            // fetches them from the saved uuids.
                             streamingFavouritePlaylist = (StreamingPlaylist) obj;
-                            Log.d(TAG, "favouriteStationPaths updated: " + streamingFavouritePlaylist.getPlaylistItems().size());
-                            for (int i = 0; i < streamingFavouritePlaylist.getPlaylistItems().size(); i++) {
-                                Log.d(TAG, "favouriteStationPaths updated " + streamingFavouritePlaylist.getPlaylistItems().get(i));
+                            if (streamingFavouritePlaylist != null) {
+                                Log.d(TAG, "favouriteStationPaths updated: " + streamingFavouritePlaylist.getPlaylistItems().size());
+                                for (int i = 0; i < streamingFavouritePlaylist.getPlaylistItems().size(); i++) {
+                                    Log.d(TAG, "favouriteStationPaths updated " + streamingFavouritePlaylist.getPlaylistItems().get(i));
+                                }
                             }
                             initFavouritesIfNeeded();
                         } catch (Exception e) {

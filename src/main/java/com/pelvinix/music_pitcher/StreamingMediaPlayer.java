@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
@@ -683,9 +684,10 @@ public class StreamingMediaPlayer {
 
     public static void loadExtraSongDataIfNeeded(final MusicCallback musicCallback)
     {
-        // Only http paths are read for stream metadata. Other songs are reported at once on the
-        // calling thread.
-        if (Constants.selectedSongToPlay.getPath().contains("http"))
+        // Only http streams are read for stream metadata: the online path, which is the stream
+        // itself once a playlist or query has been resolved. Other songs are reported at once on
+        // the calling thread.
+        if (Constants.selectedSongToPlay.getOnlinePath().contains("http"))
         {
             Log.v(TAG, "loadExtraSongDataIfNeeded");
 
@@ -695,7 +697,7 @@ public class StreamingMediaPlayer {
 
                     try {
                         // Read track details from the audio stream
-                        URL url = new URL(Constants.selectedSongToPlay.getPath());
+                        URL url = new URL(Constants.selectedSongToPlay.getOnlinePath());
 
                         Id3Helper.parseRadioStreamData.TrackData trackData = new Id3Helper.parseRadioStreamData().getTrackDetails(url);
 
@@ -747,7 +749,9 @@ public class StreamingMediaPlayer {
 
     // LOAD STATIONS BY UUID
     /**
-     * Answers continueLoad(callbackType, stations), with null when nothing could be loaded.
+     * Answers continueLoad(callbackType, stations), with null when nothing could be loaded. A
+     * station given as a URL is kept by its URL (StorageHelper.putRecentRadioStation), which the
+     * directory doesn't know: it comes back as a URL item.
      */
     public static void loadRadioStationsByUUIDs(final Context context, final ArrayList<String> uuids, final int callbackType, final MusicCallback musicCallback)
     {
@@ -757,10 +761,15 @@ public class StreamingMediaPlayer {
             public void run() {
                 StreamingPlaylist stations = null;
                 try {
-                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/byuuid?uuids=" + TextUtils.join(",", uuids);
+                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/byuuid?uuids=" + URLEncoder.encode(TextUtils.join(",", uuids), "UTF-8");
                     String[] requestGetStations = NetworkHelper.createGETRequest(context, requestUrl, null);
                     if (requestGetStations != null && !requestGetStations[0].equalsIgnoreCase("error")) {
                         stations = new StreamingPlaylistParser(context).parseJsonArray(null, new JSONArray(requestGetStations[1]));
+                        for (String uuid : uuids) {
+                            if (MusicPlayingHelper.isLiveRadioPath(uuid)) {
+                                stations.getPlaylistItems().add(StreamingPlaylistParser.createDummyStreamingPlaylistItem(context, uuid));
+                            }
+                        }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -39,6 +39,7 @@ public class MainStartTest {
 
     @Test
     public void mainComesUpWithHeaderPagerPlayerPanelAndSideMenu() throws Exception {
+        webservices.WebServices.start(0);
         String songs = System.getProperty("songs");
         if (songs != null) {
             TestDevice.putFolderOnDevice(new File(songs));

@@ -1,0 +1,225 @@
+package com.pelvinix.music_pitcher;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import managers.data.database.LocalDataBase;
+
+import objects.Constants;
+
+import view.pages.RadioPage;
+
+import webservices.WebServices;
+
+import static com.pelvinix.music_pitcher.Taps.choose;
+import static com.pelvinix.music_pitcher.Taps.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The radio page against the web services' stand-in (stubs/webservices), which is this JVM's HTTP
+ * proxy. Its directory lists eight stations; by votes: Jazz 432, Nocturne FM (a .pls), Love 528,
+ * Talk Now (a stream without titles), Pure 432, Blue Harbour, Folk Road, Lounge Bay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1200dp")
+public class RadioTest {
+
+    private static final String JAZZ = "http://jazz.radio432.test/jazz.mp3";
+    private static final String NOCTURNE = "http://nocturne.radio432.test/nocturne.mp3";
+    private static final String TALK = "http://talk.radio432.test/talk.mp3";
+    private static final String PURE = "http://stream.radio432.test/radio432.mp3";
+
+    /** A new process with the stand-in running: the radio's state in statics is gone. */
+    @Before
+    public void standIn() throws Exception {
+        WebServices.start(0);
+        // The host's media player plays the stand-in's live streams (an hour each) without fetching them.
+        for (String stream : new String[]{JAZZ, NOCTURNE, TALK, PURE}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        }
+        Constants.isScanning = false;
+        Constants.subscriptionActivated = false;
+        Constants.selectedSongToPlay = null;
+        RadioPage.currentStreamingPlaylistItem = null;
+        MusicService.player = null;
+        MusicService.localDataBase = null;
+        MusicService.songsList = null;
+        MusicService.songsMap = null;
+    }
+
+    @Test
+    public void theTopListLoadsAndAStationPlaysItsStreamAtThePitchSettingThenStops() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putInt("which_pitch", Constants.SWITCH_PITCH.PURE.getValue()).commit();
+        Main main = startOnTheRadio();
+
+        click(main.radioPage, "Jazz 432", false);
+        waitUntil(() -> playing(JAZZ));
+        assertEquals(Constants.pitchRatio432Change, (float) field(MusicService.player, "pitch"), 0);
+
+        main.playerView.findViewById(R.id.player_play).performClick();
+        TestDevice.idle(300);
+        assertFalse(MusicService.player.isPlayerPlaying());
+    }
+
+    @Test
+    public void theNowPlayingTitleComesFromTheStreamAndAStreamWithoutTitlesKeepsTheStationsName() throws Exception {
+        Main main = startOnTheRadio();
+
+        click(main.radioPage, "Jazz 432", false);
+        waitUntil(() -> TestDevice.shownTexts(main.playerView).contains("Morning Light"));
+
+        click(main.radioPage, "Talk Now", false);
+        waitUntil(() -> playing(TALK));
+        // A second on, the page checks its play UI; then the system runs the work the app queued.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestDevice.runEnqueuedWork();
+        assertEquals("Talk Now", Constants.selectedSongToPlay.getTitle());
+        assertTrue(TestDevice.shownTexts(main.playerView).contains("Talk Now"));
+    }
+
+    @Test
+    public void aFreeUsersTapPastTheAllowedStationsOpensTheSubscriptionView() throws Exception {
+        Main main = startOnTheRadio();
+
+        click(main.radioPage, "Folk Road", false);
+
+        assertTrue(TestDevice.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Subscribe for every radio station"));
+        assertNull(Constants.selectedSongToPlay);
+    }
+
+    @Test
+    public void aSubscriberSearchesStationsByNameAndByTag() throws Exception {
+        Constants.subscriptionActivated = true;
+        Main main = startOnTheRadio();
+
+        ((SearchView) main.radioPage.findViewById(R.id.stream_url)).setQuery("jazz", true);
+
+        View results = main.radioPage.findViewById(R.id.top_radio_container);
+        waitUntil(() -> TestDevice.shownTexts(results).contains("Lounge Bay"));
+        String shown = TestDevice.shownTexts(results);
+        assertTrue(shown, shown.contains("Jazz 432") && !shown.contains("Folk Road"));
+    }
+
+    @Test
+    public void aFavouriteAndARecentStationShowInTheirLists() throws Exception {
+        Constants.subscriptionActivated = true;
+        Main main = startOnTheRadio();
+
+        click(main.radioPage, "Jazz 432", true);
+        choose("Add to favourites");
+        click(main.radioPage, "Pure 432", false);
+
+        View favourites = main.radioPage.findViewById(R.id.favourite_container);
+        View recents = main.radioPage.findViewById(R.id.recent_stations_container);
+        waitUntil(() -> TestDevice.shownTexts(favourites).contains("Jazz 432") && TestDevice.shownTexts(recents).contains("Pure 432"));
+        assertFalse(TestDevice.shownTexts(favourites).contains("Pure 432"));
+        assertFalse(TestDevice.shownTexts(recents).contains("Jazz 432"));
+    }
+
+    @Test
+    public void aVoteRaisesTheStationsCount() throws Exception {
+        Main main = startOnTheRadio();
+        int votes = votes(main, "Love 528");
+
+        click(main.radioPage, "Love 528", true);
+        choose("Vote");
+
+        waitUntil(() -> votes(main, "Love 528") == votes + 1);
+        assertEquals("Thanks for your vote", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlsStationGivenAsAUrlPlaysItsStreamShowsItsTitleAndIsAmongTheRecents() throws Exception {
+        Constants.subscriptionActivated = true;
+        Main main = startOnTheRadio();
+
+        ((SearchView) main.radioPage.findViewById(R.id.stream_url)).setQuery("http://nocturne.radio432.test/nocturne.pls", true);
+        waitUntil(() -> playing(NOCTURNE));
+        // What the page's 10-second poll of the playing stream runs.
+        StreamingMediaPlayer.loadExtraSongDataIfNeeded(main.radioPage);
+
+        waitUntil(() -> TestDevice.shownTexts(main.playerView).contains("Nocturne in Blue"));
+        waitUntil(() -> TestDevice.shownTexts(main.radioPage.findViewById(R.id.recent_stations_container)).contains("Radio 432"));
+    }
+
+    @Test
+    public void withTheDeviceOfflineTheRadioSaysSo() throws Exception {
+        Main main = startOnTheRadio();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+
+        click(main.radioPage, "Jazz 432", false);
+
+        assertEquals("Network Offline..", ShadowToast.getTextOfLatestToast());
+        assertNull(MusicService.player);
+    }
+
+    private static Main startOnTheRadio() throws Exception {
+        Main main = TestDevice.startMain();
+        // A playing station's bars ask for a frame on every frame: frames run as the tests move the clock.
+        ShadowChoreographer.setPaused(true);
+        Taps.show(main, Constants.TYPE_FRAGMENT.RADIO);
+        waitUntil(() -> TestDevice.shownTexts(main.radioPage).contains("Jazz 432"));
+        return main;
+    }
+
+    /** The votes the station's tile shows (-1 while it shows none). */
+    private static int votes(Main main, String station) {
+        View name = Taps.find(main.radioPage, station);
+        return name == null ? -1 : Integer.parseInt(((TextView) ((View) name.getParent()).findViewById(R.id.radio_station_votes)).getText().toString());
+    }
+
+    private static boolean playing(String stream) {
+        try {
+            return MusicService.player != null && MusicService.player.isPlayerPlaying() && stream.equals(field(MusicService.player, "path"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the services the app starts and draws frames while its requests to the stand-in come back, up to 10 s. */
+    private static void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            TestDevice.runStartedServices();
+            TestDevice.idle(80);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+}

@@ -1,0 +1,174 @@
+package com.pelvinix.music_pitcher;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedList;
+
+import managers.data.SongsMetaDataHelper;
+import managers.data.database.LocalDataBase;
+import managers.other.IntentManager;
+
+import objects.Constants;
+import objects.Song;
+
+import view.custom.LyricsView;
+
+import webservices.WebServices;
+
+import static com.pelvinix.music_pitcher.Taps.choose;
+import static com.pelvinix.music_pitcher.Taps.click;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Album art, artist art and lyrics from last.fm's and cajunlyrics' stand-in (stubs/webservices), which
+ * is this JVM's HTTP proxy. It knows Ana Sol's album Sunrise, her picture and bio, and the lyrics
+ * of Morning Light.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebArtAndLyricsTest {
+
+    private static final String COVER = "http://img.webservices.test/large/sunrise.png";
+
+    /** A new process with the stand-in running, once the last one's reading of the library has ended. */
+    @Before
+    public void standIn() throws Exception {
+        WebServices.start(0);
+        for (int i = 0; i < 200 && Constants.isScanning; i++) {
+            Thread.sleep(50);
+        }
+        MusicService.localDataBase = null;
+        MusicService.songsList = null;
+        MusicService.songsMap = null;
+        Constants.selectedSongToPlay = null;
+        MusicService.player = null;
+        SongsMetaDataHelper.artistImagesMap.clear();
+    }
+
+    @Test
+    public void theEditorsAlbumArtSearchFindsTheAlbumsCover() throws Exception {
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        Main main = startWithTheSong();
+
+        click(main.mainPage, "Morning Light", true);
+        choose("Edit details");
+        main.extraViewContainer.findViewById(R.id.meta_art_search).performClick();
+        TestDevice.runEnqueuedWork();
+        TestDevice.idle(300);
+
+        // The cover the editor shows, and keeps when the song is saved.
+        assertEquals(COVER, MusicService.songsList.get(0).getAlbumArtLink());
+    }
+
+    @Test
+    public void theLibrarysAlbumArtSearchWritesTheCoverIntoTheSongsFile() throws Exception {
+        File file = mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
+        Main main = TestDevice.startMain();
+        LinkedList<Song> songs = MusicService.songsList;
+
+        // What the side menu's search_albums setting does.
+        MusicService.localDataBase.putBoolean("search_albums", true);
+        IntentManager.startAlbumArtFetcher(main);
+        TestDevice.runEnqueuedWork();
+
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/webservices/images/sunrise.png")),
+                AudioFileIO.read(file).getTag().getFirstArtwork().getBinaryData());
+        // Two seconds after a cover was found, the app reads the library again: the test lets it.
+        for (int i = 0; i < 100 && (MusicService.songsList == songs || Constants.isScanning); i++) {
+            TestDevice.idle(100);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theArtistsPageShowsTheArtistsBioFoundOnline() throws Exception {
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean("artist_art_search", true).commit();
+        Main main = TestDevice.startMain();
+        TestDevice.runEnqueuedWork();
+
+        Taps.show(main, Constants.TYPE_FRAGMENT.ARTISTS);
+        click(main.artistsPage, "Ana Sol", false);
+
+        String inner = TestDevice.shownTexts(main.innerContainerView);
+        assertTrue(inner, inner.contains("Ana Sol is a singer from Lisbon"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/webservices/images/ana-sol.png")),
+                Files.readAllBytes(Paths.get(SongsMetaDataHelper.artistImagesMap.get("ana sol")[0])));
+    }
+
+    @Test
+    public void theLyricsSearchShowsTheSongsLyricsLineByLine() throws Exception {
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        Main main = startWithTheSong();
+        ShadowChoreographer.setPaused(true);
+        click(main.mainPage, "Morning Light", false);
+
+        main.playerView.performClick();
+        for (int i = 0; i < 50; i++) {
+            main.slidingLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        main.bigPlayerFragment.lyricsBig.performClick();
+        // The file's tag holds no lyrics, so the lyrics view searches online; frames run meanwhile.
+        for (int i = 0; i < 3; i++) {
+            TestDevice.runEnqueuedWork();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(main.bigPlayerFragment.songLyricsView.getLyrics().startsWith("First light on the water\nMorning comes to me\n\nSun on"));
+    }
+
+    /** Starts Main and waits until the songs page lists the song. */
+    private static Main startWithTheSong() throws Exception {
+        Main main = TestDevice.startMain();
+        for (int i = 0; i < 50 && Taps.find(main.mainPage, "Morning Light") == null; i++) {
+            TestDevice.idle(100);
+        }
+        return main;
+    }
+
+    /** Overwrites the song's file with a real mp3 of 1.1 MB: an ID3v2 tag over MPEG-1 layer III frames. */
+    private static File mp3(String id) throws Exception {
+        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        File file;
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            file = new File(cursor.getString(0));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] frame = Arrays.copyOf(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90}, 417);
+            for (int i = 0; i < 2700; i++) {
+                out.write(frame);
+            }
+        }
+        AudioFile audioFile = AudioFileIO.read(file);
+        audioFile.setTag(audioFile.createDefaultTag());
+        audioFile.getTag().setField(FieldKey.TITLE, "Morning Light");
+        audioFile.commit();
+        return file;
+    }
+}
