@@ -2,11 +2,9 @@ package com.pelvinix.music_pitcher;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.Before;
@@ -15,12 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import managers.data.database.SongExtrasDatabase;
 
@@ -33,7 +28,6 @@ import static com.pelvinix.music_pitcher.Taps.click;
 import static com.pelvinix.music_pitcher.Taps.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -81,11 +75,11 @@ public class ListsAfterChangeTest {
 
     @Test
     public void lyricsTypedForAFileWithoutATagAreWrittenToIt() throws Exception {
-        File file = mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7), null);
+        File file = TestDevice.file(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
+        AudioFileIO.delete(AudioFileIO.read(file));
         Main main = TestDevice.startMain();
         // The song plays: the host's clock moves only when the test moves it.
-        ShadowChoreographer.setPaused(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestDevice.holdFrames();
         click(main.mainPage, "Morning Light", false);
 
         click(main.mainPage, "Morning Light", true);
@@ -100,7 +94,7 @@ public class ListsAfterChangeTest {
 
     @Test
     public void theGenresPageShowsTheGenreTaggedInTheSongsFile() throws Exception {
-        mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7), "Jazz");
+        TestDevice.putOnDevice(TestDevice.makeSong("Morning Light", "Ana Sol", "Sunrise", "Jazz", 1, 180), 7);
         Main main = TestDevice.startMain();
         TestDevice.runEnqueuedWork();
 
@@ -108,31 +102,6 @@ public class ListsAfterChangeTest {
         assertTrue(genres, genres.contains("Jazz"));
     }
 
-    /** Overwrites the song's file with MPEG-1 layer III frames, under an ID3v2 tag holding the genre when one is given. */
-    private static File mp3(String id, String genre) throws Exception {
-        File file;
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
-                new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            file = new File(cursor.getString(0));
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF;
-            frame[1] = (byte) 0xFB;
-            frame[2] = (byte) 0x90;
-            for (int i = 0; i < 40; i++) {
-                out.write(frame);
-            }
-        }
-        if (genre != null) {
-            AudioFile audioFile = AudioFileIO.read(file);
-            audioFile.setTag(audioFile.createDefaultTag());
-            audioFile.getTag().setField(FieldKey.GENRE, genre);
-            audioFile.commit();
-        }
-        return file;
-    }
 
     /** A new device for each test: the app's song list, selection, player and extras store (ids start again at 1) are gone. */
     @Before

@@ -1,13 +1,10 @@
 package com.pelvinix.music_pitcher;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -66,11 +62,7 @@ public class ListsShownTest {
         TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
         RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
         Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
-        main.playListPage.findViewById(R.id.add_playlist).performClick();
-        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(nameDialog).getView()).setText("Road Trip");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestDevice.idle(300);
+        Taps.createPlaylist(main, "Road Trip");
 
         String page = TestDevice.shownTexts(main.playListPage);
         assertEquals(page, 1, count(page, "\nFAVOURITES\n"));

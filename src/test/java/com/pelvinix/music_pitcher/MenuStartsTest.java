@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
@@ -19,7 +18,6 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -173,11 +171,7 @@ public class MenuStartsTest {
         TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
         RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
         Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
-        main.playListPage.findViewById(R.id.add_playlist).performClick();
-        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(nameDialog).getView()).setText("Road Trip");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestDevice.idle(300);
+        Taps.createPlaylist(main, "Road Trip");
 
         click(main.playListPage, "Road Trip", true);
         choose("Edit");

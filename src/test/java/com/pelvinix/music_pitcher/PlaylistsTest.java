@@ -1,17 +1,13 @@
 package com.pelvinix.music_pitcher;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import managers.data.database.LocalDataBase;
 
@@ -24,7 +20,6 @@ import static com.pelvinix.music_pitcher.Taps.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -37,11 +32,7 @@ public class PlaylistsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
         Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
 
-        main.playListPage.findViewById(R.id.add_playlist).performClick();
-        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(nameDialog).getView()).setText("Road Trip");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestDevice.idle(300);
+        Taps.createPlaylist(main, "Road Trip");
         assertEquals("Songs - 0", rowCount(main, "Road Trip"));
 
         click(show(main, Constants.TYPE_FRAGMENT.ALL_SONGS).mainPage, "Morning Light", true);

@@ -1,24 +1,18 @@
 package com.pelvinix.music_pitcher;
 
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import objects.Constants;
@@ -36,7 +30,7 @@ public class SettingsAndTagsTest {
 
     @Test
     public void editedDetailsShowInTheLibrary() throws Exception {
-        mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
         Main main = TestDevice.startMain();
 
         editDetails(main, "Morning Light", "Noon Light", "Ana Sun");
@@ -48,7 +42,7 @@ public class SettingsAndTagsTest {
 
     @Test
     public void lyricsSavedInTheEditorAreWrittenToTheFileAndShownForThePlayingSong() throws Exception {
-        File file = mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
+        File file = TestDevice.file(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
         Main main = TestDevice.startMain();
         click(main.mainPage, "Morning Light", false);
 
@@ -85,30 +79,6 @@ public class SettingsAndTagsTest {
         assertTrue(light.data != 0);
         assertEquals(Constants.SWITCH_PITCH.PURE.getValue(), MusicService.localDataBase.getInt("which_pitch"));
         assertTrue(((CheckBox) main.menuView.findViewById(R.id.menu_listen_earphones)).isChecked());
-    }
-
-    /** Overwrites the song's file with a real mp3: an ID3v2 tag over MPEG-1 layer III frames (128 kbit/s, 44.1 kHz). */
-    private static File mp3(String id) throws Exception {
-        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-        File file;
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            file = new File(cursor.getString(0));
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xFF;
-            frame[1] = (byte) 0xFB;
-            frame[2] = (byte) 0x90;
-            for (int i = 0; i < 40; i++) {
-                out.write(frame);
-            }
-        }
-        AudioFile audioFile = AudioFileIO.read(file);
-        audioFile.setTag(audioFile.createDefaultTag());
-        audioFile.getTag().setField(FieldKey.TITLE, "Morning Light");
-        audioFile.commit();
-        return file;
     }
 
     /** A new process: the song list and the selection in memory are gone, the stored data stays. */

@@ -1,8 +1,10 @@
 package com.pelvinix.music_pitcher;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,15 @@ public class Taps {
             }
         }
         throw new AssertionError("no menu item " + item);
+    }
+
+    /** Creates a playlist through the playlists page's create row. */
+    public static void createPlaylist(Main main, String name) throws Exception {
+        main.playListPage.findViewById(R.id.add_playlist).performClick();
+        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nameDialog).getView()).setText(name);
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestDevice.idle(300);
     }
 
     /** The shown view whose text is the given one. */

@@ -116,11 +116,17 @@ public class TestDevice {
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             Files.copy(file.toPath(), out);
         }
-        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
-        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file(uri.getLastPathSegment()).getPath()), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
         return uri.getLastPathSegment();
+    }
+
+    /** The file that the media store keeps for a song's id. */
+    public static File file(String id) {
+        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return new File(cursor.getString(0));
+        }
     }
 
     /** Starts Main as the launcher does and waits until its pages are built from the device's songs. */

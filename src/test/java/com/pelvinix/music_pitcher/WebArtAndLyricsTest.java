@@ -1,10 +1,7 @@
 package com.pelvinix.music_pitcher;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -31,8 +28,6 @@ import managers.other.IntentManager;
 
 import objects.Constants;
 import objects.Song;
-
-import view.custom.LyricsView;
 
 import webservices.WebServices;
 
@@ -153,12 +148,7 @@ public class WebArtAndLyricsTest {
 
     /** Overwrites the song's file with a real mp3 of 1.1 MB: an ID3v2 tag over MPEG-1 layer III frames. */
     private static File mp3(String id) throws Exception {
-        Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-        File file;
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            file = new File(cursor.getString(0));
-        }
+        File file = TestDevice.file(id);
         try (FileOutputStream out = new FileOutputStream(file)) {
             byte[] frame = Arrays.copyOf(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90}, 417);
             for (int i = 0; i < 2700; i++) {
