@@ -183,7 +183,8 @@ public class Song {
     }
 
     /**
-     * Looks for art saved under this song's art file name and uses it as the art link.
+     * Looks for art saved under this song's art file name, else under the name the online album
+     * art search saves it (AlbumCoversAutoFind), and uses it as the art link.
      */
     public void loadAlbumArtLink(Context context) {
         for (boolean isPng : new boolean[]{false, true}) {
@@ -192,6 +193,10 @@ public class Song {
                 albumArtLink = art.getPath();
                 return;
             }
+        }
+        File found = StorageHelper.createInternalFile(context, "albumart_" + artist.replaceAll(" ", "_") + "&" + album.replaceAll(" ", "_"));
+        if (found.exists()) {
+            albumArtLink = found.getPath();
         }
     }
 

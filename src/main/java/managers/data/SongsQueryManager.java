@@ -1432,6 +1432,10 @@ public class SongsQueryManager {
 			song.setArtist(newArtist);
 			song.setAlbum(newAlbum);
 			song.setGenre(newGenre);
+			try {
+				song.setNumber(Integer.parseInt(newNumber));
+			} catch (Exception ignored) {
+			}
 			PlayerUiHelper.notifyAllAdaptersAlbumRefresh(new WeakReference<>((Main) metaDataView.getContext()));
 
 			final ContentResolver contentResolver = metaDataView.getContext().getApplicationContext().getContentResolver();

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import managers.data.SongsQueryManager;
 import managers.other.IntentManager;
 
 import objects.Constants;
@@ -16,13 +15,12 @@ import objects.Song;
 
 /**
  * The lyrics of the playing song: first the file's lyrics tag, else an online search, whose
- * result is kept for the song. It can be opened editable, for the tag editor.
+ * result is kept in the file's tag. It can be opened editable, for the tag editor.
  */
 public class LyricsView extends RelativeLayout {
 
     public ScrollView lyricsInnerContainer;
     private EditText lyricsText;
-    private Song song;
 
     public LyricsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +34,9 @@ public class LyricsView extends RelativeLayout {
     }
 
     /**
-     * The loaders read the lyrics of Constants.selectedSongToPlay; the song is the one found
-     * lyrics are stored for.
+     * The loaders read and keep the lyrics of Constants.selectedSongToPlay.
      */
     public void showLyrics(Song song, boolean editable) {
-        this.song = song;
         Constants.disableGestures = true;
         lyricsText.setEnabled(editable);
         lyricsText.setText("");
@@ -66,7 +62,8 @@ public class LyricsView extends RelativeLayout {
         lyricsText.setHint("No lyrics found");
         lyricsText.setText(lyrics);
         if (!lyrics.isEmpty()) {
-            SongsQueryManager.updateSongLyrics(getContext(), song, lyrics);
+            // Kept in the file's lyrics tag, where the next load reads them.
+            IntentManager.startAsyncManager(getContext(), Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue(), new String[]{lyrics}, null);
         }
     }
 

@@ -131,8 +131,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
         } else if (v == rescan) {
             ((Main) getContext()).reloadSongs();
         } else if (v == backup || v == restore) {
-            // Main takes the picked folder, backs up or restores there and hides the indicator.
-            ((Main) getContext()).toolbarHeaderView.showLoadingIndicatorContainer(v == backup ? "Backing up.." : "Restoring..");
+            // Main takes the picked folder and backs up or restores there at once.
             ((Activity) getContext()).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE),
                     v == backup ? Constants.APP_BACKUP_PERMISSION_REQUEST : Constants.APP_RESTORE_PERMISSION_REQUEST);
         } else if (v == share) {
@@ -205,8 +204,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
 
     /**
      * Main.initConfig reads the colours and setColors paints them; search_albums starts the album
-     * art search. The lists read their settings when built, so the page shown is built again, the
-     * others when turned to. The scan reads the rest at the next rescan or start.
+     * art search. The lists read their settings when built, so the page shown is built again as
+     * after a scan, and its open inner list too; the others when turned to. The scan reads the
+     * rest at the next rescan or start.
      */
     private void settingChanged(String key) {
         Main main = (Main) getContext();
@@ -216,6 +216,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Co
         } else if (key.equals("search_albums") && MusicService.localDataBase.getBoolean(key)) {
             IntentManager.startAlbumArtFetcher(main);
         } else {
+            main.refreshPage(main.viewPager.getCurrentItem());
             main.selectPage(main.viewPager.getCurrentItem());
         }
     }

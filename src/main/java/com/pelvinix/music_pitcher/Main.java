@@ -1040,7 +1040,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
      * playlists are copied, both app and device lists are read off the main thread and loading
      * continues on the main thread.
      */
-    private void refreshPage(int index) {
+    public void refreshPage(int index) {
         switch (index) {
             case 0:
                 try {

@@ -227,7 +227,7 @@ public class MusicService extends Service implements OnPlayerChangedListener {
                 .setDeleteIntent(IntentManager.getExitPendingIntent(this))
                 .setCustomContentView(small)
                 .setCustomBigContentView(big)
-                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setVisibility(localDataBase.getBoolean("lockscreen_off") ? NotificationCompat.VISIBILITY_SECRET : NotificationCompat.VISIBILITY_PUBLIC)
                 .setOnlyAlertOnce(true)
                 .setShowWhen(false);
         return builder.build();

@@ -1,18 +1,27 @@
 package com.pelvinix.music_pitcher;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Collections;
+
+import managers.data.database.LocalDataBase;
 
 import objects.Constants;
 
@@ -63,6 +72,51 @@ public class MenuSettingsTest {
         assertTrue(songs, songs.contains("Alpha") && !songs.contains("Beta"));
     }
 
+    @Test
+    public void theFoldersTreeSettingRebuildsTheShownFoldersPageBothWays() throws Exception {
+        // The song lies in Music/Sunrise: as a tree the root lists Music, else the folder that holds the song.
+        String id = TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        File file = TestDevice.file(id), moved = new File(file.getParentFile(), "Sunrise/" + file.getName());
+        assertTrue(moved.getParentFile().mkdir() && file.renameTo(moved));
+        ContentValues data = new ContentValues();
+        data.put(MediaStore.Audio.Media.DATA, moved.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().update(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), data, null, null);
+        Main main = TestDevice.startMain();
+        show(main, Constants.TYPE_FRAGMENT.FOLDERS);
+        main.findViewById(R.id.more_button).performClick();
+
+        for (boolean tree : new boolean[]{true, false}) {
+            tick("Folders as a directory tree", main);
+            TestDevice.runEnqueuedWork();
+            String folders = TestDevice.shownTexts(main.foldersPage);
+            assertTrue(folders, folders.contains("\nMusic") == tree && folders.contains("\nSunrise") != tree);
+        }
+    }
+
+    @Test
+    public void theFoldersFilterIndicatorSaysSoOpensThePanelAndHidesUntilTheMenuBringsItBack() throws Exception {
+        String folder = TestDevice.file(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7)).getParent();
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString("folders_to_scan", new JSONArray(Collections.singletonList(folder)).toString()).commit();
+        Main main = TestDevice.startMain();
+        TextView indicator = main.toolbarHeaderView.getFoldersFilterIndicator();
+
+        click(main.toolbarHeaderView, "Only songs from the chosen folders", false);
+        assertTrue(TestDevice.shownTexts(main.extraViewContainer).contains("Done"));
+        main.onBackPressed();
+        TestDevice.idle(300);
+
+        // A tap on the drawable at its end.
+        indicator.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, indicator.getWidth() - 2, indicator.getHeight() / 2f, 0));
+        assertFalse(indicator.isShown());
+        assertTrue(MusicService.localDataBase.getBoolean("hide_folder_filter"));
+
+        main.findViewById(R.id.more_button).performClick();
+        TestDevice.idle(300);
+        click(main.menuView, "Show the folders filter again", false);
+        assertTrue(indicator.isShown());
+    }
+
     private static void pick(String row, String value, Main main) throws Exception {
         click(main.menuView, row, false);
         choose(value);
@@ -75,9 +129,7 @@ public class MenuSettingsTest {
 
     /** The settings stay in the app's data, which a later test's start must not find. */
     @After
-    public void newInstall() {
-        MusicService.localDataBase = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
+    public void newInstall() throws Exception {
+        PlaybackTest.resetStatics();
     }
 }

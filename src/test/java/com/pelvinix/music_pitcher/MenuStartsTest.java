@@ -49,6 +49,7 @@ import static com.pelvinix.music_pitcher.Taps.click;
 import static com.pelvinix.music_pitcher.Taps.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,11 @@ public class MenuStartsTest {
         PickedFolder.folder = temp.newFolder();
         Robolectric.setupContentProvider(PickedFolder.class, PickedFolder.AUTHORITY);
 
+        // A picker cancelled leaves no indicator in the header.
+        click(main.menuView, "Back up settings and playlists", false);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestDevice.idle(300);
+        assertFalse(main.toolbarHeaderView.findViewById(R.id.loading_indicator).isShown());
         pickFolder(main, "Back up settings and playlists", Constants.APP_BACKUP_PERMISSION_REQUEST);
         assertEquals("Backup saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         File folder = PickedFolder.folder;
@@ -189,10 +195,9 @@ public class MenuStartsTest {
         return main;
     }
 
-    /** Taps the menu row, sees the loading indicator and hands Main a folder that the user picked. */
+    /** Taps the menu row and hands Main a folder that the user picked. */
     private void pickFolder(Main main, String row, int requestCode) throws Exception {
         click(main.menuView, row, false);
-        assertTrue(main.toolbarHeaderView.findViewById(R.id.loading_indicator).isShown());
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         assertEquals(requestCode, picker.requestCode);

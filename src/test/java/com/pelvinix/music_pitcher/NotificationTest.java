@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        PlaybackTest.resetStatics();
+    }
 
     @Test
     public void theNotificationsButtonsPlayPauseSkipShuffleRepeatAndClose() throws Exception {
@@ -60,6 +66,25 @@ public class NotificationTest {
         assertNull(MusicService.player);
         assertTrue(main.isFinishing());
         assertNull(notifications().getNotification(Constants.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void noPlayerOnTheLockScreenKeepsTheNotificationOffIt() throws Exception {
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        TestDevice.addSong("Night Train", "Ben Moon", "Dusk", 8);
+        Main main = TestDevice.startMain();
+        main.toolbarHeaderView.moreButton.performClick();
+        TestDevice.idle(300);
+
+        Taps.find(main.menuView, "No player on the lock screen").performClick();
+        TestDevice.holdFrames();
+        click(main.mainPage, "Morning Light", false);
+        TestDevice.passTime(100);
+        assertEquals(Notification.VISIBILITY_SECRET, notifications().getNotification(Constants.NOTIFICATION_ID).visibility);
+
+        Taps.find(main.menuView, "No player on the lock screen").performClick();
+        press(true, R.id.notification_next);
+        assertEquals(Notification.VISIBILITY_PUBLIC, notifications().getNotification(Constants.NOTIFICATION_ID).visibility);
     }
 
     /** The big or small view of the notification that the service shows now, as the system puts it on screen. */

@@ -27,6 +27,7 @@ import java.util.List;
 
 import managers.audioFx.MediaActionHelper;
 import managers.data.database.LocalDataBase;
+import managers.data.database.SongExtrasDatabase;
 
 import objects.Constants;
 
@@ -256,6 +257,10 @@ public class PlaybackTest {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // The extras' data base of an earlier test would give this test's song ids that test's titles.
+        Field extras = SongExtrasDatabase.class.getDeclaredField("instance");
+        extras.setAccessible(true);
+        extras.set(null, null);
         MediaActionHelper.finish();
         MusicService.localDataBase = null;
         MusicService.songsList = null;
@@ -268,6 +273,7 @@ public class PlaybackTest {
         Constants.selectedSongToPlay = null;
         Constants.onlyPreparePlayer = false;
         TimerConstants.isTimerRunning = false;
+        Constants.currentFolder = null;
     }
 
     @After

@@ -180,7 +180,7 @@ public class PlayerLooksTest {
     }
 
     /** The colour in the middle of what an image view shows, 0 while it shows nothing. */
-    private static int middleColour(ImageView view) {
+    static int middleColour(ImageView view) {
         Drawable shown = view.getDrawable();
         if (shown == null) {
             return 0;

@@ -90,6 +90,19 @@ public class RadioTest {
     }
 
     @Test
+    public void thePagesStopButtonShowsBesidePlayAndStopsTheStation() throws Exception {
+        Main main = startOnTheRadio();
+        click(main.radioPage, "Jazz 432", false);
+        waitUntil(() -> playing(JAZZ));
+
+        View stop = main.radioPage.findViewById(R.id.pause_radio);
+        assertTrue(stop.isShown() && stop.getWidth() > 0);
+        stop.performClick();
+        TestDevice.idle(300);
+        assertFalse(MusicService.player != null && MusicService.player.isPlayerPlaying());
+    }
+
+    @Test
     public void theNowPlayingTitleComesFromTheStreamAndAStreamWithoutTitlesKeepsTheStationsName() throws Exception {
         Main main = startOnTheRadio();
 
@@ -129,7 +142,7 @@ public class RadioTest {
     }
 
     @Test
-    public void aFavouriteAndARecentStationShowInTheirLists() throws Exception {
+    public void aFavouriteAndARecentStationShowInTheirListsWhichTheMenusBoxesHideAndShowAgain() throws Exception {
         Constants.subscriptionActivated = true;
         Main main = startOnTheRadio();
 
@@ -142,6 +155,16 @@ public class RadioTest {
         waitUntil(() -> TestDevice.shownTexts(favourites).contains("Jazz 432") && TestDevice.shownTexts(recents).contains("Pure 432"));
         assertFalse(TestDevice.shownTexts(favourites).contains("Pure 432"));
         assertFalse(TestDevice.shownTexts(recents).contains("Jazz 432"));
+
+        main.findViewById(R.id.more_button).performClick();
+        Taps.find(main.menuView, "Hide favourite stations").performClick();
+        waitUntil(() -> !favourites.isShown());
+        Taps.find(main.menuView, "Hide favourite stations").performClick();
+        waitUntil(() -> TestDevice.shownTexts(favourites).contains("Jazz 432"));
+        Taps.find(main.menuView, "Hide recent stations").performClick();
+        waitUntil(() -> !recents.isShown());
+        Taps.find(main.menuView, "Hide recent stations").performClick();
+        waitUntil(() -> TestDevice.shownTexts(recents).contains("Pure 432"));
     }
 
     @Test

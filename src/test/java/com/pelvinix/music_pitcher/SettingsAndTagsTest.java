@@ -31,9 +31,17 @@ public class SettingsAndTagsTest {
     @Test
     public void editedDetailsShowInTheLibrary() throws Exception {
         TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        TestDevice.addSong("Night Train", "Ben Moon", "Dusk", 8);
         Main main = TestDevice.startMain();
 
-        editDetails(main, "Morning Light", "Noon Light", "Ana Sun");
+        editDetails(main, "Morning Light", "Noon Light", "Ana Sun", "9");
+        // Both songs were track 1: sorted by track number at once, the edited one comes last.
+        main.toolbarHeaderView.moreButton.performClick();
+        TestDevice.idle(300);
+        click(main.menuView, "Sort songs by", false);
+        choose("Track number");
+        String sorted = TestDevice.shownTexts(main.mainPage);
+        assertTrue(sorted, sorted.indexOf("Night Train") < sorted.indexOf("Noon Light"));
         main = restart();
 
         String songsPage = TestDevice.shownTexts(main.mainPage);
@@ -99,10 +107,11 @@ public class SettingsAndTagsTest {
         choose("Edit details");
     }
 
-    private static void editDetails(Main main, String title, String newTitle, String newArtist) throws Exception {
+    private static void editDetails(Main main, String title, String newTitle, String newArtist, String newNumber) throws Exception {
         openEditor(main, title);
         ((EditText) main.extraViewContainer.findViewById(R.id.meta_title)).setText(newTitle);
         ((EditText) main.extraViewContainer.findViewById(R.id.meta_artist)).setText(newArtist);
+        ((EditText) main.extraViewContainer.findViewById(R.id.meta_number)).setText(newNumber);
         main.extraViewContainer.findViewById(R.id.meta_save).performClick();
         TestDevice.runEnqueuedWork();
     }

@@ -1,7 +1,9 @@
 package com.pelvinix.music_pitcher;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.function.ToIntFunction;
 
 import managers.data.SongsMetaDataHelper;
 import managers.data.database.LocalDataBase;
@@ -79,10 +83,22 @@ public class WebArtAndLyricsTest {
     }
 
     @Test
-    public void theLibrarysAlbumArtSearchWritesTheCoverIntoTheSongsFile() throws Exception {
-        File file = mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLibrarysAlbumArtSearchWritesTheCoverIntoTheSongsFileAndTheRowsAndTilesShowIt() throws Exception {
+        File file = mp3(TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7), "Morning Light");
+        mp3(TestDevice.addSong("Evening Tide", "Ben Mar", "Harbour", 8), "Evening Tide");
         Main main = TestDevice.startMain();
         LinkedList<Song> songs = MusicService.songsList;
+        // The middle pixel of the cover that a song's row or an album's tile shows, as it is drawn.
+        ToIntFunction<View> cover = shown -> {
+            View tile = shown;
+            while (tile.findViewById(R.id.song_icon) == null) {
+                tile = (View) tile.getParent();
+            }
+            return PlayerLooksTest.middleColour(tile.findViewById(R.id.song_icon));
+        };
+        int defaultRow = cover.applyAsInt(Taps.find(main.mainPage, "Evening Tide"));
+        int defaultTile = cover.applyAsInt(Taps.find(main.albumsPage, "Harbour"));
 
         // What the side menu's search_albums setting does.
         MusicService.localDataBase.putBoolean("search_albums", true);
@@ -95,6 +111,16 @@ public class WebArtAndLyricsTest {
         for (int i = 0; i < 100 && (MusicService.songsList == songs || Constants.isScanning); i++) {
             TestDevice.idle(100);
         }
+        // The re-read queues its scan of the songs' art, which runs as the system runs queued work.
+        TestDevice.runEnqueuedWork();
+        TestDevice.idle(500);
+
+        int found = BitmapFactory.decodeFile("stubs/webservices/images/sunrise.png").getPixel(32, 32);
+        assertEquals(found, cover.applyAsInt(Taps.find(main.mainPage, "Morning Light")));
+        assertEquals(defaultRow, cover.applyAsInt(Taps.find(main.mainPage, "Evening Tide")));
+        Taps.show(main, Constants.TYPE_FRAGMENT.ALBUMS);
+        assertEquals(found, cover.applyAsInt(Taps.find(main.albumsPage, "Sunrise")));
+        assertEquals(defaultTile, cover.applyAsInt(Taps.find(main.albumsPage, "Harbour")));
     }
 
     @Test
@@ -116,8 +142,8 @@ public class WebArtAndLyricsTest {
     }
 
     @Test
-    public void theLyricsSearchShowsTheSongsLyricsLineByLine() throws Exception {
-        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+    public void theLyricsSearchShowsTheSongsLyricsLineByLineAndKeepsThemInTheFilesTag() throws Exception {
+        String id = TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
         Main main = startWithTheSong();
         ShadowChoreographer.setPaused(true);
         click(main.mainPage, "Morning Light", false);
@@ -133,8 +159,23 @@ public class WebArtAndLyricsTest {
             TestDevice.runEnqueuedWork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        String lyrics = main.bigPlayerFragment.songLyricsView.getLyrics();
+        assertTrue(lyrics.startsWith("First light on the water\nMorning comes to me\n\nSun on"));
+        assertEquals(lyrics, AudioFileIO.read(TestDevice.file(id)).getTag().getFirst(FieldKey.LYRICS));
 
-        assertTrue(main.bigPlayerFragment.songLyricsView.getLyrics().startsWith("First light on the water\nMorning comes to me\n\nSun on"));
+        // Closed and opened again with the stand-in out of reach: a second search would find nothing.
+        main.bigPlayerFragment.lyricsBig.performClick();
+        System.setProperty("http.proxyPort", "9");
+        try {
+            main.bigPlayerFragment.lyricsBig.performClick();
+            for (int i = 0; i < 3; i++) {
+                TestDevice.runEnqueuedWork();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(WebServices.start(0)));
+        }
+        assertEquals(lyrics, main.bigPlayerFragment.songLyricsView.getLyrics());
     }
 
     /** Starts Main and waits until the songs page lists the song. */
@@ -147,7 +188,7 @@ public class WebArtAndLyricsTest {
     }
 
     /** Overwrites the song's file with a real mp3 of 1.1 MB: an ID3v2 tag over MPEG-1 layer III frames. */
-    private static File mp3(String id) throws Exception {
+    private static File mp3(String id, String title) throws Exception {
         File file = TestDevice.file(id);
         try (FileOutputStream out = new FileOutputStream(file)) {
             byte[] frame = Arrays.copyOf(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90}, 417);
@@ -157,7 +198,7 @@ public class WebArtAndLyricsTest {
         }
         AudioFile audioFile = AudioFileIO.read(file);
         audioFile.setTag(audioFile.createDefaultTag());
-        audioFile.getTag().setField(FieldKey.TITLE, "Morning Light");
+        audioFile.getTag().setField(FieldKey.TITLE, title);
         audioFile.commit();
         return file;
     }
