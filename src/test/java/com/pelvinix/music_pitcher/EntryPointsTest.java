@@ -114,7 +114,7 @@ public class EntryPointsTest {
 
     @Before
     public void newProcess() throws Exception {
-        PlaybackTest.resetStatics();
+        TestDevice.newProcess();
     }
 
     @After

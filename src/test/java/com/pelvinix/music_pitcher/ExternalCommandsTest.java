@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import managers.data.playlists.InnerDatabase;
 import managers.receivers.ExternalIntentReceiver;
 
 import objects.Constants;
@@ -40,11 +39,8 @@ public class ExternalCommandsTest {
      */
     @Before
     @After
-    public void newInstall() {
-        AudioPlayer432.stopPlayingCompletely();
-        MusicService.player = null;
-        MusicService.localDataBase = null;
-        InnerDatabase.instance = null;
+    public void newInstall() throws Exception {
+        TestDevice.newProcess();
     }
 
     @Test

@@ -9,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import managers.data.playlists.InnerDatabase;
-
 import objects.Constants;
 
 import static com.pelvinix.music_pitcher.Taps.click;
@@ -28,11 +26,8 @@ public class LastSongTest {
      */
     @Before
     @After
-    public void newInstall() {
-        AudioPlayer432.stopPlayingCompletely();
-        MusicService.player = null;
-        MusicService.localDataBase = null;
-        InnerDatabase.instance = null;
+    public void newInstall() throws Exception {
+        TestDevice.newProcess();
     }
 
     @Test

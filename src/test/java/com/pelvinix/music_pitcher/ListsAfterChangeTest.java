@@ -15,9 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-
-import managers.data.database.SongExtrasDatabase;
 
 import objects.Constants;
 
@@ -106,12 +103,6 @@ public class ListsAfterChangeTest {
     /** A new device for each test: the app's song list, selection, player and extras store (ids start again at 1) are gone. */
     @Before
     public void newDevice() throws Exception {
-        MusicService.player = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        Constants.selectedSongToPlay = null;
-        Field extras = SongExtrasDatabase.class.getDeclaredField("instance");
-        extras.setAccessible(true);
-        extras.set(null, null);
+        TestDevice.newProcess();
     }
 }

@@ -33,10 +33,8 @@ public class ListsShownTest {
 
     /** Each test is a new process: the songs and the playlist entered, kept in statics, are gone. */
     @Before
-    public void newProcess() {
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        Constants.currentlySelectedPlayList = null;
+    public void newProcess() throws Exception {
+        TestDevice.newProcess();
     }
 
     @Test

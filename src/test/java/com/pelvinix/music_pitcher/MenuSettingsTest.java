@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -128,8 +128,8 @@ public class MenuSettingsTest {
     }
 
     /** The settings stay in the app's data, which a later test's start must not find. */
-    @After
+    @Before
     public void newInstall() throws Exception {
-        PlaybackTest.resetStatics();
+        TestDevice.newProcess();
     }
 }

@@ -65,10 +65,8 @@ public class MenuStartsTest {
 
     /** A new process: the songs in memory and the settings store of an earlier test are gone. */
     @Before
-    public void newProcess() {
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        MusicService.localDataBase = null;
+    public void newProcess() throws Exception {
+        TestDevice.newProcess();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class NotificationTest {
 
     @Before
     public void newProcess() throws Exception {
-        PlaybackTest.resetStatics();
+        TestDevice.newProcess();
     }
 
     @Test

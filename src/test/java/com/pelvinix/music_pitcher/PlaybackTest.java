@@ -7,10 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.alexfu.countdownview.core.TimerConstants;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +21,7 @@ import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
 
-import managers.audioFx.MediaActionHelper;
 import managers.data.database.LocalDataBase;
-import managers.data.database.SongExtrasDatabase;
 
 import objects.Constants;
 
@@ -249,31 +243,7 @@ public class PlaybackTest {
     /** A new process: what the last test left in static fields is gone, the stored data is the new device's. */
     @Before
     public void newProcess() throws Exception {
-        resetStatics();
-    }
-
-    static void resetStatics() throws Exception {
-        // The app-wide broadcast manager would still hand broadcasts to the receivers of earlier tests' Mains.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        // The extras' data base of an earlier test would give this test's song ids that test's titles.
-        Field extras = SongExtrasDatabase.class.getDeclaredField("instance");
-        extras.setAccessible(true);
-        extras.set(null, null);
-        MediaActionHelper.finish();
-        MusicService.localDataBase = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        MusicService.currentSongsList = null;
-        MusicService.playingSongsList = null;
-        MusicService.songsShuffle = null;
-        MusicService.queueList.clear();
-        MusicService.recentSongsList = null;
-        Constants.selectedSongToPlay = null;
-        Constants.onlyPreparePlayer = false;
-        TimerConstants.isTimerRunning = false;
-        Constants.currentFolder = null;
+        TestDevice.newProcess();
     }
 
     @After

@@ -34,8 +34,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import objects.Constants;
-
 import static com.pelvinix.music_pitcher.Taps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -123,13 +121,9 @@ public class PlayerLooksTest {
 
     /** A new device: the song list, selection, player and settings store of an earlier test are gone. */
     @Before
-    public void newDevice() {
+    public void newDevice() throws Exception {
         SessionEqualizer.sessions.clear();
-        MusicService.player = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        Constants.selectedSongToPlay = null;
-        MusicService.localDataBase = null;
+        TestDevice.newProcess();
     }
 
     /** The host's equaliser, keeping the audio sessions of those not released (Robolectric's keeps none on SDK 35). */

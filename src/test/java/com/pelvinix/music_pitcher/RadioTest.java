@@ -66,12 +66,8 @@ public class RadioTest {
         }
         Constants.isScanning = false;
         Constants.subscriptionActivated = false;
-        Constants.selectedSongToPlay = null;
         RadioPage.currentStreamingPlaylistItem = null;
-        MusicService.player = null;
-        MusicService.localDataBase = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
+        TestDevice.newProcess();
     }
 
     @Test

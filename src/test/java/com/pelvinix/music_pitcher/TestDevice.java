@@ -18,7 +18,10 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+
+import com.alexfu.countdownview.core.TimerConstants;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -39,7 +42,14 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import managers.audioFx.MediaActionHelper;
+import managers.data.database.SongExtrasDatabase;
+import managers.data.playlists.InnerDatabase;
+
+import objects.Constants;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +211,36 @@ public class TestDevice {
             runEnqueuedWork();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
         }
+    }
+
+    /**
+     * A new process: what the last test in this JVM left in the app's static fields is gone, and the stored data
+     * is this test's new device's. A song playing on would keep the next test's frames running.
+     */
+    public static void newProcess() throws Exception {
+        // The app-wide broadcast manager would still hand broadcasts to the receivers of earlier tests' Mains.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        // The extras' data base of an earlier test would give this test's song ids that test's titles.
+        Field extras = SongExtrasDatabase.class.getDeclaredField("instance");
+        extras.setAccessible(true);
+        extras.set(null, null);
+        InnerDatabase.instance = null;
+        MediaActionHelper.finish();
+        MusicService.localDataBase = null;
+        MusicService.songsList = null;
+        MusicService.songsMap = null;
+        MusicService.currentSongsList = null;
+        MusicService.playingSongsList = null;
+        MusicService.songsShuffle = null;
+        MusicService.queueList.clear();
+        MusicService.recentSongsList = null;
+        Constants.selectedSongToPlay = null;
+        Constants.onlyPreparePlayer = false;
+        Constants.currentFolder = null;
+        Constants.currentlySelectedPlayList = null;
+        TimerConstants.isTimerRunning = false;
     }
 
     /** Lets the app's background threads work for a while, running what they post to the main thread. */

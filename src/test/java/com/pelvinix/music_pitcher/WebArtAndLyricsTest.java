@@ -59,11 +59,7 @@ public class WebArtAndLyricsTest {
         for (int i = 0; i < 200 && Constants.isScanning; i++) {
             Thread.sleep(50);
         }
-        MusicService.localDataBase = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        Constants.selectedSongToPlay = null;
-        MusicService.player = null;
+        TestDevice.newProcess();
         SongsMetaDataHelper.artistImagesMap.clear();
     }
 
