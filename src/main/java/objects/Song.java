@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.pelvinix.music_pitcher.AlbumCoversAutoFind;
 import com.pelvinix.music_pitcher.MusicService;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -194,7 +195,7 @@ public class Song {
                 return;
             }
         }
-        File found = StorageHelper.createInternalFile(context, "albumart_" + artist.replaceAll(" ", "_") + "&" + album.replaceAll(" ", "_"));
+        File found = StorageHelper.createInternalFile(context, AlbumCoversAutoFind.foundArtFileName(this));
         if (found.exists()) {
             albumArtLink = found.getPath();
         }

@@ -102,12 +102,7 @@ public class AlbumCoversAutoFind extends JobIntentService {
                                 && song.getAlbum() != null
                                 && (!song.getAlbum().equalsIgnoreCase(Constants.songArtistDefaultValue))) {
                             //try to find it
-                            String fileName = "albumart_"
-                                    + song.getArtist().replaceAll(" ", "_") + "&"
-                                    + song.getAlbum().replaceAll(" ", "_");
-                            // Only spaces are replaced, e.g. artist "The Band", album "Big Pink"
-                            // gives "albumart_The_Band&Big_Pink".
-                            retrieveAlbums(context, song, fileName);
+                            retrieveAlbums(context, song, foundArtFileName(song));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -135,6 +130,17 @@ public class AlbumCoversAutoFind extends JobIntentService {
         }
     }
 
+
+    /**
+     * The art folder's name for a cover this search found, which Song.loadAlbumArtLink looks for
+     * too. Only spaces are replaced, e.g. artist "The Band", album "Big Pink" gives
+     * "albumart_The_Band&Big_Pink".
+     */
+    public static String foundArtFileName(Song song) {
+        return "albumart_"
+                + song.getArtist().replaceAll(" ", "_") + "&"
+                + song.getAlbum().replaceAll(" ", "_");
+    }
 
     /**
      * A null or zero-byte bitmap, or any exception, counts as missing art, so that song gets a
