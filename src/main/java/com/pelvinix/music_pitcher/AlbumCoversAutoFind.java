@@ -111,9 +111,11 @@ public class AlbumCoversAutoFind extends JobIntentService {
             }
 
             // foundSomeArt is shared by all scans on this instance, so it is reset before
-            // broadcasting; the broadcast is sent only when the app is open.
+            // broadcasting; the broadcast is sent only when the app is open. The re-read then
+            // runs the art scan, which stores the found covers' links.
             if (foundSomeArt) {
                 foundSomeArt = false;
+                Constants.needScanExtras = true;
                 if (MusicPlayingHelper.checkIfAppOpened(context)) {
                     MediaBroadcastManager.sendInnerBroadcast(context,
                             Constants.TYPE_CALLBACK.RE_SCAN.getValue());

@@ -112,11 +112,17 @@ public class WebArtAndLyricsTest {
         TestDevice.idle(500);
 
         int found = BitmapFactory.decodeFile("stubs/webservices/images/sunrise.png").getPixel(32, 32);
-        assertEquals(found, cover.applyAsInt(Taps.find(main.mainPage, "Morning Light")));
-        assertEquals(defaultRow, cover.applyAsInt(Taps.find(main.mainPage, "Evening Tide")));
-        Taps.show(main, Constants.TYPE_FRAGMENT.ALBUMS);
-        assertEquals(found, cover.applyAsInt(Taps.find(main.albumsPage, "Sunrise")));
-        assertEquals(defaultTile, cover.applyAsInt(Taps.find(main.albumsPage, "Harbour")));
+        for (boolean restarted : new boolean[]{false, true}) {
+            if (restarted) {
+                TestDevice.newProcess();
+                main = TestDevice.startMain();
+            }
+            assertEquals(found, cover.applyAsInt(Taps.find(main.mainPage, "Morning Light")));
+            assertEquals(defaultRow, cover.applyAsInt(Taps.find(main.mainPage, "Evening Tide")));
+            Taps.show(main, Constants.TYPE_FRAGMENT.ALBUMS);
+            assertEquals(found, cover.applyAsInt(Taps.find(main.albumsPage, "Sunrise")));
+            assertEquals(defaultTile, cover.applyAsInt(Taps.find(main.albumsPage, "Harbour")));
+        }
     }
 
     @Test
@@ -183,7 +189,7 @@ public class WebArtAndLyricsTest {
         return main;
     }
 
-    /** Overwrites the song's file with a real mp3 of 1.1 MB: an ID3v2 tag over MPEG-1 layer III frames. */
+    /** Overwrites the song's file with a real mp3 of 1.1 MB: an ID3v2 tag (title, genre, track) over MPEG-1 layer III frames. */
     private static File mp3(String id, String title) throws Exception {
         File file = TestDevice.file(id);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -195,6 +201,8 @@ public class WebArtAndLyricsTest {
         AudioFile audioFile = AudioFileIO.read(file);
         audioFile.setTag(audioFile.createDefaultTag());
         audioFile.getTag().setField(FieldKey.TITLE, title);
+        audioFile.getTag().setField(FieldKey.GENRE, "Pop");
+        audioFile.getTag().setField(FieldKey.TRACK, "1");
         audioFile.commit();
         return file;
     }
