@@ -1212,7 +1212,7 @@ public class SongsQueryManager {
 											if (song.getCleanAlbumArt() == null) {
 												songExtrasDatabase.insertSongArt(song.getId(), "NO_ART", sqLiteDatabase);
 											} else {
-												songExtrasDatabase.insertSongArt(song.getCleanAlbumArt(), "NO_ART", sqLiteDatabase);
+												songExtrasDatabase.insertSongArt(song.getId(), song.getCleanAlbumArt(), sqLiteDatabase);
 											}
 										}
 									}

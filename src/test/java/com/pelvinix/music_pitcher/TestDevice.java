@@ -239,6 +239,7 @@ public class TestDevice {
         Constants.selectedSongToPlay = null;
         Constants.onlyPreparePlayer = false;
         Constants.currentFolder = null;
+        Constants.artFolderFile = null;
         Constants.currentlySelectedPlayList = null;
         TimerConstants.isTimerRunning = false;
     }

@@ -27,6 +27,7 @@ import java.util.LinkedList;
 import java.util.function.ToIntFunction;
 
 import managers.data.SongsMetaDataHelper;
+import managers.data.StorageHelper;
 import managers.data.database.LocalDataBase;
 import managers.other.IntentManager;
 
@@ -123,6 +124,26 @@ public class WebArtAndLyricsTest {
             assertEquals(found, cover.applyAsInt(Taps.find(main.albumsPage, "Sunrise")));
             assertEquals(defaultTile, cover.applyAsInt(Taps.find(main.albumsPage, "Harbour")));
         }
+    }
+
+    @Test
+    public void aCoverFoundBeforeASongCameIsStoredForItByTheArtScanAfterTheNextStart() throws Exception {
+        TestDevice.addSong("Low Tide Hymn", "Ana Sol", "Sunrise", 7);
+        // The cover that an earlier search found for the album.
+        File cover = StorageHelper.createInternalFile(RuntimeEnvironment.getApplication(), "albumart_Ana_Sol&Sunrise");
+        cover.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/webservices/images/sunrise.png"), cover.toPath());
+        // The first start's art scan finds it and stores the song's row; the second start's scan stores the art.
+        for (int start = 0; start < 2; start++) {
+            TestDevice.newProcess();
+            TestDevice.startMain();
+            TestDevice.runEnqueuedWork();
+            TestDevice.idle(300);
+        }
+
+        TestDevice.newProcess();
+        TestDevice.startMain();
+        assertEquals(cover.getPath(), MusicService.songsList.get(0).getAlbumArtLink());
     }
 
     @Test
