@@ -104,19 +104,21 @@ public class WebArtAndLyricsTest {
 
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/webservices/images/sunrise.png")),
                 AudioFileIO.read(file).getTag().getFirstArtwork().getBinaryData());
-        // Two seconds after a cover was found, the app reads the library again: the test lets it.
-        for (int i = 0; i < 100 && (MusicService.songsList == songs || Constants.isScanning); i++) {
+        // Two seconds after a cover was found, the app reads the library again and queues its scan of the songs'
+        // art, which runs as the system runs queued work: the test lets both happen, until a song has art.
+        for (int i = 0; i < 100 && (MusicService.songsList == null || MusicService.songsList == songs
+                || MusicService.songsList.stream().allMatch(song -> song.getAlbumArtLink() == null)); i++) {
+            TestDevice.runEnqueuedWork();
             TestDevice.idle(100);
         }
-        // The re-read queues its scan of the songs' art, which runs as the system runs queued work.
-        TestDevice.runEnqueuedWork();
-        TestDevice.idle(500);
+        TestDevice.idle(1000);
 
         int found = BitmapFactory.decodeFile("stubs/webservices/images/sunrise.png").getPixel(32, 32);
         for (boolean restarted : new boolean[]{false, true}) {
             if (restarted) {
                 TestDevice.newProcess();
                 main = TestDevice.startMain();
+                TestDevice.idle(1000);
             }
             assertEquals(found, cover.applyAsInt(Taps.find(main.mainPage, "Morning Light")));
             assertEquals(defaultRow, cover.applyAsInt(Taps.find(main.mainPage, "Evening Tide")));
