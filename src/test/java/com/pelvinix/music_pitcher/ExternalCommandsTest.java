@@ -79,13 +79,7 @@ public class ExternalCommandsTest {
         main.bigPlayerFragment.getView().findViewById(R.id.car_favorites).performClick();
 
         // A new process (the stored data stays): another app opens the favourites playlist, before any playlist is loaded.
-        AudioPlayer432.stopPlayingCompletely();
-        MusicService.player = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        MusicService.playLists = null;
-        Constants.selectedSongToPlay = null;
-        Constants.currentlySelectedPlayList = null;
+        TestDevice.newProcess();
         Intent command = new Intent(COMMAND + "PLAYLIST").putExtra("playlist_id", String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue()));
         List<ResolveInfo> activities = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(command, 0);
         assertEquals(1, activities.size());

@@ -43,7 +43,7 @@ public class LastSongTest {
         TestDevice.passTime(3000);
         assertEquals("Playing from folder Music", text(main, R.id.car_from_text));
 
-        newProcess();
+        TestDevice.newProcess();
         main = TestDevice.startMain();
         for (int i = 0; i < 40 && !smallPlayer(main).contains("Evening Tide"); i++) {
             TestDevice.passTime(500);
@@ -67,16 +67,5 @@ public class LastSongTest {
 
     private static String text(Main main, int id) {
         return ((TextView) main.bigPlayerFragment.getView().findViewById(id)).getText().toString();
-    }
-
-    /** A new process: the songs, the selection, the player and the pages' state in memory are gone, the stored data stays. */
-    private static void newProcess() {
-        AudioPlayer432.stopPlayingCompletely();
-        MusicService.player = null;
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        Constants.selectedSongToPlay = null;
-        Constants.whichFragment = 0;
-        Constants.currentFolder = null;
     }
 }

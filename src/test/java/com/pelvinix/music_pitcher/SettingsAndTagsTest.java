@@ -89,16 +89,14 @@ public class SettingsAndTagsTest {
         assertTrue(((CheckBox) main.menuView.findViewById(R.id.menu_listen_earphones)).isChecked());
     }
 
-    /** A new process: the song list and the selection in memory are gone, the stored data stays. */
     @Before
-    public void newProcess() {
-        MusicService.songsList = null;
-        MusicService.songsMap = null;
-        Constants.selectedSongToPlay = null;
+    public void newProcess() throws Exception {
+        TestDevice.newProcess();
     }
 
+    /** A new process: the app's state in memory is gone, the stored data stays. */
     private Main restart() throws Exception {
-        newProcess();
+        TestDevice.newProcess();
         return TestDevice.startMain();
     }
 

@@ -214,8 +214,8 @@ public class TestDevice {
     }
 
     /**
-     * A new process: what the last test in this JVM left in the app's static fields is gone, and the stored data
-     * is this test's new device's. A song playing on would keep the next test's frames running.
+     * A new process: what the app, or the last test in this JVM, left in its static fields is gone; the stored data
+     * stays this test's device's. A song playing on would keep the next test's frames running.
      */
     public static void newProcess() throws Exception {
         // The app-wide broadcast manager would still hand broadcasts to the receivers of earlier tests' Mains.
@@ -236,11 +236,13 @@ public class TestDevice {
         MusicService.songsShuffle = null;
         MusicService.queueList.clear();
         MusicService.recentSongsList = null;
+        MusicService.playLists = null;
         Constants.selectedSongToPlay = null;
         Constants.onlyPreparePlayer = false;
         Constants.currentFolder = null;
         Constants.artFolderFile = null;
         Constants.currentlySelectedPlayList = null;
+        Constants.whichFragment = 0;
         TimerConstants.isTimerRunning = false;
     }
 
