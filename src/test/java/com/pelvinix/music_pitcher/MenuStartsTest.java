@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -151,7 +150,7 @@ public class MenuStartsTest {
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Constants.ARTIST_IMAGE_REQUEST_CODE, pick.requestCode);
         byte[] image = {1, 2, 3, 4, 5};
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryImage(image)));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestDevice.galleryImage("face.jpg", "image/jpeg", image)));
         TestDevice.idle(300);
 
         String[] extras = SongsMetaDataHelper.artistImagesMap.get("ana sol");
@@ -203,19 +202,6 @@ public class MenuStartsTest {
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(PickedFolder.AUTHORITY, "backup")));
         TestDevice.idle(300);
         assertTrue(!main.toolbarHeaderView.findViewById(R.id.loading_indicator).isShown());
-    }
-
-    /** Puts an image in the device's gallery, as a camera would. */
-    private static Uri galleryImage(byte[] bytes) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "face.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-            out.write(bytes);
-        }
-        return uri;
     }
 
     /** Stands for the system's storage provider: the folder the user picked, its files by name. */

@@ -139,6 +139,19 @@ public class TestDevice {
         }
     }
 
+    /** Puts an image in the device's gallery, as a camera would. */
+    public static Uri galleryImage(String name, String type, byte[] bytes) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, type);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/");
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        }
+        return uri;
+    }
+
     /** Starts Main as the launcher does and waits until its pages are built from the device's songs. */
     public static Main startMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
