@@ -324,6 +324,14 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         Log.d(TAG, "initConfig()");
 
         try {
+            if (MusicService.localDataBase == null) {
+                MusicService.localDataBase = new LocalDataBase(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
             // Portrait is locked only when landscape_off is set; otherwise the user's rotation
             // setting applies.
             if (MusicService.localDataBase.getBoolean("landscape_off")) {
@@ -331,14 +339,6 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            if (MusicService.localDataBase == null) {
-                MusicService.localDataBase = new LocalDataBase(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

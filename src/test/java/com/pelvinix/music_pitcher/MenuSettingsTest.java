@@ -2,6 +2,7 @@ package com.pelvinix.music_pitcher;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -115,6 +116,16 @@ public class MenuSettingsTest {
         TestDevice.idle(300);
         click(main.menuView, "Show the folders filter again", false);
         assertTrue(indicator.isShown());
+    }
+
+    @Test
+    public void portraitOnlyIsAskedForAgainWhenANewProcessStartsMain() throws Exception {
+        Main main = TestDevice.startMain();
+        main.findViewById(R.id.more_button).performClick();
+        TestDevice.idle(300);
+        tick("Portrait only", main);
+        TestDevice.newProcess();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, TestDevice.startMain().getRequestedOrientation());
     }
 
     private static void pick(String row, String value, Main main) throws Exception {
