@@ -518,14 +518,14 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
                             Log.d(TAG, "progress: " + value);
                             Log.d(TAG, "totalDuration: " + totalDuration);
 
-                            // Percentage of the track, e.g. value 30000 with a duration of 120000
-                            // gives 25.0. The cast below truncates, so 25.9 becomes 25.
+                            // Percentage of the track, logged: e.g. value 30000 with a duration
+                            // of 120000 gives 25.0.
                             float newProgress = (value / totalDuration) * 100;
 
                             Log.d(TAG, "newProgress: " + newProgress);
 
-                            //sync progress of other seek bar
-                            bigSeekBar.setProgress((int) newProgress);
+                            //sync progress of other seek bar, whose max is the duration
+                            bigSeekBar.setProgress(value);
 
                             MusicService.player.seekTo(value, true);
                             MediaActionHelper.handlePlayState(Constants.PLAY_STATE.PLAY.getValue());
@@ -566,8 +566,8 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
 
                             Log.d(TAG, "newProgress: " + newProgress);
 
-                            //sync progress of other seek bar
-                            playerView.songProgressBar.setProgress((int) newProgress);
+                            //sync progress of other seek bar, whose max is the duration
+                            playerView.songProgressBar.setProgress(value);
 
                             MusicService.player.seekTo(value, true);
                             MediaActionHelper.handlePlayState(Constants.PLAY_STATE.PLAY.getValue());
@@ -748,7 +748,7 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
 
             //for big player
             bigSeekBar.setMax((int) totalDuration);
-            long progress = currentDuration / totalDuration;
+            long progress = totalDuration > 0 ? currentDuration / totalDuration : 0;
             bigSeekBar.setProgress((int) currentDuration);
             carDurationText.setText(TimeUtilities.microSecondsToTimer(totalDuration));
             //on timer tick

@@ -84,10 +84,15 @@ public class ImageCompression {
         inputStream = new FileInputStream(file);
         Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
         inputStream.close();
+        // A file that decodes to no image is left as it is.
+        if (selectedBitmap == null) {
+            return null;
+        }
         // Overwrites the source file in place as JPEG at quality 75; any exception yields null.
         file.createNewFile();
         FileOutputStream outputStream = new FileOutputStream(file);
         selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+        outputStream.close();
             Log.d(TAG, "compressFile success: "+file.length());
             return file;
         } catch (Exception e) {

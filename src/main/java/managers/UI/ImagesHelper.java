@@ -327,6 +327,8 @@ public class ImagesHelper {
 					if (Constants.selectedSongToPlay != null) {
 						Constants.selectedSongToPlay.setAlbumArtLink(null);
 					}
+					// Without the link, the song's local art or the built-in icon is used.
+					return getSongBitmap(mContext, song, clampSize);
 				}
 				if (loadSongArt != null && !loadSongArt.isRecycled())
 					return rescaleBitmap(clampSize, loadSongArt);
@@ -390,9 +392,10 @@ public class ImagesHelper {
 			return null;
 		}
 		Bitmap bm = null;
+		InputStream stream = null;
 		try {
 			Log.d(TAG, "getBitmap " + url.getPath());
-			InputStream stream = cr.openInputStream(url);
+			stream = cr.openInputStream(url);
 			if(stream == null){
 				return null;
 			}
@@ -407,6 +410,12 @@ public class ImagesHelper {
 			}
 			stream.close();
 		} catch (Exception e) {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (Exception ignored) {
+			}
 			return null;
 		}
 		return bm;

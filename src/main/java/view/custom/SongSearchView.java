@@ -82,6 +82,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
     private LinkedList<String> artistsList, albumsList, localSongsList;
 
     private StreamingPlaylist streamingSearchedPlaylist;
+    private String radioSearchedQuery;
 
 
     public SongSearchView(Context context) {
@@ -131,8 +132,10 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 // extraViewContainer is set only by the constructor that takes it. With the other
-                // constructors it stays null here.
-                extraViewContainer.hideView(close, SongSearchView.this);
+                // constructors it stays null here, and there is no container to hide the view from.
+                if (extraViewContainer != null) {
+                    extraViewContainer.hideView(close, SongSearchView.this);
+                }
             }
         });
 
@@ -216,11 +219,11 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                     public void run() {
                         // This reads searchQuery when the task runs, not when it was queued, so a
                         // run always filters by the latest text.
-                        artistsList = getArtistsList();
+                        LinkedList<String> foundArtists = getArtistsList();
                         // A null list means no songs are loaded, and the section keeps whatever it
                         // showed before.
-                        if (artistsList != null) {
-                            artistsList = ArrayHelper.sortList(artistsList, Constants.artistTag);
+                        if (foundArtists != null) {
+                            final LinkedList<String> sortedArtists = ArrayHelper.sortList(foundArtists, Constants.artistTag);
                             ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
 
                                 @Override
@@ -228,7 +231,8 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                                     try {
                                         Log.d(TAG, "getArtistsList update ui");
                                         // onItemClick indexes artistsList by adapter position, so
-                                        // the adapter must be built from this same field.
+                                        // the field changes with the adapter, on this thread.
+                                        artistsList = sortedArtists;
                                         artistListAdapter = new ArtistGridAdapter(getContext(), SongSearchView.this, R.layout.item_song_tile, artistsList, true);
                                         artistsRecycler.showRecycler(artistListAdapter, new RecyclerContainer.WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                                     } catch (Exception e) {
@@ -248,15 +252,16 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                 albumsRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        albumsList = getAlbumsList();
-                        if (albumsList != null) {
-                            albumsList = ArrayHelper.sortList(albumsList, Constants.albumTag);
+                        LinkedList<String> foundAlbums = getAlbumsList();
+                        if (foundAlbums != null) {
+                            final LinkedList<String> sortedAlbums = ArrayHelper.sortList(foundAlbums, Constants.albumTag);
                             ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     Log.d(TAG, "getAlbumsList update ui");
                                     try {
+                                        albumsList = sortedAlbums;
                                         albumListAdapter = new AlbumGridAdapter(getContext(), SongSearchView.this, R.layout.item_song_tile, albumsList, true);
                                         albumsRecycler.showRecycler(albumListAdapter, new RecyclerContainer.WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                                     } catch (Exception e) {
@@ -275,13 +280,14 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                     @Override
                     public void run() {
                         // Genres are not re-sorted here. They keep the order getAllGenres returns.
-                        genresList = getGenresList();
-                        if (genresList != null) {
+                        final LinkedList<Genre> foundGenres = getGenresList();
+                        if (foundGenres != null) {
                             ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d(TAG, "getGenresList update ui");
                                     try {
+                                        genresList = foundGenres;
                                         genresListAdapter = new GenreGridAdapter(getContext(), SongSearchView.this, R.layout.item_song_tile, genresList, true);
                                         genresRecycler.showRecycler(genresListAdapter, new RecyclerContainer.WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                                     } catch (Exception e) {
@@ -306,7 +312,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                             // MusicService.songsList directly.
                             tempSongsList.addAll(ArrayHelper.getIdsFromSongs(MusicService.songsList));
                             Log.d(TAG, "tempSongsList " + tempSongsList.size());
-                            localSongsList = new LinkedList<>();
+                            LinkedList<String> foundSongs = new LinkedList<>();
                             // An empty query keeps every song.
                             if (searchQuery.length() > 0) {
                                 try {
@@ -319,28 +325,30 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                                                 || song.getArtist().toLowerCase().contains(searchQuery.toLowerCase())
                                                 || song.getAlbum().toLowerCase().contains(searchQuery.toLowerCase())
                                                 || (song.getGenre() != null && song.getGenre().toLowerCase().contains(searchQuery.toLowerCase()))) {
-                                            localSongsList.add(song.getId());
+                                            foundSongs.add(song.getId());
                                         }
                                     }
-                                    Log.d(TAG, "localSongsList " + localSongsList.size());
+                                    Log.d(TAG, "localSongsList " + foundSongs.size());
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
                             } else {
-                                localSongsList.addAll(tempSongsList);
+                                foundSongs.addAll(tempSongsList);
                             }
                             // Sorting runs before de-duplication, and LinkedHashSet keeps the
                             // first copy of each id in insertion order, so the sorted order
                             // survives. For example, [a, b, a, c] becomes [a, b, c].
-                            localSongsList = ArrayHelper.sortList(localSongsList, MusicService.localDataBase.getString("sort_by"));
-                            LinkedHashSet<String> temp = new LinkedHashSet<>(localSongsList);
-                            localSongsList = new LinkedList<>(temp);
+                            foundSongs = ArrayHelper.sortList(foundSongs, MusicService.localDataBase.getString("sort_by"));
+                            LinkedHashSet<String> temp = new LinkedHashSet<>(foundSongs);
+                            final LinkedList<String> shownSongs = new LinkedList<>(temp);
                             ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     Log.d(TAG, "songsList update ui");
                                     try {
+                                        // onItemClick reads the field: it changes with the adapter.
+                                        localSongsList = shownSongs;
                                         songsListAdapter = new GenericListAdapter(getContext(), SongSearchView.this, R.layout.item_song, localSongsList, Constants.TYPE_FRAGMENT.ALL_SONGS.getValue());
                                         searchRecycler.showRecycler(songsListAdapter);
                                     } catch (Exception e) {
@@ -426,9 +434,10 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
     }
 
     private void setRadioList(){
-        // Radio stations are searched only from three characters upward. Results arrive through
-        // continueLoad.
-        if (searchQuery.length() > 2){
+        // Radio stations are searched only from three characters upward, once for each query:
+        // results arrive through continueLoad, which rebuilds the lists with the same query.
+        if (searchQuery.length() > 2 && !searchQuery.equals(radioSearchedQuery)){
+            radioSearchedQuery = searchQuery;
             StreamingMediaPlayer.searchRadioStations(getContext(), SongSearchView.this, streamingSearchedPlaylist, searchQuery);
         }
     }

@@ -364,14 +364,14 @@ public class ToolbarHeaderView extends RelativeLayout {
                 loadingIndicator.setText(title != null ? title : getContext().getString(R.string.albums_art_automatically));
                 loadingIndicatorContainer.setVisibility(VISIBLE);
 
-                Drawable customBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.very_light_gradient));
+                Drawable customBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.very_light_gradient).mutate());
                 DrawableCompat.setTint(customBackground, ContextCompat.getColor(getContext(), R.color.orange_color));
                 loadingIndicatorContainer.setBackground(customBackground);
             } else if (Constants.isScanning) {
                 loadingIndicator.setText(title != null ? title : "Loading all Media and Data..");
                 loadingIndicatorContainer.setVisibility(VISIBLE);
 
-                Drawable customBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.very_light_gradient));
+                Drawable customBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.very_light_gradient).mutate());
                 DrawableCompat.setTint(customBackground, ContextCompat.getColor(getContext(), R.color.dsb_progress_color));
                 loadingIndicatorContainer.setBackground(customBackground);
             } else {
@@ -400,7 +400,7 @@ public class ToolbarHeaderView extends RelativeLayout {
             loadingIndicator.setText("Loading all Media and Data..");
             loadingIndicatorContainer.setVisibility(VISIBLE);
 
-            Drawable customBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.very_light_gradient));
+            Drawable customBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.very_light_gradient).mutate());
             DrawableCompat.setTint(customBackground, ContextCompat.getColor(getContext(), R.color.dsb_progress_color));
             loadingIndicatorContainer.setBackground(customBackground);
 

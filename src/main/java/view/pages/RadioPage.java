@@ -398,7 +398,7 @@ public class RadioPage extends BasePage implements MusicCallback {
             StorageHelper.putRecentRadioStation(getContext(), currentStreamingPlaylistItem, this);
             currentPlayingRadioSong = SongsQueryManager.createRadioSong(getContext(), currentStreamFullPath);
             currentPlayingRadioSong.setId(String.valueOf(currentStreamingPlaylistItem.getId()));
-            currentPlayingRadioSong.setAlbumArtLink(currentStreamingPlaylistItem.getItemIcon().replace("http:", "https:"));
+            currentPlayingRadioSong.setAlbumArtLink(currentStreamingPlaylistItem.getItemIcon() != null ? currentStreamingPlaylistItem.getItemIcon().replace("http:", "https:") : null);
             currentPlayingRadioSong.setTitle(currentStreamingPlaylistItem.getItemName());
             currentPlayingRadioSong.setBitrate(currentStreamingPlaylistItem.getItemBitRate());
             currentPlayingRadioSong.setVotes(currentStreamingPlaylistItem.getItemVotes());
@@ -624,7 +624,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                 searchProgressBar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopProgress();
+                        stopSearchProgress();
                     }
                 }, 1200);
             }

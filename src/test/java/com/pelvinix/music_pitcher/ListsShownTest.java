@@ -21,6 +21,7 @@ import objects.Constants;
 
 import view.containers.RecyclerContainer;
 
+import static com.pelvinix.music_pitcher.Taps.click;
 import static com.pelvinix.music_pitcher.Taps.find;
 import static com.pelvinix.music_pitcher.Taps.show;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,36 @@ public class ListsShownTest {
         assertNotNull(TestDevice.shownTexts(search), find(search, "Sunny Band"));
         assertNotNull(TestDevice.shownTexts(search), find(search, "Sunny Hits"));
         assertNotNull(TestDevice.shownTexts(search), find(search, "Sunny Day"));
+    }
+
+    /** A row or tile tapped while the next letters' lists are found, before a frame shows them, opens what it shows. */
+    @Test
+    public void aSearchResultTappedWhileTheNextLettersAreSoughtOpensWhatItShows() throws Exception {
+        TestDevice.addSong("Moon River", "Moon Choir", "Night Tales", 7);
+        TestDevice.addSong("Sunny Day", "Sunny Band", "Sunny Hits", 8);
+        for (int i = 10; i < 25; i++) {
+            TestDevice.addSong("Song " + i, "Band " + i, "Album " + i, 1);
+        }
+        Main main = TestDevice.startMain();
+
+        // The songs page scrolls to the song tapped, its last row.
+        main.findViewById(R.id.search_button).performClick();
+        TestDevice.idle(300);
+        main.extraViewContainer.getSongSearchView().searchView.setQuery("sunny", false);
+        TestDevice.idle(300);
+        main.extraViewContainer.getSongSearchView().searchView.setQuery("moon", false);
+        Thread.sleep(500);
+        click(main.extraViewContainer.getSongSearchView(), "Sunny Day", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(TestDevice.shownTexts(main.mainPage), find(main.mainPage, "Sunny Day"));
+
+        // Opened again with "moon", then "sunny" is typed.
+        main.findViewById(R.id.search_button).performClick();
+        TestDevice.idle(300);
+        main.extraViewContainer.getSongSearchView().searchView.setQuery("sunny", false);
+        Thread.sleep(500);
+        click(main.extraViewContainer.getSongSearchView(), "Moon Choir", false);
+        assertEquals("Moon Choir", Constants.currentlySelectedArtist);
     }
 
     @Test

@@ -30,6 +30,7 @@ import managers.data.database.LocalDataBase;
 
 import objects.Constants;
 
+import view.custom.SongSearchView;
 import view.pages.RadioPage;
 
 import webservices.WebServices;
@@ -39,6 +40,7 @@ import static com.pelvinix.music_pitcher.Taps.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,22 @@ public class RadioTest {
         waitUntil(() -> TestDevice.shownTexts(results).contains("Lounge Bay"));
         String shown = TestDevice.shownTexts(results);
         assertTrue(shown, shown.contains("Jazz 432") && !shown.contains("Folk Road"));
+    }
+
+    @Test
+    public void aSubscribersLibrarySearchThatNoStationMatchesRebuildsItsListsOnce() throws Exception {
+        Constants.subscriptionActivated = true;
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        Main main = TestDevice.startMain();
+        main.findViewById(R.id.search_button).performClick();
+        TestDevice.idle(200);
+
+        SongSearchView search = main.extraViewContainer.getSongSearchView();
+        search.searchView.setQuery("zzzq", false);
+        TestDevice.idle(3000);
+        Object shown = search.songsListAdapter;
+        TestDevice.idle(1000);
+        assertSame(shown, search.songsListAdapter);
     }
 
     @Test
