@@ -46,7 +46,7 @@ public class AnalyticsHelper {
 
         // Placeholder title or artist values are not reported, compared case-insensitively. A null
         // songName throws here.
-        if (!songName.equalsIgnoreCase(Constants.songTitleDefaultValue) && !songName.equalsIgnoreCase(Constants.songArtistDefaultValue)) {
+        if (!songName.equalsIgnoreCase(Constants.songTitleDefaultValue) && !artistName.equalsIgnoreCase(Constants.songArtistDefaultValue)) {
             Tracker tracker = analytics.newTracker(context.getString(R.string.app_analytics_id));
 
             tracker.send(new HitBuilders.EventBuilder()

@@ -40,7 +40,7 @@ public class FoldersHelper {
                 // nothing to the map.
                 added = folder.getPath().equals(specificFolder.getPath());
 
-                if (folder.getPath().contains(specificFolder.getPath())) {
+                if (folder.getPath().startsWith(specificFolder.getPath() + File.separator)) {
                     if (added || foldersAdded == null) {
                     } else {
                         if ( !foldersAdded.containsKey(folder.getPath()) ){
@@ -102,7 +102,7 @@ public class FoldersHelper {
 
     /**
      * A null or empty selection applies no filter, so every path passes. Otherwise a path passes
-     * if it contains any selected directory's path as text.
+     * if it lies inside any selected directory.
      */
     public static boolean decideIfSongIsInSelectedFolders(String path, List<MediaFolder> selectedDirectories) {
         Log.d(TAG, "decideIfSongIsInSelectedFolders");
@@ -112,7 +112,7 @@ public class FoldersHelper {
             for (MediaFolder directory : selectedDirectories) {
                 Log.d(TAG, "decideIfSongIsInSelectedFolders path: " +path);
                 Log.d(TAG, "decideIfSongIsInSelectedFolders directory: " +directory.toFile().getPath());
-                if (path.contains(directory.toFile().getPath())) {
+                if (path.startsWith(directory.toFile().getPath() + File.separator)) {
                     return true;
                 }
             }
@@ -124,7 +124,7 @@ public class FoldersHelper {
             return true;
         } else {
             for (String directory : selectedDirectories) {
-                if (path.contains(directory)) {
+                if (path.startsWith(directory + File.separator)) {
                     return true;
                 }
             }

@@ -95,6 +95,8 @@ public class MusicEventsManager {
                 MusicService.localDataBase.getString("song_id") != null &&
                 MusicService.localDataBase.getString("song_id").length() > 0) {
             Log.d(TAG, "we have song from localDataBase - " + MusicService.localDataBase.getString("song_id"));
+            Constants.forceUpdateWidget=true;
+            MediaActionHelper.playSong(context, ArrayHelper.getSongFromId(MusicService.localDataBase.getString("song_id")));
         } else {
             Log.d(TAG, "we dont have song from localDataBase - play first song possible");
             // This is set before playSong is called.

@@ -217,6 +217,9 @@ public class SongsQueryManager {
 							theMediaFileDescriptor = finalCursor;
 						}
 						String _id = theMediaFileDescriptor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+						if (!isRaw) {
+							theMediaFileDescriptor.close();
+						}
 						// Missing ids are mapped to "-1" before the lookup, and songs that are not
 						// found are skipped.
 						if (_id == null || _id.equals("null") || _id.length() == 0) {
@@ -297,6 +300,9 @@ public class SongsQueryManager {
 								theMediaFileDescriptor = finalCursor;
 							}
 							String _id = theMediaFileDescriptor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+							if (!isRaw) {
+								theMediaFileDescriptor.close();
+							}
 							if (_id == null || _id.equals("null") || _id.length() == 0) {
 								_id = "-1";
 							}
@@ -311,6 +317,9 @@ public class SongsQueryManager {
 						// Deeper files only add to the folder counts below.
 						if (file.getParent().equals(innerFolder.getPath())) {
 							theMediaFileDescriptor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
+							if (theMediaFileDescriptor != null) {
+								theMediaFileDescriptor.close();
+							}
 							Song song = null;
 							if (MusicService.songsList != null && !MusicService.songsList.isEmpty()) {
 								song = ArrayHelper.getSongFromId(foundId);
@@ -636,9 +645,9 @@ public class SongsQueryManager {
 
 			}
 			// Reached with fc still null whenever c1 did not strictly lead, so c3 becomes the
-			// default. For example, counts 10/10/10 or 5/8/8 end here with c3, because neither
-			// later block finds a strictly larger count.
-			if (fc == null || (size1 > size2 && size3 > size1)) {
+			// default unless c2 strictly leads. For example, counts 10/10/10 or 5/8/8 end here
+			// with c3, because neither later block finds a strictly larger count.
+			if ((fc == null && !(size2 > size1 && size2 > size3)) || (size1 > size2 && size3 > size1)) {
 				Log.d(TAG, "getFinalCursor cur3");
 				fc = c3;
 				try {

@@ -9,6 +9,7 @@ import com.pelvinix.music_pitcher.R;
 import com.pelvinix.music_pitcher.StreamingMediaPlayer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -232,13 +233,14 @@ public class StreamingPlaylistParser {
             StreamingPlaylist streamingPlaylist = null;
             if (filePath.contains(".m3u")) {
 
-                streamingPlaylist = parseM3UFile1(inputStream);
-                // Uses the Context argument rather than the field. parseM3UFile1 reads the stream
-                // to its end before this check.
+                // The stream is read once, so that each parser reads the whole text.
+                String text = convertStreamToString(inputStream);
+                streamingPlaylist = parseM3UFile1(new ByteArrayInputStream(text.getBytes()));
+                // Uses the Context argument rather than the field.
                 boolean isStreamingPossible = StreamingMediaPlayer.isStreamingPossible(context, streamingPlaylist);
                 if (!isStreamingPossible) {
                     //try use alternative playlist parser
-                    streamingPlaylist = parseM3UFile2(inputStream);
+                    streamingPlaylist = parseM3UFile2(new ByteArrayInputStream(text.getBytes()));
                 }
             } else if (filePath.contains(".pls")) {
                 streamingPlaylist = parsePlsFile1(inputStream);
@@ -375,6 +377,11 @@ public class StreamingPlaylistParser {
             InputStream is = new FileInputStream(file);
 
             String filePath = convertStreamToString(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             // A file with neither marker is treated as a bare list of paths and handed to the line
             // parser.
@@ -439,6 +446,7 @@ public class StreamingPlaylistParser {
                     }
                 }
             }
+            reader.close();
             // Set inside the try, so an IOException leaves the playlist without an item list.
             streamingPlaylist.setPlaylistItems(streamingPlaylistItemList);
         } catch (IOException e) {
@@ -552,6 +560,7 @@ public class StreamingPlaylistParser {
                     }
                 }
             }
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

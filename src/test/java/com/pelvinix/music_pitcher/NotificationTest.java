@@ -2,6 +2,7 @@ package com.pelvinix.music_pitcher;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import managers.UI.MusicManagerWidget;
 
 import objects.Constants;
 
@@ -66,6 +69,15 @@ public class NotificationTest {
         assertNull(MusicService.player);
         assertTrue(main.isFinishing());
         assertNull(notifications().getNotification(Constants.NOTIFICATION_ID));
+
+        // The widget's play then plays the last song again.
+        AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(MusicManagerWidget.class, R.layout.widget_layout));
+        TestDevice.passTime(1000);
+        widget.findViewById(R.id.btnPlay).performClick();
+        TestDevice.passTime(2000);
+        assertTrue(MusicService.player.isPlayerPlaying());
+        assertEquals("Morning Light", Constants.selectedSongToPlay.getTitle());
     }
 
     @Test
