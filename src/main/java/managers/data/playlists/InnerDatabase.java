@@ -540,7 +540,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
 
-            if (song != null) {
+            if (song != null && playList != null) {
                 Log.d(TAG, "removeSongFromPlaylist: " + song);
                 LinkedList<String> songsInPlaylist = new LinkedList<>();
                 songsInPlaylist.addAll(getAllPlaylistSongs(playList.getName()));
@@ -575,7 +575,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
 
-            if (songsToRemove != null) {
+            if (songsToRemove != null && playList != null) {
                 Log.d(TAG, "removeSongsFromPlaylist: " + songsToRemove.size());
                 LinkedList<String> songsInPlaylist = new LinkedList<>();
                 songsInPlaylist.addAll(getAllPlaylistSongs(playList.getName()));

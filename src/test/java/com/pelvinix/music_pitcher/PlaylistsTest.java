@@ -3,6 +3,7 @@ package com.pelvinix.music_pitcher;
 import android.content.Context;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.junit.Assert.assertNull;
 @Config(qualifiers = "h1600dp")
 public class PlaylistsTest {
 
+    @Before
+    public void newProcess() throws Exception {
+        TestDevice.newProcess();
+    }
+
     @Test
     public void aNewPlaylistIsListedWithTheSongsAddedToItUntilItIsDeleted() throws Exception {
         TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
@@ -43,6 +49,20 @@ public class PlaylistsTest {
         click(main.playListPage, "Road Trip", true);
         choose("Delete");
         assertNull(find(main.playListPage, "Road Trip"));
+    }
+
+    @Test
+    public void aPlaylistCreatedAfterClearingEmptyFavouritesIsStillThereAfterARestart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
+        Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
+        // Favourites have no stored row yet; clearing them left the store's transaction open.
+        click(main.playListPage, "FAVOURITES", true);
+        choose("Clear");
+        Taps.createPlaylist(main, "Road Trip");
+
+        TestDevice.newProcess();
+        main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
+        assertEquals("Songs - 0", rowCount(main, "Road Trip"));
     }
 
     private static String rowCount(Main main, String playlist) {
