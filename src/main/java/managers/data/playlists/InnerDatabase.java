@@ -166,7 +166,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
         SQLiteStatement statement = null;
         statement = db.compileStatement(DROP_TABLE1);
         statement.execute();
-
+        onCreate(db);
     }
 
     public void dropDB() {
