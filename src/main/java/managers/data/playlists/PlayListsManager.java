@@ -3,6 +3,7 @@ package managers.data.playlists;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -309,7 +310,7 @@ public class PlayListsManager
 
             if (playListId > 0)
             {
-                Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playListId);
+                Uri uri = ContentUris.withAppendedId(StorageHelper.PLAYLIST_URI, playListId);
                 Cursor tempCursor = SongsQueryManager.getSimplePlayListsCursor(context, uri, null, null);
 
                 try
@@ -327,6 +328,9 @@ public class PlayListsManager
                     return serviceElement;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (tempCursor != null)
+                        tempCursor.close();
                 }
             }
         }
@@ -774,6 +778,7 @@ public class PlayListsManager
                         String playListId = tempCursor.getString(tempCursor.getColumnIndex("_id"));
 
                         if (playListName.equalsIgnoreCase(name)) {
+                            tempCursor.close();
                             return true;
                         }
 
@@ -861,7 +866,7 @@ public class PlayListsManager
                             "play_order");
 
                     if (mCursor != null) {
-                        if (mCursor.moveToFirst()) {
+                        if (mCursor.moveToLast()) {
                             base = mCursor.getInt(0) + 1;
                         }
                         mCursor.close();
@@ -950,6 +955,8 @@ public class PlayListsManager
                     ContentValues mContentValues = new ContentValues(1);
                     mContentValues.put("name", name);
                     mUri = context.getContentResolver().insert(StorageHelper.PLAYLIST_URI, mContentValues);
+                    if (mUri != null)
+                        mUri = MediaStore.Audio.Playlists.Members.getContentUri("external", ContentUris.parseId(mUri));
                     base = 1;
                 } else {
                     mUri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
@@ -960,7 +967,7 @@ public class PlayListsManager
                             "play_order");
 
                     if (mCursor != null) {
-                        if (mCursor.moveToFirst()) {
+                        if (mCursor.moveToLast()) {
                             base = mCursor.getInt(0) + 1;
                         }
                         mCursor.close();
