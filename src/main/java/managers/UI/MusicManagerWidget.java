@@ -13,7 +13,7 @@ import objects.Constants;
 
 /**
  * Home-screen widget. Its buttons broadcast "music_service_action" here (see
- * IntentManager.setWidgetListeners); most of them carry no action, so the extra is checked first.
+ * IntentManager.setWidgetListeners) with the update action, so the extra is checked first.
  */
 public class MusicManagerWidget extends AppWidgetProvider {
 

@@ -381,6 +381,7 @@ public class MediaActionHelper {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         Log.d(TAG, "Remove callback");
                         view.removeCallbacks(seekForwardRunnable);
@@ -419,7 +420,7 @@ public class MediaActionHelper {
                                                 PlayerUiHelper.showSpecialToast(view.getContext(), "+" + (seekForwardTime / 1000) + "s", 500);
                                                 // While the button stays pressed, this posts itself
                                                 // again so the track jumps another 10 s every 1000
-                                                // ms until ACTION_UP removes it.
+                                                // ms until ACTION_UP or ACTION_CANCEL removes it.
                                                 view.postDelayed(seekForwardRunnable, 1000);
                                             } else {
                                                 view.removeCallbacks(seekForwardRunnable);
@@ -451,6 +452,7 @@ public class MediaActionHelper {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         Log.d(TAG, "Remove callback");
                         view.removeCallbacks(seekBackwardRunnable);
@@ -523,6 +525,7 @@ public class MediaActionHelper {
             mediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
             mediaSessionCompat.setCallback(new MediaSessionCallback(mainActivityWeakReference));
             mediaSessionCompat.setSessionActivity(IntentManager.getActivityPendingIntent(mainActivityWeakReference.get()));
+            Constants.mediaSessionCompat = mediaSessionCompat;
             setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             Log.d(TAG, "initMediaSession - " + mediaSessionCompat.getSessionToken().toString());
             return mediaSessionCompat;
@@ -552,7 +555,7 @@ public class MediaActionHelper {
 
                     position = MusicService.player.getPlayedDuration();
                 } else {
-                    position = Math.abs(Long.MIN_VALUE);
+                    position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -715,7 +718,7 @@ public class MediaActionHelper {
                             // metadata is then published without that URI.
                             if (StorageHelper.albumArtExistsForId(context, Constants.selectedSongToPlay.getAlbumId())) {
                                 Log.d(TAG, "Load Song art uri");
-                                metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, ContentUris.withAppendedId(Uri.parse(Constants.albumArtInAndroid), Constants.selectedSongToPlay.getAlbumId()).getPath());
+                                metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, ContentUris.withAppendedId(Uri.parse(Constants.albumArtInAndroid), Constants.selectedSongToPlay.getAlbumId()).toString());
                             }
                         } catch (Exception e) {
 

@@ -419,13 +419,11 @@ public class AsyncManager extends JobIntentService {
             lAudioFile.commit();
             AudioFileIO.write(lAudioFile);
 
-
+            //send a broadcast to the the player ui ui to stop the refresh and load the data
+            MediaBroadcastManager.lyricsUpdateUIBroadcast(this, lyrics);
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        //send a broadcast to the the player ui ui to stop the refresh and load the data
-        MediaBroadcastManager.lyricsUpdateUIBroadcast(this, lyrics);
     }
 
 
@@ -734,6 +732,7 @@ public class AsyncManager extends JobIntentService {
                         // Leaves the whole method: no bookmark is written and no broadcast is
                         // sent. Override flags already set on earlier songs in memory stay
                         // changed.
+                        if (songCursor != null) songCursor.close();
                         return;
 
                     }

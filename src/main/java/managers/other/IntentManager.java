@@ -52,7 +52,7 @@ public class IntentManager
 		{
 			Intent intent = new Intent(context, Main.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			if(scheme != null)
 			{
@@ -74,7 +74,7 @@ public class IntentManager
 		{
 			Intent intent = new Intent(context, Main.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(intent);
 		}
@@ -547,8 +547,8 @@ public class IntentManager
 				{
 					//NEXT
 					Intent nextIntent = new Intent(context, MusicManagerWidget.class);
-					play_pauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-					play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+					nextIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+					nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 					nextIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
 					PendingIntent pendingNextIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), nextIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.btnNext, pendingNextIntent);
@@ -556,8 +556,8 @@ public class IntentManager
 
 					//PREV
 					Intent prevIntent = new Intent(context, MusicManagerWidget.class);
-					play_pauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-					play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+					prevIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+					prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 					prevIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
 					PendingIntent pendingPrevIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), prevIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.btnPrevious, pendingPrevIntent);
@@ -566,8 +566,8 @@ public class IntentManager
 
 				//SHUFFLE
 				Intent shuffleIntent = new Intent(context, MusicManagerWidget.class);
-				play_pauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				shuffleIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				shuffleIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 				shuffleIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
 				PendingIntent pendingShuffleIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.SHUFFLE.getValue(), shuffleIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.btnShuffle, pendingShuffleIntent);
@@ -575,8 +575,8 @@ public class IntentManager
 
 				//REPEAT
 				Intent repeatIntent = new Intent(context, MusicManagerWidget.class);
-				play_pauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				repeatIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				repeatIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 				repeatIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
 				PendingIntent pendingRepeatIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.REPEAT.getValue(), repeatIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.btnRepeat, pendingRepeatIntent);
@@ -584,8 +584,8 @@ public class IntentManager
 
 				//Album Cover
 				Intent albumCoverIntent = new Intent(context, MusicManagerWidget.class);
-				play_pauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				albumCoverIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				albumCoverIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 				albumCoverIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
 
 				// This gives the same flags as the inline expressions above, with FLAG_IMMUTABLE

@@ -173,6 +173,7 @@ public class StreamingMediaPlayer {
                             data = is.read();
                         }
                         is.close();
+                        fos.close();
 
                     } else
                     {
@@ -200,8 +201,7 @@ public class StreamingMediaPlayer {
         Log.v(TAG, "getPlaylistFromURL");
         Log.v(TAG, "full query: " + startUrl);
 
-        // Strips the prefix so only the search text remains. Only spaces are encoded; other
-        // characters are sent as they are.
+        // Strips the prefix so only the search text remains, which is encoded as a path segment.
         final String finalQuery = startUrl.replace(Constants.liveQueryPrefix, "");
 
         Log.v(TAG, "query: " + startUrl);
@@ -212,7 +212,7 @@ public class StreamingMediaPlayer {
                 // Search stations by name on radio-browser
                 try {
                     StreamingPlaylistParser streamingPlaylistParser = new StreamingPlaylistParser(context);
-                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/byname/" + finalQuery.replaceAll(" ", "%20") + "?limit=150&order=name";
+                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/byname/" + URLEncoder.encode(finalQuery, "UTF-8").replace("+", "%20") + "?limit=150&order=name";
                     Log.v(TAG, "getPlaylistFromURL: " + requestUrl);
                     String[] requestGetStations = NetworkHelper.createGETRequest(context, requestUrl, null);
                     // The request result is read as [0] = status, where "error" marks failure, and
@@ -509,7 +509,7 @@ public class StreamingMediaPlayer {
                     {
 
                         // Search by name on radio-browser, then by tag
-                        String requestUrl = "http://www.radio-browser.info/webservice/json/stations/byname/"+query.replaceAll(" ", "%20")+"?limit="+Constants.stationsMax+"&order=name";
+                        String requestUrl = "http://www.radio-browser.info/webservice/json/stations/byname/"+URLEncoder.encode(query, "UTF-8").replace("+", "%20")+"?limit="+Constants.stationsMax+"&order=name";
                         Log.v(TAG, "getPlaylistFromURL: " + requestUrl );
 
                         String[] requestGetStations = NetworkHelper.createGETRequest(context, requestUrl, null);
@@ -571,7 +571,7 @@ public class StreamingMediaPlayer {
                 // Search stations by tag on radio-browser
                 try {
                     StreamingPlaylistParser streamingPlaylistParser = new StreamingPlaylistParser(context);
-                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/bytag/" + finalQuery.replaceAll(" ", "%20") + "?limit=150&order=name";
+                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/bytag/" + URLEncoder.encode(finalQuery, "UTF-8").replace("+", "%20") + "?limit=150&order=name";
                     Log.v(TAG, "getPlaylistFromURL: " + requestUrl);
                     String[] requestGetStations = NetworkHelper.createGETRequest(context, requestUrl, null);
                     if (requestGetStations != null
@@ -611,9 +611,9 @@ public class StreamingMediaPlayer {
                             e.printStackTrace();
                         }
                     } else {
-                        // A failed tag request returns without any callback, so name results
-                        // collected earlier are not delivered.
+                        // A failed tag request still reports the name results, which may be null.
                         Log.v(TAG, "No results for radio stations..");
+                        musicCallback.continueLoad(Constants.TYPE_CALLBACK.RADIO_SEARCH.getValue(), newStationsCollected);
                         return;
                     }
                 } catch (Exception ex) {
@@ -644,7 +644,7 @@ public class StreamingMediaPlayer {
 
                 // Get top voted radio stations
                 try {
-                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/topvote/" + Constants.stationsMax + "&order=votes";
+                    String requestUrl = "http://www.radio-browser.info/webservice/json/stations/topvote/" + Constants.stationsMax + "?order=votes";
                     Log.v(TAG, "loadRadioStations: " + requestUrl);
                     String[] requestGetStations = NetworkHelper.createGETRequest(context, requestUrl, null);
                     if (requestGetStations != null

@@ -70,6 +70,15 @@ public class SettingsAndTagsTest {
         main.bigPlayerFragment.lyricsBig.performClick();
         TestDevice.runEnqueuedWork();
         assertTrue(TestDevice.shownTexts(main.bigPlayerFragment.songLyricsView).contains("la la la"));
+
+        // Lyrics that can't be written, the file being gone, are not shown as the song's.
+        openEditor(main, "Morning Light");
+        TestDevice.runEnqueuedWork();
+        assertTrue(file.delete());
+        ((EditText) ((LyricsView) main.extraViewContainer.findViewById(R.id.meta_lyrics)).lyricsInnerContainer.getChildAt(0)).setText("lo lo lo");
+        main.extraViewContainer.findViewById(R.id.meta_save).performClick();
+        TestDevice.runEnqueuedWork();
+        assertEquals("la la la", main.bigPlayerFragment.songLyricsView.getLyrics());
     }
 
     @Test
