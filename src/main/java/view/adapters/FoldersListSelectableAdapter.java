@@ -45,10 +45,9 @@ public class FoldersListSelectableAdapter extends RecyclerView.Adapter<FoldersLi
     private String parentPathSelected;
     /**
      * Paths from setSelectedDirectories; unchecking a box removes that folder's path from this
-     * same list. Stays null until setSelectedDirectories gets a non-null list or
-     * clearSelectedDirectories runs.
+     * same list. Empty until setSelectedDirectories gets a non-null list.
      */
-    private ArrayList<String> selectedDirectories;
+    private ArrayList<String> selectedDirectories = new ArrayList<>();
 
     public FoldersListSelectableAdapter(Context context, OnItemClickListener listener, LinkedList<MediaFolder> directoryList) {
         this.context = context;

@@ -65,6 +65,22 @@ public class PlaylistsTest {
         assertEquals("Songs - 0", rowCount(main, "Road Trip"));
     }
 
+    @Test
+    public void aFolderTickedUntickedAndTickedAgainInAPlaylistsAddFoldersGivesItTheFoldersSongs() throws Exception {
+        TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
+        Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
+        Taps.createPlaylist(main, "Road Trip");
+
+        click(main.playListPage, "Road Trip", true);
+        choose("Add folders");
+        for (int i = 0; i < 3; i++) {
+            click(main.extraViewContainer, "Music", false);
+        }
+        click(main.extraViewContainer, "Done", false);
+        assertEquals("Songs - 1", rowCount(show(main, Constants.TYPE_FRAGMENT.PLAYLISTS), "Road Trip"));
+    }
+
     private static String rowCount(Main main, String playlist) {
         View name = find(main.playListPage, playlist);
         assertNotNull(TestDevice.shownTexts(main.playListPage), name);
