@@ -55,9 +55,9 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
     }
 
     /**
-     * The view type equals the position, so each holder belongs to exactly one position. Content,
-     * lock state and click handlers are therefore set here once, and binding only updates the
-     * selection tint.
+     * The view type equals the position, so each holder belongs to exactly one position. Lock
+     * state and click handlers are therefore set here once; binding sets the station, its cover
+     * and the selection tint, as the list may have changed.
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -84,10 +84,6 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
         }
         holder.radioStationView.songPhoto.setVisibility(View.GONE);
         holder.radioStationView.songPhotoSquare.setVisibility(View.VISIBLE);
-        // viewType is used as the item index here.
-        holder.radioStationView.setStation(getItem(viewType));
-
-        setOneTimeViewAlbumCover(holder, viewType);
 
         holder.radioStationView.songLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,6 +134,8 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
+            holder.radioStationView.setStation(getItem(position));
+            setOneTimeViewAlbumCover(holder, position);
             if ((Constants.selectedSongToPlay != null && Constants.selectedSongToPlay.getPath().
                     equals(getItem(position).getItemUrl())) || getItem(position).isSelected()) {
                 Log.d(TAG, "Tint on Station");
@@ -151,6 +149,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
 
             } else {
                 holder.radioStationView.songPhotoSquare.setAlpha(1f);
+                hideVisualizer(holder);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,8 +25,8 @@ import view.custom.RadioStationView;
 
 /**
  * Grid of radio stations. Each position has its own view type, so a holder is created for one
- * position and keeps that position; the station, cover and click handlers are set once, at
- * creation.
+ * position and keeps that position; its click handlers are set once, at creation, and the
+ * station and cover on each bind, as a station's data may have changed.
  */
 public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdapter.ViewHolder> {
 
@@ -93,8 +93,6 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
 
         // These are set here rather than in onBindViewHolder because a holder never moves to
         // another position.
-        viewHolder.radioStationView.setStation(getItem(position));
-        setOneTimeViewAlbumCover(viewHolder, position);
         viewHolder.radioStationView.songLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,6 +127,8 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
+            holder.radioStationView.setStation(getItem(position));
+            setOneTimeViewAlbumCover(holder, position);
             // && binds tighter than ||, so an item marked selected is tinted even when
             // selectedSongToPlay is null.
             if (Constants.selectedSongToPlay != null &&
@@ -145,6 +145,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
                 }
             } else {
                 holder.radioStationView.songPhotoSquare.setAlpha(1f);
+                hideVisualizer(holder);
             }
         } catch (Exception e) {
             e.printStackTrace();

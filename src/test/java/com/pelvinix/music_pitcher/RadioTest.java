@@ -259,4 +259,43 @@ public class RadioTest {
         field.setAccessible(true);
         return field.get(object);
     }
+
+    /** A station's tile, bound again by a vote after another station took over, shows its votes now and no bars. */
+    @Test
+    public void aStationVotedForAfterAnotherStartedShowsItsVotesAndNoBars() throws Exception {
+        Main main = startOnTheRadio();
+        int votes = topTileVotes(main, "Jazz 432");
+        // Each tap plays the station again and binds its tile again; the tile's change fades out.
+        for (int i = 0; i < 3; i++) {
+            topTile(main, "Jazz 432").findViewById(R.id.radio_song_layout).performClick();
+            waitUntil(() -> playing(JAZZ));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        click(main.radioPage, "Talk Now", false);
+        waitUntil(() -> playing(TALK));
+
+        topTile(main, "Jazz 432").findViewById(R.id.radio_song_layout).performLongClick();
+        choose("Vote");
+        waitUntil(() -> topTileVotes(main, "Jazz 432") == votes + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(topTile(main, "Jazz 432").findViewById(R.id.radio_visualiser).isShown());
+    }
+
+    /** The station's tile in the top list, once the list has laid out its tiles. */
+    private static View topTile(Main main, String station) throws Exception {
+        waitUntil(() -> Taps.find(main.radioPage.findViewById(R.id.top_100_radio_stations), station) != null);
+        View tile = Taps.find(main.radioPage.findViewById(R.id.top_100_radio_stations), station);
+        while (tile.getId() != R.id.radio_station_view) {
+            tile = (View) tile.getParent();
+        }
+        return tile;
+    }
+
+    private static int topTileVotes(Main main, String station) {
+        try {
+            return Integer.parseInt(((TextView) topTile(main, station).findViewById(R.id.radio_station_votes)).getText().toString());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }
