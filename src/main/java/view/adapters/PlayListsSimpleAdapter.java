@@ -196,7 +196,8 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
             }
 
             // Only REGULAR and FAVORITES rows get long-press and menu handlers, and both call
-            // onItemLongClick. The more-button container becomes visible only for REGULAR rows.
+            // onItemLongClick; CREATE and PLAY_NEXT rows lose those a recycled holder carries. The
+            // more-button container becomes visible only for REGULAR rows.
             if (getItem(position).getPlaylistType().equals(PlayList.TYPE_PLAYLIST.CREATE.getValue()) ||
                     getItem(position).getPlaylistType().equals(PlayList.TYPE_PLAYLIST.REGULAR.getValue()) ||
                     getItem(position).getPlaylistType().equals(PlayList.TYPE_PLAYLIST.PLAY_NEXT.getValue()) ||
@@ -229,6 +230,9 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
                             }
                         }
                     });
+                } else {
+                    holder.songMainLayout.setOnLongClickListener(null);
+                    holder.moreButton.setOnClickListener(null);
                 }
 
             } else if (!getItem(position).getPlaylistType().equals(PlayList.TYPE_PLAYLIST.CREATE.getValue()) &&

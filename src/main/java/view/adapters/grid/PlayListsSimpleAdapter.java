@@ -186,6 +186,11 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
                         }
                     }
                 });
+            } else {
+                // The create and play-next rows get no actions either, whatever a recycled holder
+                // carries.
+                holder.songMainLayout.setOnLongClickListener(null);
+                holder.moreButton.setOnClickListener(null);
             }
 
             // Every row, reserved or not, reports a plain tap to the listener with the position
