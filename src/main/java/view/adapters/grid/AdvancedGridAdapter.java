@@ -117,6 +117,13 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
                     com.alexfu.countdownview.R.color.darken_screen_light));
         }
 
+        //set the album cover
+        try {
+            setOneTimeViewAlbumCover(holder.songAlbumArt, getItem(position));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
         //show the visualizer if playing album/artist
         if (MusicService.player != null && MusicService.player.isPlayerPlaying() &&
                 Constants.selectedSongToPlay != null) {
@@ -382,8 +389,8 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
 
 
         /**
-         * position is the viewType, which equals the adapter position, so the cover is loaded once
-         * here rather than on every bind.
+         * position is the viewType, which equals the adapter position. The cover is loaded on each
+         * bind, as the list may have changed since the holder was made.
          */
         public ViewHolder(View v, int position) {
             super(v);
@@ -392,12 +399,6 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
             songText = (TextView) v.findViewById(R.id.songTitle);
             songAlbumArt = (ImageView) v.findViewById(R.id.song_icon);
             visualiserBarsView = (VisualiserBarsView) v.findViewById(R.id.play_visualiser);
-            //set the album cover
-            try {
-                setOneTimeViewAlbumCover(songAlbumArt, getItem(position));
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
 
             moreButtonAlt = (ImageView) v.findViewById(R.id.more_alt);
             moreButtonAltContainer = (MaterialRippleRelativeLayout) v.findViewById(R.id.more_alt_container);
