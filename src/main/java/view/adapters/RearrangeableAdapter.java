@@ -248,9 +248,9 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
     /**
      * With "hide_album_art" set, the cover container is hidden and the bars stopped. Otherwise the
-     * container is made visible only while the player is playing. The cover falls back from link
-     * to URI to the default cover, errors also show that cover, and any exception from loading is
-     * dropped.
+     * container is made visible, and the bars start on the playing song while it plays. The cover
+     * falls back from link to URI to the default cover, errors also show that cover, and any
+     * exception from loading is dropped.
      */
     public void setOneTimeViewAlbumCover(final ViewHolder holder, Song song){
 
@@ -266,9 +266,9 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
                     showVisualizer(holder);
                 }
-
-                holder.songAlbumArtContainer.setVisibility(View.VISIBLE);
             }
+
+            holder.songAlbumArtContainer.setVisibility(View.VISIBLE);
         }
 
         try {

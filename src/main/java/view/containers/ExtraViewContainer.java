@@ -271,9 +271,10 @@ public class ExtraViewContainer extends RelativeLayout {
 
 	/**
 	 * Detaches every child of extraLayout; the nulled fields make their getters return null
-	 * afterwards.
+	 * afterwards, and hideCurrentView has nothing left to hide.
 	 */
 	public void removeAll() {
+		localView = null;
 		creditsView = null;
 		metaDataView = null;
 		songSearchView = null;

@@ -177,17 +177,16 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
             hideVisualizer(holder);
             holder.songAlbumArtContainer.setVisibility(View.GONE);
         } else {
-            // The visualizer is only started here while the player is playing. The container is
-            // made visible only on that path.
+            // The visualizer is only started here while the player is playing.
             if (MusicService.player != null && MusicService.player.isPlayerPlaying()) {
                 if (song != null && song.getId() != null) {
                     if (song.getId().equals(Constants.selectedSongToPlay.getId())) {  //check the currently playing song to show visualization
                         showVisualizer(holder);
                     }
                 }
-
-                holder.songAlbumArtContainer.setVisibility(View.VISIBLE);
             }
+
+            holder.songAlbumArtContainer.setVisibility(View.VISIBLE);
         }
 
         //Set the song primary data
@@ -305,7 +304,7 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
                             MediaBroadcastManager.pitchRadio(getContext());
                         }
                     } else {
-                        ((Main) getContext()).bigPlayerFragment.handleSmallPlayerSongBypassUi(true, true);
+                        ((Main) getContext()).bigPlayerFragment.handleSmallPlayerSongBypassUi(true, false);
                     }
                 }
             } catch (Exception e) {

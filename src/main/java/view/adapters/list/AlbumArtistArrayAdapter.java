@@ -38,8 +38,7 @@ public class AlbumArtistArrayAdapter extends AdvancedArrayAdapter {
 
             super.onBindViewHolder(holder, position);
 
-            // Numbers -1 and 0 leave the previous text in place. setText runs only when the shown
-            // text differs.
+            // Numbers -1 and 0 show no number. setText runs only when the shown text differs.
             holder.track_number.setVisibility(View.VISIBLE);
             //set the text for the number
             if (getItem(position).getNumber() != -1
@@ -48,6 +47,8 @@ public class AlbumArtistArrayAdapter extends AdvancedArrayAdapter {
                         String.valueOf(getItem(position).getNumber()))) {
                     holder.track_number.setText(String.valueOf(getItem(position).getNumber()));
                 }
+            } else {
+                holder.track_number.setText("");
             }
 
             // Replaces the listeners set by super, so callbacks report this adapter as the source.

@@ -52,9 +52,9 @@ public class GenericListAdapter extends AdvancedArrayAdapter {
                 if (!MusicService.localDataBase.getBoolean("hide_album_art")) {
                     holder.songAlbumArtContainer.setVisibility(View.VISIBLE);
                 }
-                // Resetting to 0 clears the underline and fake bold a recycled marker row may
-                // carry, along with every other paint flag.
-                holder.songText.setPaintFlags(0); // For disabling the underline
+                // Clears the underline and fake bold a recycled marker row may carry, keeping the
+                // other paint flags.
+                holder.songText.setPaintFlags(holder.songText.getPaintFlags() & ~(Paint.UNDERLINE_TEXT_FLAG | Paint.FAKE_BOLD_TEXT_FLAG)); // For disabling the underline
                 // Inner artist, album and genre lists show one label and no "more" buttons. Every
                 // other type shows title and artist.
                 if (whichAdapter == Constants.TYPE_FRAGMENT.ARTISTS_INNER.getValue()) {
