@@ -29,13 +29,13 @@ public class PlaylistsTest {
     @Before
     public void newProcess() throws Exception {
         TestDevice.newProcess();
+        // The app's own playlist store (setting "alt_playlists"): the host's media store keeps no playlist members.
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
     }
 
     @Test
     public void aNewPlaylistIsListedWithTheSongsAddedToItUntilItIsDeleted() throws Exception {
         TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
-        // The app's own playlist store (setting "alt_playlists"): the host's media store keeps no playlist members.
-        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
         Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
 
         Taps.createPlaylist(main, "Road Trip");
@@ -53,7 +53,6 @@ public class PlaylistsTest {
 
     @Test
     public void aPlaylistCreatedAfterClearingEmptyFavouritesIsStillThereAfterARestart() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
         Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
         // Favourites have no stored row yet; clearing them left the store's transaction open.
         click(main.playListPage, "FAVOURITES", true);
@@ -68,7 +67,6 @@ public class PlaylistsTest {
     @Test
     public void aFolderTickedUntickedAndTickedAgainInAPlaylistsAddFoldersGivesItTheFoldersSongs() throws Exception {
         TestDevice.addSong("Morning Light", "Ana Sol", "Sunrise", 7);
-        RuntimeEnvironment.getApplication().getSharedPreferences(LocalDataBase.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("alt_playlists", true).commit();
         Main main = show(TestDevice.startMain(), Constants.TYPE_FRAGMENT.PLAYLISTS);
         Taps.createPlaylist(main, "Road Trip");
 
