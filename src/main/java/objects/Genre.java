@@ -17,7 +17,7 @@ public class Genre {
      * with none given, every pair compares equal.
      */
     public static Comparator<Genre> getComparator(Genre.SortParameter... sortParameters) {
-        return new Genre.SongComparator(sortParameters);
+        return new Genre.GenreComparator(sortParameters);
     }
 
     public String getName() {
@@ -33,10 +33,10 @@ public class Genre {
         NUMBER_ASCENDING
     }
 
-    private static class SongComparator implements Comparator<Genre> {
+    private static class GenreComparator implements Comparator<Genre> {
         private Genre.SortParameter[] parameters;
 
-        private SongComparator(Genre.SortParameter[] parameters) {
+        private GenreComparator(Genre.SortParameter[] parameters) {
             this.parameters = parameters;
         }
 

@@ -13,8 +13,8 @@ public class MediaFolder implements Parcelable {
 	private boolean selected;
 
 
-	public MediaFolder(File f, int count) {
-		this.file = f;
+	public MediaFolder(File file, int count) {
+		this.file = file;
 		this.count = count;
 	}
 
@@ -22,8 +22,8 @@ public class MediaFolder implements Parcelable {
 	/**
 	 * count stays 0 until setCount is called.
 	 */
-	public MediaFolder(File f) {
-		this.file = f;
+	public MediaFolder(File file) {
+		this.file = file;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class MediaFolder implements Parcelable {
 
 
 	public static Comparator<MediaFolder> getComparator(MediaFolder.SortParameter... sortParameters) {
-		return new MediaFolder.SongComparator(sortParameters);
+		return new MediaFolder.MediaFolderComparator(sortParameters);
 	}
 
 
@@ -91,10 +91,10 @@ public class MediaFolder implements Parcelable {
 		NUMBER_ASCENDING
 	}
 
-	private static class SongComparator implements Comparator<MediaFolder> {
+	private static class MediaFolderComparator implements Comparator<MediaFolder> {
 		private MediaFolder.SortParameter[] parameters;
 
-		private SongComparator(MediaFolder.SortParameter[] parameters) {
+		private MediaFolderComparator(MediaFolder.SortParameter[] parameters) {
 			this.parameters = parameters;
 		}
 

@@ -60,17 +60,14 @@ public class PlayList implements Parcelable {
     };
 
     public static Comparator<PlayList> getComparator(PlayList.SortParameter... sortParameters) {
-        return new PlayList.SongComparator(sortParameters);
+        return new PlayList.PlayListComparator(sortParameters);
     }
 
     public String getId() {
         return id;
     }
 
-    /**
-     * Assigns id despite the getter-style name.
-     */
-    public void getId(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -189,10 +186,10 @@ public class PlayList implements Parcelable {
         TYPE
     }
 
-    private static class SongComparator implements Comparator<PlayList> {
+    private static class PlayListComparator implements Comparator<PlayList> {
         private PlayList.SortParameter[] parameters;
 
-        private SongComparator(PlayList.SortParameter[] parameters) {
+        private PlayListComparator(PlayList.SortParameter[] parameters) {
             this.parameters = parameters;
         }
 
