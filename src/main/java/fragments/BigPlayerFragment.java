@@ -750,9 +750,9 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
             bigSeekBar.setMax((int) totalDuration);
             long progress = totalDuration > 0 ? currentDuration / totalDuration : 0;
             bigSeekBar.setProgress((int) currentDuration);
-            carDurationText.setText(TimeUtilities.microSecondsToTimer(totalDuration));
+            carDurationText.setText(TimeUtilities.milliSecondsToTimer(totalDuration));
             //on timer tick
-            carTimeText.setText(TimeUtilities.microSecondsToTimer(currentDuration));
+            carTimeText.setText(TimeUtilities.milliSecondsToTimer(currentDuration));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class Id3Helper {
     /**
      * Reads the ICY "StreamTitle" of an internet radio stream.
      */
-    public static class parseRadioStreamData {
+    public static class RadioStreamParser {
 
         public static class TrackData {
             public String title;

@@ -1524,8 +1524,8 @@ public class SongsQueryManager {
 	public static void updateSongLyrics(final Context context, Song song, String newLyrics) {
 		try {
 			Log.e(TAG, "Meta saved with alternative: " + song.getPath());
-			SongLyricsDatabase songExtrasDatabase = SongLyricsDatabase.getInstance(context);
-			songExtrasDatabase.createSongExtra(song.getId(), newLyrics);
+			SongLyricsDatabase songLyricsDatabase = SongLyricsDatabase.getInstance(context);
+			songLyricsDatabase.saveSongLyrics(song.getId(), newLyrics);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ public class TimeUtilities {
     /**
      * Formats a player time given in milliseconds as "m:ss", or "h:mm:ss" from one hour up.
      */
-    public static String microSecondsToTimer(long milliSeconds) {
+    public static String milliSecondsToTimer(long milliSeconds) {
         long hours = milliSeconds / 3600000;
         long minutes = milliSeconds % 3600000 / 60000;
         long seconds = milliSeconds % 60000 / 1000;

@@ -279,8 +279,8 @@ public class AsyncManager extends JobIntentService {
         try {
 
             URL yahoo = new URL(url);
-            Id3Helper.parseRadioStreamData myTask = new Id3Helper.parseRadioStreamData();
-            Id3Helper.parseRadioStreamData.TrackData myTask1 = myTask.getTrackDetails(yahoo);
+            Id3Helper.RadioStreamParser myTask = new Id3Helper.RadioStreamParser();
+            Id3Helper.RadioStreamParser.TrackData myTask1 = myTask.getTrackDetails(yahoo);
 
             // Metadata is written only if the selected item is still a live radio object, since
             // the stream lookup may finish after the selection changed.

@@ -699,7 +699,7 @@ public class StreamingMediaPlayer {
                         // Read track details from the audio stream
                         URL url = new URL(Constants.selectedSongToPlay.getOnlinePath());
 
-                        Id3Helper.parseRadioStreamData.TrackData trackData = new Id3Helper.parseRadioStreamData().getTrackDetails(url);
+                        Id3Helper.RadioStreamParser.TrackData trackData = new Id3Helper.RadioStreamParser().getTrackDetails(url);
 
                         try {
                             if (trackData.title != null && trackData.title.length() > 0) {

@@ -39,7 +39,7 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
     /**
      * Saves the lyrics of a song, replacing earlier ones.
      */
-    public void createSongExtra(String songId, String lyrics) {
+    public void saveSongLyrics(String songId, String lyrics) {
         ContentValues values = new ContentValues();
         values.put("id", songId);
         values.put("lyrics", lyrics);
