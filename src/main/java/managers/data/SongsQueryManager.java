@@ -587,122 +587,123 @@ public class SongsQueryManager {
 	}
 
 	public static Cursor getFinalCursor(Context context) {
-		Cursor c1 = null, c2 = null, c3 = null, fc = null;
+		Cursor customSelectionCursor = null, mediaContentCursor = null, audioMediaCursor = null, finalCursor = null;
 		try {
 			try {
-				c1 = getCustomSelectionCursor(context, StorageHelper.getAudioMediaUri());
+				customSelectionCursor = getCustomSelectionCursor(context, StorageHelper.getAudioMediaUri());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {
-				c2 = getSimpleCursor(context, StorageHelper.MEDIA_CONTENT_URI, null);
+				mediaContentCursor = getSimpleCursor(context, StorageHelper.MEDIA_CONTENT_URI, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				c3 = getSimpleCursor(context, StorageHelper.getAudioMediaUri(), null);
+				audioMediaCursor = getSimpleCursor(context, StorageHelper.getAudioMediaUri(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int size1 = 0, size2 = 0, size3 = 0;
+			int customSelectionCount = 0, mediaContentCount = 0, audioMediaCount = 0;
 			try {
-				size1 = c1.getCount();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				size2 = c2.getCount();
+				customSelectionCount = customSelectionCursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				size3 = c3.getCount();
+				mediaContentCount = mediaContentCursor.getCount();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				audioMediaCount = audioMediaCursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			Log.d(TAG, "getFinalCursor count1: " + size1);
-			Log.d(TAG, "getFinalCursor count2: " + size2);
-			Log.d(TAG, "getFinalCursor count3: " + size3);
+			Log.d(TAG, "getFinalCursor count1: " + customSelectionCount);
+			Log.d(TAG, "getFinalCursor count2: " + mediaContentCount);
+			Log.d(TAG, "getFinalCursor count3: " + audioMediaCount);
 
-			// c1 is chosen only when its count is strictly greater than both others. A cursor
-			// whose query failed counts as 0, because getCount on null throws and the catch above
-			// leaves the size at 0.
-			if (size1 > size2 && size1 > size3) {
+			// customSelectionCursor is chosen only when its count is strictly greater than both
+			// others. A cursor whose query failed counts as 0, because getCount on null throws and
+			// the catch above leaves the count at 0.
+			if (customSelectionCount > mediaContentCount && customSelectionCount > audioMediaCount) {
 				Log.d(TAG, "getFinalCursor cur1");
-				fc = c1;
+				finalCursor = customSelectionCursor;
 				try {
-					c2.close();
+					mediaContentCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					c3.close();
+					audioMediaCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
-			// Reached with fc still null whenever c1 did not strictly lead, so c3 becomes the
-			// default unless c2 strictly leads. For example, counts 10/10/10 or 5/8/8 end here
-			// with c3, because neither later block finds a strictly larger count.
-			if ((fc == null && !(size2 > size1 && size2 > size3)) || (size1 > size2 && size3 > size1)) {
+			// Reached with finalCursor still null whenever customSelectionCursor did not strictly
+			// lead, so audioMediaCursor becomes the default unless mediaContentCursor strictly leads.
+			// For example, counts 10/10/10 or 5/8/8 end here with audioMediaCursor, because neither
+			// later block finds a strictly larger count.
+			if ((finalCursor == null && !(mediaContentCount > customSelectionCount && mediaContentCount > audioMediaCount)) || (customSelectionCount > mediaContentCount && audioMediaCount > customSelectionCount)) {
 				Log.d(TAG, "getFinalCursor cur3");
-				fc = c3;
+				finalCursor = audioMediaCursor;
 				try {
-					c1.close();
+					customSelectionCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					c2.close();
+					mediaContentCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			// c2 replaces the earlier choice only when its count is strictly the largest of the
-			// three.
-			if (fc == null || (size2 > size1 && size2 > size3)) {
+			// mediaContentCursor replaces the earlier choice only when its count is strictly the
+			// largest of the three.
+			if (finalCursor == null || (mediaContentCount > customSelectionCount && mediaContentCount > audioMediaCount)) {
 				Log.d(TAG, "getFinalCursor cur2");
-				fc = c2;
+				finalCursor = mediaContentCursor;
 				try {
-					c1.close();
+					customSelectionCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					c3.close();
+					audioMediaCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
-			if (fc == null || (size2 > size1 && size3 > size2)) {
+			if (finalCursor == null || (mediaContentCount > customSelectionCount && audioMediaCount > mediaContentCount)) {
 				Log.d(TAG, "getFinalCursor cur3");
-				fc = c3;
+				finalCursor = audioMediaCursor;
 				try {
-					c1.close();
+					customSelectionCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
-					c2.close();
+					mediaContentCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
 			try {
-				Log.d(TAG, "getFinalCursor: " + fc.getCount());
+				Log.d(TAG, "getFinalCursor: " + finalCursor.getCount());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return fc;
+			return finalCursor;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return fc;
+		return finalCursor;
 	}
 
 	public static Cursor getSimpleCursor(Context context, Uri uri, String[] projections) {
