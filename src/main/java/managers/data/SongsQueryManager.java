@@ -69,8 +69,8 @@ public class SongsQueryManager {
 
 			ArrayList<String> extraFoldersPaths = new ArrayList<>();
 			try {
-				Date nw = new Date(System.currentTimeMillis());
-				Log.d(TAG, "getAllMusicInDevice SongExtrasDatabase start " + nw.getTime());
+				Date extrasStart = new Date(System.currentTimeMillis());
+				Log.d(TAG, "getAllMusicInDevice SongExtrasDatabase start " + extrasStart.getTime());
 
 				SongExtrasDatabase songExtrasDatabase = SongExtrasDatabase.getInstance(context, 3);
 				SQLiteDatabase sqLiteDatabase = songExtrasDatabase.getWritableDatabase();
@@ -79,7 +79,7 @@ public class SongsQueryManager {
 				sqLiteDatabase.setTransactionSuccessful();
 				sqLiteDatabase.endTransaction();
 
-				Log.d(TAG, "getAllMusicInDevice SongExtrasDatabase end " + (System.currentTimeMillis() - nw.getTime()));
+				Log.d(TAG, "getAllMusicInDevice SongExtrasDatabase end " + (System.currentTimeMillis() - extrasStart.getTime()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,20 +92,19 @@ public class SongsQueryManager {
 			Cursor simpleCursor = null, finalCursor = null;
 			Log.d(TAG, "getAllMusicInDevice");
 			try {
-				Cursor customCursor = finalCursor = getFinalCursor(context);
-				if (finalCursor != null && customCursor.getCount() > 0) {
+				finalCursor = getFinalCursor(context);
+				if (finalCursor != null && finalCursor.getCount() > 0) {
 					try {
-						Log.d(TAG, "getAllMusicInDevice: " + customCursor.getCount());
+						Log.d(TAG, "getAllMusicInDevice: " + finalCursor.getCount());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					while (customCursor.moveToNext()) {
-						Cursor theMediaFileDescriptor;
+					while (finalCursor.moveToNext()) {
+						Cursor songCursor;
 						String col_path;
 
-						Date nnw = new Date(System.currentTimeMillis());
-						col_path = customCursor.getString(customCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-						long col_size = customCursor.getLong(customCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
+						col_path = finalCursor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+						long col_size = finalCursor.getLong(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
 						// Rows smaller than the configured size filter are skipped before any file
 						// check.
 						if (col_size < StorageHelper.getFileSizeFilter()) continue;
@@ -117,28 +116,28 @@ public class SongsQueryManager {
 								if (isInSelectedFolder) {
 									try {
 										if (finalCursor == null) {
-											theMediaFileDescriptor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
+											songCursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
 										} else {
 											// The listing cursor is already on the current row, so
 											// assembleSong reads this row's columns directly.
-											theMediaFileDescriptor = finalCursor;
+											songCursor = finalCursor;
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										theMediaFileDescriptor = finalCursor;
+										songCursor = finalCursor;
 									}
 
-									Song s = assembleSong(theMediaFileDescriptor, col_path, false);
+									Song song = assembleSong(songCursor, col_path, false);
 
-									if (s != null) {
+									if (song != null) {
 										if (Constants.isInScreenShotMode) {
 											// In screenshot mode only songs from a fixed set of
 											// albums are kept.
-											if (s.getAlbum() != null && s.getAlbum().equals("In The Sun") || s.getAlbum().equals("Dreamworld") || s.getAlbum().equals("Epiros") || s.getAlbum().equals("Out There") || s.getAlbum().equals("Carpet Figure")) {
-												MusicService.songsMap.put(s.getId(), s);
+											if (song.getAlbum() != null && song.getAlbum().equals("In The Sun") || song.getAlbum().equals("Dreamworld") || song.getAlbum().equals("Epiros") || song.getAlbum().equals("Out There") || song.getAlbum().equals("Carpet Figure")) {
+												MusicService.songsMap.put(song.getId(), song);
 											}
 										} else {
-											MusicService.songsMap.put(s.getId(), s);
+											MusicService.songsMap.put(song.getId(), song);
 										}
 									}
 								}
@@ -174,13 +173,13 @@ public class SongsQueryManager {
 
 	public static LinkedList<String> getAllSongsInFolders(Context context, List<MediaFolder> foldersRef) {
 		LinkedList<String> finalFiles = new LinkedList<>();
-		Cursor theMediaFileDescriptor = null, finalCursor = null;
+		Cursor songCursor = null, finalCursor = null;
 		try {
 			// raw: the listing cursor itself holds the columns needed for each row
 			boolean isRaw;
 			try {
-				Uri attachedReleaseUri = StorageHelper.getAudioMediaUri();
-				finalCursor = getCustomSelectionCursor(context, attachedReleaseUri);
+				Uri audioMediaUri = StorageHelper.getAudioMediaUri();
+				finalCursor = getCustomSelectionCursor(context, audioMediaUri);
 
 				// Fewer than 3 rows is treated as a failed filtered listing and triggers the plain
 				// projection query instead.
@@ -193,7 +192,7 @@ public class SongsQueryManager {
 						}
 					}
 					Log.d(TAG, "getAllSongsInFolders simplify cursor");
-					finalCursor = getSimpleCursor(context, attachedReleaseUri, Constants.mediaWithPathExtensionsProjection);
+					finalCursor = getSimpleCursor(context, audioMediaUri, Constants.mediaWithPathExtensionsProjection);
 				}
 				isRaw = false;
 			} catch (Exception e) {
@@ -208,17 +207,15 @@ public class SongsQueryManager {
 				while (finalCursor.moveToNext()) {
 					String col_path;
 					col_path = finalCursor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-					boolean decideIfSongIsInSelectedFolders = FoldersHelper.decideIfSongIsInSelectedFolders(col_path, foldersRef);
-
-					if (decideIfSongIsInSelectedFolders) {
+					if (FoldersHelper.decideIfSongIsInSelectedFolders(col_path, foldersRef)) {
 						if (!isRaw) {
-							theMediaFileDescriptor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
+							songCursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
 						} else {
-							theMediaFileDescriptor = finalCursor;
+							songCursor = finalCursor;
 						}
-						String _id = theMediaFileDescriptor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+						String _id = songCursor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 						if (!isRaw) {
-							theMediaFileDescriptor.close();
+							songCursor.close();
 						}
 						// Missing ids are mapped to "-1" before the lookup, and songs that are not
 						// found are skipped.
@@ -239,8 +236,8 @@ public class SongsQueryManager {
 			e.printStackTrace();
 		}
 
-		if (theMediaFileDescriptor != null) {
-			theMediaFileDescriptor.close();
+		if (songCursor != null) {
+			songCursor.close();
 		}
 		if (finalCursor != null) {
 			finalCursor.close();
@@ -249,9 +246,7 @@ public class SongsQueryManager {
 		Log.d(TAG, "Load Songs From Folders - " + finalFiles.size());
 
 		// Removes duplicate ids while keeping the order in which they were first seen.
-		LinkedHashSet<String> hashSet = new LinkedHashSet<>(finalFiles);
-
-		return new LinkedList<>(hashSet);
+		return new LinkedList<>(new LinkedHashSet<>(finalFiles));
 	}
 
 	public static LinkedList<Object> getAllSongsInSpecificFolder(Context context, File innerFolder, boolean isForFilter, boolean isInSD) {
@@ -263,7 +258,7 @@ public class SongsQueryManager {
 
 		LinkedHashMap<String, Integer> folderList = new LinkedHashMap<>();
 
-		Cursor theMediaFileDescriptor = null, finalCursor = null;
+		Cursor songCursor = null, finalCursor = null;
 		try {
 			boolean isRaw = false;
 			Log.d(TAG, "Load Songs From Folder");
@@ -295,13 +290,13 @@ public class SongsQueryManager {
 						String foundId = "-1";
 						try {
 							if (!isRaw) {
-								theMediaFileDescriptor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
+								songCursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
 							} else {
-								theMediaFileDescriptor = finalCursor;
+								songCursor = finalCursor;
 							}
-							String _id = theMediaFileDescriptor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+							String _id = songCursor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 							if (!isRaw) {
-								theMediaFileDescriptor.close();
+								songCursor.close();
 							}
 							if (_id == null || _id.equals("null") || _id.length() == 0) {
 								_id = "-1";
@@ -316,9 +311,9 @@ public class SongsQueryManager {
 						// Only files whose parent is exactly innerFolder count as its own songs.
 						// Deeper files only add to the folder counts below.
 						if (file.getParent().equals(innerFolder.getPath())) {
-							theMediaFileDescriptor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
-							if (theMediaFileDescriptor != null) {
-								theMediaFileDescriptor.close();
+							songCursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
+							if (songCursor != null) {
+								songCursor.close();
 							}
 							Song song = null;
 							if (MusicService.songsList != null && !MusicService.songsList.isEmpty()) {
@@ -348,8 +343,8 @@ public class SongsQueryManager {
 			e.printStackTrace();
 		}
 
-		if (theMediaFileDescriptor != null) {
-			theMediaFileDescriptor.close();
+		if (songCursor != null) {
+			songCursor.close();
 		}
 		if (finalCursor != null) {
 			finalCursor.close();
@@ -375,8 +370,8 @@ public class SongsQueryManager {
 			Cursor finalCursor = null, simpleCursor = null;
 			Log.d(TAG, "getRecentlyAddedSongs");
 			try {
-				Uri attachedReleaseUri = StorageHelper.getAudioMediaUri();
-				simpleCursor = getSimpleOrderedCursor(context, attachedReleaseUri);
+				Uri audioMediaUri = StorageHelper.getAudioMediaUri();
+				simpleCursor = getSimpleOrderedCursor(context, audioMediaUri);
 
 				finalCursor = simpleCursor;
 			} catch (Exception e) {
@@ -392,7 +387,7 @@ public class SongsQueryManager {
 						e.printStackTrace();
 					}
 					while (finalCursor.moveToNext()) {
-						Cursor theMediaFileDescriptor;
+						Cursor songCursor;
 						String col_path;
 
 						col_path = finalCursor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -406,15 +401,15 @@ public class SongsQueryManager {
 								if (isInSelectedFolder) {
 									try {
 										if (finalCursor == null) {
-											theMediaFileDescriptor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
+											songCursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, Constants.mediaWithPathExtensionsProjection, col_path);
 										} else {
-											theMediaFileDescriptor = finalCursor;
+											songCursor = finalCursor;
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										theMediaFileDescriptor = finalCursor;
+										songCursor = finalCursor;
 									}
-									String _id = theMediaFileDescriptor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+									String _id = songCursor.getString(finalCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 									if (_id == null || _id.equals("null") || _id.length() == 0) {
 										_id = "-1";
 									}
@@ -880,7 +875,7 @@ public class SongsQueryManager {
 	 * isPlaylistFormat reads the playlist member's AUDIO_ID instead of _ID.
 	 */
 	public static Song assembleSong(Cursor cursor, String col_path, boolean isPlaylistFormat) {
-		Long albumArtId = 0L;
+		Long albumId = 0L;
 		String id = "-1";
 		try {
 			String someId = "";
@@ -909,28 +904,24 @@ public class SongsQueryManager {
 			}
 
 			try {
-				albumArtId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ID));
+				albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ID));
 			} catch (Exception e) {
 				try {
-					albumArtId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ID));
+					albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ID));
 				} catch (Exception ignored) {
 				}
 			}
 
-			Date now1 = new Date(System.currentTimeMillis());
-
 			// Both dates come from the file's modification time. File.lastModified gives 0 for a
 			// missing file, so such a song is dated at the epoch, not at the current time.
-			Date lastPlayed = now1;
+			Date lastPlayed = new Date(System.currentTimeMillis());
 
 			try {
 				lastPlayed = new Date(new File(col_path).lastModified());
 			} catch (Exception ignored) {
 			}
 
-			Date now2 = new Date(System.currentTimeMillis());
-
-			Date lastAdded = now2;
+			Date lastAdded = new Date(System.currentTimeMillis());
 
 			try {
 				lastAdded = new Date(new File(col_path).lastModified());
@@ -944,7 +935,7 @@ public class SongsQueryManager {
 			song.setOverride432(isOverride);
 			song.setLastPlayed(lastPlayed);
 			song.setLastAdded(lastAdded);
-			song.setAlbumId(albumArtId);
+			song.setAlbumId(albumId);
 			song.setBitrate(0);
 
 			// once the song exists, failures below still hand back the partly filled song
@@ -1072,10 +1063,8 @@ public class SongsQueryManager {
 						} else {
 							boolean hasUriPrefix = oldDbAlbumArt.contains("ART_URI_");
 							if (hasUriPrefix || oldDbAlbumArt.contains("URI_")) {
-								String v = "";
-								v = oldDbAlbumArt;
-								v = v.replace("ART_URI_", "").replace("URI_", "");
-								song.setAlbumArtUri(Uri.parse(v));
+								String artUri = oldDbAlbumArt.replace("ART_URI_", "").replace("URI_", "");
+								song.setAlbumArtUri(Uri.parse(artUri));
 							} else {
 								song.setAlbumArtLink(oldDbAlbumArt);
 							}
@@ -1193,14 +1182,11 @@ public class SongsQueryManager {
 											} else {
 												boolean hasUriPrefix = oldDbAlbumArt.contains("ART_URI_");
 												if (hasUriPrefix || oldDbAlbumArt.contains("URI_")) {
-													String v = "";
-													v = oldDbAlbumArt;
-													v = v.replace("ART_URI_", "").replace("URI_", "");
-													Log.d(TAG, "extra album uri exists: " + v);
-													song.setAlbumArtUri(Uri.parse(v));
+													String artUri = oldDbAlbumArt.replace("ART_URI_", "").replace("URI_", "");
+													Log.d(TAG, "extra album uri exists: " + artUri);
+													song.setAlbumArtUri(Uri.parse(artUri));
 												} else {
-													String alternate = oldDbAlbumArt;
-													song.setAlbumArtLink(alternate);
+													song.setAlbumArtLink(oldDbAlbumArt);
 													if (song.getCleanAlbumArt() == null) {
 														songExtrasDatabase.insertSongArt(song.getId(), "NO_ART", sqLiteDatabase);
 													}
@@ -1252,22 +1238,22 @@ public class SongsQueryManager {
 							} else {
 								// A song with no stored row gets a full row created from its
 								// current fields. The art value stays empty when a link was found.
-								String current_alternative_albumArtLink = "";
+								String storedAlbumArt = "";
 
 								try {
 									if (StorageHelper.albumArtExistsForId(context, song.getAlbumId())) {
 										Uri uriAlbumArt = ContentUris.withAppendedId(Uri.parse(Constants.albumArtInAndroid), song.getAlbumId());
-										current_alternative_albumArtLink = "ART_URI_" + uriAlbumArt.toString();
+										storedAlbumArt = "ART_URI_" + uriAlbumArt.toString();
 										song.setAlbumArtUri(uriAlbumArt);
 									} else {
 										song.loadAlbumArtLink(context);
 										if (song.getCleanAlbumArt() == null) {
-											current_alternative_albumArtLink = "NO_ART";
+											storedAlbumArt = "NO_ART";
 										}
 									}
 
 									song.loadGenre(context);
-									songExtrasDatabase.createSongExtra(song.getId(), song.getTitle(), song.getArtist(), song.getAlbum(), String.valueOf(song.getNumber()), current_alternative_albumArtLink, song.getGenre(), sqLiteDatabase);
+									songExtrasDatabase.createSongExtra(song.getId(), song.getTitle(), song.getArtist(), song.getAlbum(), String.valueOf(song.getNumber()), storedAlbumArt, song.getGenre(), sqLiteDatabase);
 
 									song.getAlbumArtForDisplay();
 								} catch (Exception e) {
@@ -1307,20 +1293,20 @@ public class SongsQueryManager {
 	}
 
 	public static boolean checkIfSongPathExistsInDevice(Context context, String path) {
-		Cursor c1 = null;
+		Cursor cursor = null;
 		try {
-			c1 = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, path);
+			cursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, path);
 
-			if (c1 != null && c1.getCount() != 0) {
+			if (cursor != null && cursor.getCount() != 0) {
 				return true;
 			}
-			if (c1 != null) {
-				c1.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (c1 != null) c1.close();
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}
@@ -1347,9 +1333,7 @@ public class SongsQueryManager {
 		if (!MusicPlayingHelper.isLiveRadioPath(radioPath)) {
 			radioPath = Constants.liveQueryPrefix + radioPath;
 		}
-		final String cleanRadioPath = radioPath;
-
-		final Song song = new Song("", "Media File", originalRadioPath, cleanRadioPath, getStringByVersion(context, com.example.library.R.string.app_name));
+		final Song song = new Song("", "Media File", originalRadioPath, radioPath, getStringByVersion(context, com.example.library.R.string.app_name));
 		song.setAlbumId(-1L);
 		song.setNumber(0);
 		// The original path, not the prefixed one, decides the override, so only a caller-given
@@ -1365,19 +1349,19 @@ public class SongsQueryManager {
 	}
 
 	public static void updateSongOverride(final Context context, Song song) {
-		Cursor c1 = null;
+		Cursor cursor = null;
 		try {
-			c1 = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, song.getPath());
+			cursor = getSpecificSongCursor(context, StorageHelper.MEDIA_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, song.getPath());
 
-			if (c1 == null) return;
+			if (cursor == null) return;
 
-			if (c1 != null && c1.getCount() == 0) {
-				c1.close();
+			if (cursor != null && cursor.getCount() == 0) {
+				cursor.close();
 				return;
 			}
-			c1.moveToFirst();
-			int _id = c1.getInt(c1.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-			c1.close();
+			cursor.moveToFirst();
+			int _id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+			cursor.close();
 			Uri newUri = ContentUris.withAppendedId(StorageHelper.MEDIA_CONTENT_URI, _id);
 
 			ContentValues values = new ContentValues();
@@ -1411,7 +1395,7 @@ public class SongsQueryManager {
 			context.getContentResolver().update(newUri, values, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (c1 != null) c1.close();
+			if (cursor != null) cursor.close();
 		}
 	}
 
@@ -1503,13 +1487,13 @@ public class SongsQueryManager {
 
 				// On Q and up, a RecoverableSecurityException asks the user for write consent. The
 				// context must be a Main activity, and the result returns to it under request code
-				// 9630.
+				// APP_METADATA_PERMISSION_REQUEST.
 				if (e instanceof RecoverableSecurityException) {
 					RecoverableSecurityException exception = (RecoverableSecurityException) e;
 					PendingIntent intent = exception.getUserAction().getActionIntent();
 					IntentSender sender = intent.getIntentSender();
 
-					((Main) metaDataView.getContext()).startIntentSenderForResult(sender, 9630, null, 0, 0, 0, null);
+					((Main) metaDataView.getContext()).startIntentSenderForResult(sender, Constants.APP_METADATA_PERMISSION_REQUEST, null, 0, 0, 0, null);
 				} else {
 					metaDataView.hideMeta();
 					throw new RuntimeException(e.getMessage(), e);
@@ -1532,11 +1516,11 @@ public class SongsQueryManager {
 		}
 	}
 
-	public static Tag getAudioTag(AudioFile f, String path) {
+	public static Tag getAudioTag(AudioFile audioFile, String path) {
 		try {
 			String ext = StorageHelper.getExtension(path);
 
-			Tag tag = f.getTag();
+			Tag tag = audioFile.getTag();
 			// A fresh empty tag is created only when the file has none, chosen by extension
 			// ignoring case. Other extensions give null.
 			if (tag == null) {
@@ -1571,8 +1555,7 @@ public class SongsQueryManager {
 		String fName = "albumart_" + song.getTitle().replaceAll("[;\\/:*?\"<>|& '] ", "_") + "&" + song.getAlbum().replaceAll("[;\\/:*?\"<>|& '] ", "_") + "&" + song.getArtist().replaceAll("[;\\/:*?\"<>|& '] ", "_") + ext;
 		// The class does not contain a backslash, so backslashes and slashes are replaced here
 		// separately to keep the name a single path segment.
-		String cleanFName = fName.replaceAll("\\\\", "_").replaceAll("/", "_");
-		return cleanFName;
+		return fName.replaceAll("\\\\", "_").replaceAll("/", "_");
 	}
 
 	public static String generateArtistArtFileName(String artist, boolean isPng) {
@@ -1580,8 +1563,7 @@ public class SongsQueryManager {
 		// Here every listed character is replaced on its own. For example, "AC/DC & Co" becomes
 		// "artistart_AC_DC___Co" plus the extension.
 		String fName = "artistart_" + artist.replaceAll("[;\\/:*?\"<>|& ']", "_") + ext;
-		String cleanFName = fName.replaceAll("\\\\", "_").replaceAll("/", "_");
-		return cleanFName;
+		return fName.replaceAll("\\\\", "_").replaceAll("/", "_");
 	}
 
 	private static String getStringByVersion(Context context, int id) {
