@@ -178,16 +178,16 @@ public class StreamingPlaylistParser {
             // branch. A name with neither extension returns null.
             if (file.getName().contains(".m3u")) {
 
-                streamingPlaylist = parseM3UFile1(file);
+                streamingPlaylist = parseM3UFile(file);
                 // The regex-based parser runs first. When the player rejects its result, the same
                 // file is re-read line by line.
                 boolean isStreamingPossible = StreamingMediaPlayer.isStreamingPossible(context, streamingPlaylist);
                 if (!isStreamingPossible) {
                     //try use alternative playlist parser
-                    streamingPlaylist = parseM3UFile2(file);
+                    streamingPlaylist = parseM3UFileByLines(file);
                 }
             } else if (file.getName().contains(".pls")) {
-                streamingPlaylist = parsePlsFile1(file);
+                streamingPlaylist = parsePlsFile(file);
             }
             return streamingPlaylist;
         } catch (Exception e){
@@ -201,14 +201,14 @@ public class StreamingPlaylistParser {
             Log.d(TAG,"countStreamingFile");
             StreamingPlaylist streamingPlaylist = null;
             if (file.getName().contains(".m3u")) {
-                streamingPlaylist = parseM3UFile1(file);
+                streamingPlaylist = parseM3UFile(file);
                 boolean isStreamingPossible = StreamingMediaPlayer.isStreamingPossible(context, streamingPlaylist);
                 if (!isStreamingPossible) {
                     //try use alternative playlist parser
-                    streamingPlaylist = parseM3UFile2(file);
+                    streamingPlaylist = parseM3UFileByLines(file);
                 }
             } else if (file.getName().contains(".pls")) {
-                streamingPlaylist = parsePlsFile1(file);
+                streamingPlaylist = parsePlsFile(file);
             }
 
             // With an unrecognised extension streamingPlaylist is still null here. The resulting
@@ -235,15 +235,15 @@ public class StreamingPlaylistParser {
 
                 // The stream is read once, so that each parser reads the whole text.
                 String text = convertStreamToString(inputStream);
-                streamingPlaylist = parseM3UFile1(new ByteArrayInputStream(text.getBytes()));
+                streamingPlaylist = parseM3UFile(new ByteArrayInputStream(text.getBytes()));
                 // Uses the Context argument rather than the field.
                 boolean isStreamingPossible = StreamingMediaPlayer.isStreamingPossible(context, streamingPlaylist);
                 if (!isStreamingPossible) {
                     //try use alternative playlist parser
-                    streamingPlaylist = parseM3UFile2(new ByteArrayInputStream(text.getBytes()));
+                    streamingPlaylist = parseM3UFileByLines(new ByteArrayInputStream(text.getBytes()));
                 }
             } else if (filePath.contains(".pls")) {
-                streamingPlaylist = parsePlsFile1(inputStream);
+                streamingPlaylist = parsePlsFile(inputStream);
             }
             return streamingPlaylist;
         } catch (Exception e){
@@ -260,11 +260,11 @@ public class StreamingPlaylistParser {
             StreamingPlaylist streamingPlaylist = new StreamingPlaylist();
             List<StreamingPlaylistItem> streamingPlaylistItemList = new ArrayList<StreamingPlaylistItem>();
 
-            String filePath = convertStreamToString(is);
+            String content = convertStreamToString(is);
 
             // Each chunk after the first #EXTINF holds one entry. A chunk containing #EXTM3U is
             // treated as the header, and any other leading chunk is parsed as an entry.
-            String[] bodyArray = filePath.split(EXT_INF);
+            String[] bodyArray = content.split(EXT_INF);
 
             for (int i = 0; i < bodyArray.length; i++) {
                 String body = bodyArray[i];
@@ -360,8 +360,8 @@ public class StreamingPlaylistParser {
         return null;
     }
 
-    public StreamingPlaylist parseM3UFile1(File file) throws FileNotFoundException {
-        Log.d(TAG,"parseM3UFile1 from file:"+file.getAbsolutePath());
+    public StreamingPlaylist parseM3UFile(File file) throws FileNotFoundException {
+        Log.d(TAG,"parseM3UFile from file:"+file.getAbsolutePath());
 
         StreamingPlaylist streamingPlaylist = new StreamingPlaylist();
         List<StreamingPlaylistItem> streamingPlaylistItemList = new ArrayList<StreamingPlaylistItem>();
@@ -376,7 +376,7 @@ public class StreamingPlaylistParser {
         if (file.exists()) {
             InputStream is = new FileInputStream(file);
 
-            String filePath = convertStreamToString(is);
+            String content = convertStreamToString(is);
             try {
                 is.close();
             } catch (IOException e) {
@@ -385,24 +385,23 @@ public class StreamingPlaylistParser {
 
             // A file with neither marker is treated as a bare list of paths and handed to the line
             // parser.
-            if(filePath.contains(headerLabel) || filePath.contains("#EXTINF")) {
+            if(content.contains(headerLabel) || content.contains("#EXTINF")) {
 
                 Log.d(TAG,"Parse real M3U");
 
-                String bodyJson = filePath.replaceAll(headerLabel, "");
-                bodyJson = bodyJson.trim();
+                String body = content.replaceAll(headerLabel, "");
+                body = body.trim();
 
-                String[] lines = bodyJson.split(bodyLabel);
+                String[] lines = body.split(bodyLabel);
 
                 for (int i = 0; i < lines.length; i++) {
-                    Object object = addMP3(lines[i], false);
+                    Object object = parseLine(lines[i], false);
                     if(object != null) {
                         if (object instanceof StreamingPlaylistItem) {
                             streamingPlaylistItemList.add((StreamingPlaylistItem) object);
                         }
                         if (object instanceof String) {
-                            String name = (String) object;
-                            streamingPlaylist.setPlaylistName(name);
+                            streamingPlaylist.setPlaylistName((String) object);
                         }
                     }
                 }
@@ -412,15 +411,15 @@ public class StreamingPlaylistParser {
                 streamingPlaylist.setPlaylistItems(streamingPlaylistItemList);
             } else {
                 Log.d(TAG,"Parse simple M3U instead");
-                return parseM3UFile2(file);
+                return parseM3UFileByLines(file);
             }
         }
 
         return streamingPlaylist;
     }
 
-    public StreamingPlaylist parseM3UFile2(File file) {
-        Log.d(TAG,"parseM3UFile2 from file:"+file.getAbsolutePath());
+    public StreamingPlaylist parseM3UFileByLines(File file) {
+        Log.d(TAG,"parseM3UFileByLines from file:"+file.getAbsolutePath());
 
         StreamingPlaylist streamingPlaylist = new StreamingPlaylist();
         List<StreamingPlaylistItem> streamingPlaylistItemList = new ArrayList<StreamingPlaylistItem>();
@@ -435,14 +434,13 @@ public class StreamingPlaylistParser {
             // Each line is classified on its own, so a title and its URL on separate lines never
             // combine into one entry.
             while ((line = reader.readLine()) != null) {
-                Object object = addMP3(line, false);
+                Object object = parseLine(line, false);
                 if(object != null) {
                     if (object instanceof StreamingPlaylistItem) {
                         streamingPlaylistItemList.add((StreamingPlaylistItem) object);
                     }
                     if (object instanceof String) {
-                        String name = (String) object;
-                        streamingPlaylist.setPlaylistName(name);
+                        streamingPlaylist.setPlaylistName((String) object);
                     }
                 }
             }
@@ -458,9 +456,9 @@ public class StreamingPlaylistParser {
         return streamingPlaylist;
     }
 
-    public StreamingPlaylist parseM3UFile1(InputStream is) throws FileNotFoundException {
+    public StreamingPlaylist parseM3UFile(InputStream is) throws FileNotFoundException {
 
-        Log.d(TAG,"parseM3UFile1 from stream");
+        Log.d(TAG,"parseM3UFile from stream");
 
         StreamingPlaylist streamingPlaylist = new StreamingPlaylist();
         List<StreamingPlaylistItem> streamingPlaylistItemList = new ArrayList<StreamingPlaylistItem>();
@@ -471,22 +469,21 @@ public class StreamingPlaylistParser {
         streamingPlaylist.setPlaylistName("Noname Playlist");
         streamingPlaylist.setPlaylistParams("No Params");
 
-        String filePath = convertStreamToString(is);
+        String content = convertStreamToString(is);
 
-        String bodyJson = filePath.replaceAll(headerLabel, "");
-        bodyJson = bodyJson.trim();
+        String body = content.replaceAll(headerLabel, "");
+        body = body.trim();
 
-        String[] lines = bodyJson.split(bodyLabel);
+        String[] lines = body.split(bodyLabel);
 
         for (int i = 0; i < lines.length; i++) {
-            Object object = addMP3(lines[i], false);
+            Object object = parseLine(lines[i], false);
             if(object != null) {
                 if (object instanceof StreamingPlaylistItem) {
                     streamingPlaylistItemList.add((StreamingPlaylistItem) object);
                 }
                 if (object instanceof String) {
-                    String name = (String) object;
-                    streamingPlaylist.setPlaylistName(name);
+                    streamingPlaylist.setPlaylistName((String) object);
                 }
             }
         }
@@ -498,9 +495,9 @@ public class StreamingPlaylistParser {
         return streamingPlaylist;
     }
 
-    public StreamingPlaylist parseM3UFile2(InputStream is) {
+    public StreamingPlaylist parseM3UFileByLines(InputStream is) {
 
-        Log.d(TAG,"parseM3UFile2 from stream");
+        Log.d(TAG,"parseM3UFileByLines from stream");
 
         StreamingPlaylist streamingPlaylist = new StreamingPlaylist();
         List<StreamingPlaylistItem> streamingPlaylistItemList = new ArrayList<StreamingPlaylistItem>();
@@ -513,14 +510,13 @@ public class StreamingPlaylistParser {
             String line = "";
 
             while ((line = reader.readLine()) != null) {
-                Object object = addMP3(line, false);
+                Object object = parseLine(line, false);
                 if(object != null) {
                     if (object instanceof StreamingPlaylistItem) {
                         streamingPlaylistItemList.add((StreamingPlaylistItem) object);
                     }
                     if (object instanceof String) {
-                        String name = (String) object;
-                        streamingPlaylist.setPlaylistName(name);
+                        streamingPlaylist.setPlaylistName((String) object);
                     }
                 }
             }
@@ -534,9 +530,9 @@ public class StreamingPlaylistParser {
         return streamingPlaylist;
     }
 
-    public StreamingPlaylist parsePlsFile1(File file) {
+    public StreamingPlaylist parsePlsFile(File file) {
 
-        Log.d(TAG,"parsePlsFile1 from file:"+file.getAbsolutePath());
+        Log.d(TAG,"parsePlsFile from file:"+file.getAbsolutePath());
 
         StreamingPlaylist streamingPlaylist = new StreamingPlaylist();
         List<StreamingPlaylistItem> streamingPlaylistItemList = new ArrayList<StreamingPlaylistItem>();
@@ -549,14 +545,13 @@ public class StreamingPlaylistParser {
             String line = "";
 
             while ((line = reader.readLine()) != null) {
-                Object object = addMP3(line, true);
+                Object object = parseLine(line, true);
                 if(object != null) {
                     if (object instanceof StreamingPlaylistItem) {
                         streamingPlaylistItemList.add((StreamingPlaylistItem) object);
                     }
                     if (object instanceof String) {
-                        String name = (String) object;
-                        streamingPlaylist.setPlaylistName(name);
+                        streamingPlaylist.setPlaylistName((String) object);
                     }
                 }
             }
@@ -573,9 +568,9 @@ public class StreamingPlaylistParser {
         return streamingPlaylist;
     }
 
-    public StreamingPlaylist parsePlsFile1(InputStream is) {
+    public StreamingPlaylist parsePlsFile(InputStream is) {
 
-        Log.d(TAG,"parsePlsFile1 from stream");
+        Log.d(TAG,"parsePlsFile from stream");
 
         StreamingPlaylist streamingPlaylist = new StreamingPlaylist();
         List<StreamingPlaylistItem> streamingPlaylistItemList = new ArrayList<StreamingPlaylistItem>();
@@ -588,14 +583,13 @@ public class StreamingPlaylistParser {
             String line = "";
 
             while ((line = reader.readLine()) != null) {
-                Object object = addMP3(line, true);
+                Object object = parseLine(line, true);
                 if(object != null) {
                     if (object instanceof StreamingPlaylistItem) {
                         streamingPlaylistItemList.add((StreamingPlaylistItem) object);
                     }
                     if (object instanceof String) {
-                        String name = (String) object;
-                        streamingPlaylist.setPlaylistName(name);
+                        streamingPlaylist.setPlaylistName((String) object);
                     }
                 }
             }
@@ -613,7 +607,7 @@ public class StreamingPlaylistParser {
      * Returns a StreamingPlaylistItem for a usable stream or existing local file, and otherwise
      * null. Any exception also yields null.
      */
-    private Object addMP3(String line, boolean isPLS) {
+    private Object parseLine(String line, boolean isPLS) {
         try {
             StreamingPlaylistItem entry = new StreamingPlaylistItem();
 
@@ -623,8 +617,7 @@ public class StreamingPlaylistParser {
                 if (line.contains("http")) {
                     String imagePath = "";
                     if (checkIfAudio(line)) {
-                        String[] length = Constants.mediaExtensions;
-                        for (String s : length) {
+                        for (String s : Constants.mediaExtensions) {
                             if (line.contains(s) && !line.contains(".m3u8")) {
                                 if (!isPLS) {
                                     // Cuts the line at the end of the first extension in
@@ -665,13 +658,11 @@ public class StreamingPlaylistParser {
                 // title
                 if (line.toLowerCase().contains("title")) {
 
-                    String temp = line.substring(line.indexOf("=") + 1);
-                    return temp;
+                    return line.substring(line.indexOf("=") + 1);
                 }
             } else {
                 if (checkIfAudio(line)) {  // local media
-                    String[] length = Constants.mediaExtensions;
-                    for (String s : length) {
+                    for (String s : Constants.mediaExtensions) {
                         if (line.contains(s) && !line.contains(".m3u8")) {
                             if (!isPLS) {
                                 path = getMedia(line, s);
@@ -716,7 +707,7 @@ public class StreamingPlaylistParser {
     public static String getLogo(String url) {
         if (url.contains(".jpg")) {
             // The checks run in jpg, png, jpeg order and cut just after the extension, with 4 or 5
-            // added for its length. The string must contain "http", which addMP3 ensures before
+            // added for its length. The string must contain "http", which parseLine ensures before
             // calling.
             return url.substring(url.indexOf("http"), url.indexOf(".jpg") + 4);
         } else if (url.contains(".png")) {
