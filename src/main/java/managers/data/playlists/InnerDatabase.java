@@ -30,9 +30,9 @@ public class InnerDatabase extends SQLiteOpenHelper {
     public static final String TITLE = "title";
     public static final String COUNT = "count";
     private static final String TAG = InnerDatabase.class.getName();
-    private static final String TABLE1_NAME = "playlists";
-    private static final String CREATE_TABLE1 = "CREATE TABLE "
-            + TABLE1_NAME
+    private static final String TABLE_NAME = "playlists";
+    private static final String CREATE_TABLE = "CREATE TABLE "
+            + TABLE_NAME
             + " ("
             + UID
             + " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -48,11 +48,11 @@ public class InnerDatabase extends SQLiteOpenHelper {
     /**
      * path is not set, so new rows leave it NULL.
      */
-    private static final String SQLINSERT1 = "INSERT INTO " + TABLE1_NAME
+    private static final String SQL_INSERT = "INSERT INTO " + TABLE_NAME
             + " (" + TITLE + ", " + COUNT + ", " + SONGS + ")" + " VALUES (?, ?, ?)";
-    private static final String SQLCOUNT1 = "SELECT COUNT(*) FROM " + TABLE1_NAME + " WHERE " + TITLE + "=?";
-    private static final String SELECT1 = "SELECT * FROM " + TABLE1_NAME;
-    private static final String DROP_TABLE1 = "DROP TABLE IF EXISTS " + TABLE1_NAME;
+    private static final String SQL_COUNT = "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + TITLE + "=?";
+    private static final String SELECT_ALL = "SELECT * FROM " + TABLE_NAME;
+    private static final String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
     public static InnerDatabase instance = null;
 
     private InnerDatabase(Context context) {
@@ -110,7 +110,6 @@ public class InnerDatabase extends SQLiteOpenHelper {
             stringBuilder.setLength(stringBuilder.length() - "__,__".length());
             songsInPlaylist = stringBuilder.toString();
             Log.d(TAG, "songsInPlaylist: " + songsInPlaylist);
-            songsInPlaylist = stringBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +155,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         SQLiteStatement statement = null;
-        statement = db.compileStatement(CREATE_TABLE1);
+        statement = db.compileStatement(CREATE_TABLE);
         statement.execute();
     }
 
@@ -164,7 +163,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int iOld, int iNew) {
 
         SQLiteStatement statement = null;
-        statement = db.compileStatement(DROP_TABLE1);
+        statement = db.compileStatement(DROP_TABLE);
         statement.execute();
         onCreate(db);
     }
@@ -174,7 +173,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement statement = null;
-        statement = db.compileStatement(DROP_TABLE1);
+        statement = db.compileStatement(DROP_TABLE);
         statement.execute();
         statement.clearBindings();
         db.setTransactionSuccessful();
@@ -186,7 +185,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
         Cursor queryAllPlaylistsCursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            queryAllPlaylistsCursor = db.query(TABLE1_NAME, // a. table
+            queryAllPlaylistsCursor = db.query(TABLE_NAME, // a. table
                     null, // b. column names
                     null, // c. selections
                     null, // d. selections args
@@ -201,7 +200,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
                 Log.d(TAG, "Query Playlists:" + queryAllPlaylistsCursor.getCount());
                 do {
 
-                    // The positions follow the column order in CREATE_TABLE1, because a null
+                    // The positions follow the column order in CREATE_TABLE, because a null
                     // column list returns every column: 0 _id, 1 title, 2 count, 3 songs, 4 path.
                     String title = queryAllPlaylistsCursor.getString(1);
                     // count is declared TEXT, but it only ever holds String.valueOf of an int, so
@@ -236,7 +235,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
 
         Cursor queryCursor = null;
         try {
-            queryCursor = db.query(TABLE1_NAME, // a. table
+            queryCursor = db.query(TABLE_NAME, // a. table
                     null, // b. column names
                     TITLE + " =? ", // c. selections
                     new String[]{name}, // d. selections args
@@ -271,7 +270,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
         Cursor queryCursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            queryCursor = db.query(TABLE1_NAME, // a. table
+            queryCursor = db.query(TABLE_NAME, // a. table
                     null, // b. column names
                     UID + " =? ", // c. selections
                     new String[]{id}, // d. selections args
@@ -306,7 +305,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
 
             Log.d(TAG, "Query Playlist Count by Name:" + name);
 
-            Cursor queryCursor = db.query(TABLE1_NAME, // a. table
+            Cursor queryCursor = db.query(TABLE_NAME, // a. table
                     null, // b. column names
                     TITLE + " =? OR " + UID + " =? ", // c. selections
                     new String[]{name, name}, // d. selections args
@@ -330,13 +329,13 @@ public class InnerDatabase extends SQLiteOpenHelper {
     }
 
     public int getPlayListIdByName(String name) {
-        int count = -1;
+        int id = -1;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
 
             Log.d(TAG, "Query Playlist by Name:" + name);
 
-            Cursor queryCursor = db.query(TABLE1_NAME, // a. table
+            Cursor queryCursor = db.query(TABLE_NAME, // a. table
                     null, // b. column names
                     TITLE + " =? ", // c. selections
                     new String[]{name}, // d. selections args
@@ -350,15 +349,15 @@ public class InnerDatabase extends SQLiteOpenHelper {
                 Log.d(TAG, "Query Playlist by Name:" + name);
 
                 // Column 0 is _id. The method returns -1 when no row has this title.
-                count = (int) queryCursor.getDouble(0);
-                Log.d(TAG, "id:" + count);
+                id = (int) queryCursor.getDouble(0);
+                Log.d(TAG, "id:" + id);
 
             }
             queryCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return count;
+        return id;
     }
 
     public LinkedList<String> getAllPlaylistSongs(String name) {
@@ -369,7 +368,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
         Cursor queryCursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            queryCursor = db.query(TABLE1_NAME, // a. table
+            queryCursor = db.query(TABLE_NAME, // a. table
                     null, // b. column names
                     TITLE + " =? ", // c. selections
                     new String[]{name}, // d. selections args
@@ -402,7 +401,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
             db.beginTransaction();
             SQLiteStatement statement = null;
             ///Insert new row on table playlists
-            statement = db.compileStatement(SQLINSERT1);
+            statement = db.compileStatement(SQL_INSERT);
             statement.bindString(1, playlistName);
             // count is stored as the text "0" to match the TEXT column.
             statement.bindString(2, String.valueOf(0));
@@ -435,7 +434,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
                 whereClause = UID + " = ?";
                 whereArgs = new String[]{id};
             }
-            db.delete(TABLE1_NAME, whereClause, whereArgs);
+            db.delete(TABLE_NAME, whereClause, whereArgs);
             db.setTransactionSuccessful();
             db.endTransaction();
 
@@ -484,7 +483,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
             // The id is joined into the clause text rather than bound. It comes from
             // String.valueOf of the integer _id read back by getPlayListFromName or
             // getPlayListFromId.
-            db.update(TABLE1_NAME, values, UID + " = " + playList.getId(), null);
+            db.update(TABLE_NAME, values, UID + " = " + playList.getId(), null);
 
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -517,7 +516,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
                     values.put(COUNT, String.valueOf(songs.size()));
                     values.put(SONGS, convertListToString(songs));
 
-                    db.update(TABLE1_NAME, values, UID + " = " + playList.getId(), null);
+                    db.update(TABLE_NAME, values, UID + " = " + playList.getId(), null);
                 }
             }
 
@@ -553,7 +552,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
                 values.put(COUNT, String.valueOf(songsInPlaylist.size()));
                 values.put(SONGS, convertListToString(songsInPlaylist));
 
-                db.update(TABLE1_NAME, values, UID + " = " + playList.getId(), null);
+                db.update(TABLE_NAME, values, UID + " = " + playList.getId(), null);
 
             }
             db.setTransactionSuccessful();
@@ -588,7 +587,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
                 values.put(COUNT, String.valueOf(songsInPlaylist.size()));
                 values.put(SONGS, convertListToString(songsInPlaylist));
 
-                db.update(TABLE1_NAME, values, UID + " = " + playList.getId(), null);
+                db.update(TABLE_NAME, values, UID + " = " + playList.getId(), null);
 
             }
             db.setTransactionSuccessful();
@@ -609,7 +608,7 @@ public class InnerDatabase extends SQLiteOpenHelper {
     public Cursor getLocalDataQuery() {
         SQLiteDatabase db = getReadableDatabase();
         Cursor queryCursor = null;
-        queryCursor = db.query(TABLE1_NAME, // a. table
+        queryCursor = db.query(TABLE_NAME, // a. table
                 null, // b. column names
                 null, // c. selections
                 null, // d. selections args
