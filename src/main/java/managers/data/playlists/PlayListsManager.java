@@ -168,11 +168,11 @@ public class PlayListsManager
                         if(location != null && !location.equals("null") && location.length() != 0)
                         {
                             Log.d(TAG, "Playlist in Device: " + location);
-                            PlayList serviceElement = new PlayList(playListName, 0, playListId, location);
+                            PlayList playList = new PlayList(playListName, 0, playListId, location);
                             int playListCount = getPlayListCount(context, playListId, location);
-                            serviceElement.setType(PlayList.TYPE_PLAYLIST.REGULAR.getValue());
-                            serviceElement.setNumber(playListCount);
-                            MusicService.playLists.add(serviceElement);
+                            playList.setType(PlayList.TYPE_PLAYLIST.REGULAR.getValue());
+                            playList.setNumber(playListCount);
+                            MusicService.playLists.add(playList);
                         }
                     }
                 } catch (Exception e) {
@@ -203,7 +203,7 @@ public class PlayListsManager
      * rows, the result is null.
      */
     public static PlayList getPlaylistFromUri(Context context, Uri uri) {
-        PlayList serviceElement = null;
+        PlayList playList = null;
         Cursor tempCursor = null;
         try {
                 tempCursor = SongsQueryManager.getSimplePlayListsCursor(context, uri, new String[] {"name", "_id", "_data"}, "name");
@@ -220,10 +220,10 @@ public class PlayListsManager
                         String playListName = tempCursor.getString(tempCursor.getColumnIndex("name"));
                         String playListId = tempCursor.getString(tempCursor.getColumnIndex("_id"));
                         String location = tempCursor.getString(tempCursor.getColumnIndex("_data"));
-                        serviceElement = new PlayList(playListName, 0, playListId, location);
+                        playList = new PlayList(playListName, 0, playListId, location);
                         int playListCount = getPlayListCount(context, playListId, location);
-                        serviceElement.setType(PlayList.TYPE_PLAYLIST.REGULAR.getValue());
-                        serviceElement.setNumber(playListCount);
+                        playList.setType(PlayList.TYPE_PLAYLIST.REGULAR.getValue());
+                        playList.setNumber(playListCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -232,8 +232,8 @@ public class PlayListsManager
                 if(tempCursor != null) {
                     tempCursor.close();
                 }
-                Log.d(TAG, "Found Playlist? " + serviceElement.getId());
-                return serviceElement;
+                Log.d(TAG, "Found Playlist? " + playList.getId());
+                return playList;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,13 +319,13 @@ public class PlayListsManager
                     String playListId1 = tempCursor.getString(tempCursor.getColumnIndex("_id"));
                     String location = tempCursor.getString(tempCursor.getColumnIndex("_data"));
 
-                    PlayList serviceElement = new PlayList(playListName, 0, playListId1, location);
+                    PlayList playList = new PlayList(playListName, 0, playListId1, location);
                     int playListCount = getPlayListCount(context, playListId1, location);
-                    serviceElement.setType(PlayList.TYPE_PLAYLIST.REGULAR.getValue());
-                    serviceElement.setNumber(playListCount);
-                    Log.d(TAG, "getPlaylistByIdInner: " + serviceElement.getId());
+                    playList.setType(PlayList.TYPE_PLAYLIST.REGULAR.getValue());
+                    playList.setNumber(playListCount);
+                    Log.d(TAG, "getPlaylistByIdInner: " + playList.getId());
 
-                    return serviceElement;
+                    return playList;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -424,9 +424,9 @@ public class PlayListsManager
 
                 // LinkedHashSet drops duplicate ids but keeps the position of the first
                 // occurrence. For example, [5, 3, 5, 7] becomes [5, 3, 7].
-                Set<String> headlineSet = new LinkedHashSet<String>(tempList);
+                Set<String> uniqueIds = new LinkedHashSet<String>(tempList);
 
-                return new LinkedList<String>(headlineSet);
+                return new LinkedList<String>(uniqueIds);
             }
 
             if(tag.equals(FAVORITES_TAG))
@@ -435,9 +435,9 @@ public class PlayListsManager
 
                 LinkedList<String> tempList = new LinkedList<String>(db.getAllPlaylistSongs(FAVORITES_TAG));
 
-                Set<String> headlineSet = new LinkedHashSet<String>(tempList);
+                Set<String> uniqueIds = new LinkedHashSet<String>(tempList);
 
-                return new LinkedList<String>(headlineSet);
+                return new LinkedList<String>(uniqueIds);
             } else {
                 LinkedList<String> tempSongsIdsList = new LinkedList<String>();
 
@@ -527,10 +527,10 @@ public class PlayListsManager
                     {
                         tempCursor.close();
                     }
-                    LinkedHashSet hs = new LinkedHashSet();
-                    hs.addAll(tempSongsIdsList);
+                    LinkedHashSet uniqueIds = new LinkedHashSet();
+                    uniqueIds.addAll(tempSongsIdsList);
                     tempSongsIdsList.clear();
-                    tempSongsIdsList.addAll(hs);
+                    tempSongsIdsList.addAll(uniqueIds);
 
                 } catch (Exception e) {
                     // Any failure drops all ids collected so far rather than returning a partial
@@ -561,10 +561,10 @@ public class PlayListsManager
         {
             Log.d(TAG, "Load Songs From Streaming PlayList, Look For ID - " + tag);
 
-            StreamingPlaylistParser streamingPlaylistsManager = new StreamingPlaylistParser(context);
+            StreamingPlaylistParser streamingPlaylistParser = new StreamingPlaylistParser(context);
             File playListFile = new File(PlayListsManager.getPlayListFromId(context, tag).getLocation());
 
-            StreamingPlaylist playListItems = streamingPlaylistsManager.parseStreamingFile(playListFile);
+            StreamingPlaylist playListItems = streamingPlaylistParser.parseStreamingFile(playListFile);
 
             if(StreamingMediaPlayer.isStreamingPossible(null, playListItems)) {
                 for (int i = 0; i < playListItems.getPlaylistItems().size(); i++) {
@@ -593,10 +593,10 @@ public class PlayListsManager
         {
             Log.d(TAG, "Load Songs From Streaming PlayList, Look For ID - " + tag);
 
-            StreamingPlaylistParser streamingPlaylistsManager = new StreamingPlaylistParser(context);
+            StreamingPlaylistParser streamingPlaylistParser = new StreamingPlaylistParser(context);
             File playListFile = new File(PlayListsManager.getPlayListFromId(context, tag).getLocation());
 
-            StreamingPlaylist playListItems = streamingPlaylistsManager.parseStreamingFile(playListFile);
+            StreamingPlaylist playListItems = streamingPlaylistParser.parseStreamingFile(playListFile);
 
             if(StreamingMediaPlayer.isStreamingPossible(null, playListItems))
             {
@@ -642,10 +642,10 @@ public class PlayListsManager
         {
             Log.d(TAG, "Load Songs From Streaming PlayList, Look For ID - " + tag);
 
-            StreamingPlaylistParser streamingPlaylistsManager = new StreamingPlaylistParser(context);
+            StreamingPlaylistParser streamingPlaylistParser = new StreamingPlaylistParser(context);
             File playListFile = new File(PlayListsManager.getPlayListFromId(context, tag).getLocation());
 
-            StreamingPlaylist playListItems = streamingPlaylistsManager.parseStreamingFile(playListFile);
+            StreamingPlaylist playListItems = streamingPlaylistParser.parseStreamingFile(playListFile);
 
             if(StreamingMediaPlayer.isStreamingPossible(null, playListItems)) {
                 for (int i = 0; i < playListItems.getPlaylistItems().size(); i++)
@@ -824,12 +824,12 @@ public class PlayListsManager
             else
             {
                 // Without write permission, nothing is saved and no toast or refresh happens. On
-                // Android M and above, permission is requested with code 45678, which needs
-                // context to be an Activity.
+                // Android M and above, permission is requested with code
+                // APP_RUNTIME_PERMISSION_REQUEST, which needs context to be an Activity.
                 int permissionCheck = ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 45678);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.APP_RUNTIME_PERMISSION_REQUEST);
                     }
                     return;
                 }
@@ -1210,8 +1210,8 @@ public class PlayListsManager
      * holding "432" reads "528". Other modes keep the text unchanged. The same call builds the
      * reserved names and filters them out of stored playlists, so both see the same text.
      */
-    private static String getStringByVersion(Context context, int playArtistItems) {
-        String tempString = context.getString(playArtistItems);
+    private static String getStringByVersion(Context context, int id) {
+        String tempString = context.getString(id);
         if(Constants.whichPitch == Constants.SWITCH_PITCH.NONE.getValue()) {
             // "432" has no regex metacharacters, so replaceAll acts as a plain text replace here.
             tempString = tempString.replaceAll("432", "528");
