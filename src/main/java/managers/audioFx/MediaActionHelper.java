@@ -258,14 +258,14 @@ public class MediaActionHelper {
                 } else if (ArrayHelper.checkIfShuffle() && MusicService.songsShuffle != null) {
                     // From shuffle
                     Log.d(TAG, "nextCommand shuffle");
-                    int songCurNo = ArrayHelper.checkShuffleContains(true);
+                    int songCurNo = ArrayHelper.adjacentShuffleIndex(true);
                     playSong(context, ArrayHelper.getSongFromId(MusicService.songsShuffle.get(songCurNo)));
                 } else if (ArrayHelper.checkIfSelectedList()) {
                     // From selected item
                     Log.d(TAG, "nextCommand selected");
                     Log.d(TAG, "nextCommand which fragment - " + Constants.whichFragment);
 
-                    int songCurNo = ArrayHelper.checkSelectedContains(true);
+                    int songCurNo = ArrayHelper.adjacentSelectedIndex(true);
 
                     // A negative index means the list has no next song, so playback pauses instead
                     // of wrapping around.
@@ -280,7 +280,7 @@ public class MediaActionHelper {
                     // From current list
                     Log.d(TAG, "nextCommand current");
 
-                    int songCurNo = ArrayHelper.checkCurrentContains(true);
+                    int songCurNo = ArrayHelper.adjacentCurrentIndex(true);
 
                     if (songCurNo >= 0) {
                         playSong(context, ArrayHelper.getSongFromId(MusicService.currentSongsList.get(songCurNo)));
@@ -292,14 +292,14 @@ public class MediaActionHelper {
                     Log.d(TAG, "nextCommand all");
 
                     // When there is no current list, it is rebuilt from the ids of all songs so
-                    // checkAllContains has something to walk.
+                    // adjacentAllIndex has something to walk.
                     if (MusicService.currentSongsList == null || MusicService.currentSongsList.isEmpty()) {
                         Log.d(TAG, "nextCommand currentSongsList null");
                         MusicService.currentSongsList = ArrayHelper.getIdsFromSongs(MusicService.songsList);
                     }
 
                     // A negative index means there is no next song, so pause
-                    int songCurNo = ArrayHelper.checkAllContains(true);
+                    int songCurNo = ArrayHelper.adjacentAllIndex(true);
                     if (songCurNo >= 0) {
                         playSong(context, MusicService.songsList.get(songCurNo));
                     } else {
@@ -334,7 +334,7 @@ public class MediaActionHelper {
                 if (ArrayHelper.checkIfShuffle() && MusicService.songsShuffle != null) {
                     // From shuffle
                     Log.d(TAG, "previousCommand shuffle");
-                    int songCurNo = ArrayHelper.checkShuffleContains(false);
+                    int songCurNo = ArrayHelper.adjacentShuffleIndex(false);
 
                     playSong(context, ArrayHelper.getSongFromId(MusicService.songsShuffle.get(songCurNo)));
                 } else if (ArrayHelper.checkIfSelectedList()) {
@@ -342,7 +342,7 @@ public class MediaActionHelper {
                     Log.d(TAG, "previousCommand selected");
                     Log.d(TAG, "previousCommand which fragment - " + Constants.whichFragment);
 
-                    int songCurNo = ArrayHelper.checkSelectedContains(false);
+                    int songCurNo = ArrayHelper.adjacentSelectedIndex(false);
 
                     // As in nextCommand, a negative index means nothing comes before, so playback
                     // pauses.
@@ -353,7 +353,7 @@ public class MediaActionHelper {
                     }
                 } else {
                     Log.d(TAG, "previousCommand all");
-                    int songCurNo = ArrayHelper.checkAllContains(false);
+                    int songCurNo = ArrayHelper.adjacentAllIndex(false);
                     if (songCurNo >= 0) {
                         playSong(context, MusicService.songsList.get(songCurNo));
                     } else {

@@ -90,21 +90,21 @@ public class ArrayHelper {
     /**
      * The shuffle order always wraps around.
      */
-    public static int checkShuffleContains(boolean next) {
+    public static int adjacentShuffleIndex(boolean next) {
         int size = MusicService.songsShuffle.size();
         int pos = MusicService.songsShuffle.indexOf(Constants.selectedSongToPlay.getId());
         return next ? (pos + 1) % size : (pos - 1 + size) % size;
     }
 
-    public static int checkSelectedContains(boolean next) {
+    public static int adjacentSelectedIndex(boolean next) {
         return nextIndex(MusicService.playingSongsList, next);
     }
 
-    public static int checkCurrentContains(boolean next) {
+    public static int adjacentCurrentIndex(boolean next) {
         return nextIndex(MusicService.currentSongsList, next);
     }
 
-    public static int checkAllContains(boolean next) {
+    public static int adjacentAllIndex(boolean next) {
         return nextIndex(getIdsFromSongs(MusicService.songsList), next);
     }
 
