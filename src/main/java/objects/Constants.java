@@ -145,7 +145,7 @@ public class Constants {
     public static float pitchRatio528Change = 1.0090909090909f;
 
 
-    public static long now = 0;
+    public static long launchTime = 0;
     public static Song selectedSongToPlay;
     public static PlayList currentlySelectedPlayList;
     public static boolean forceUpdateWidget;

@@ -59,7 +59,7 @@ public class SongsQueryManager {
 
 	public static void getAllMusicInDevice(Context context, boolean continueLoadExtras) {
 		try {
-			Log.d(TAG, "getAllMusicInDevice start " + Constants.now);
+			Log.d(TAG, "getAllMusicInDevice start " + Constants.launchTime);
 
 			if (MusicService.songsList == null) MusicService.songsList = new LinkedList<>();
 
@@ -164,7 +164,7 @@ public class SongsQueryManager {
 
 			getRecentlyAddedSongs(context);
 
-			Log.d(TAG, "getAllMusicInDevice took " + (System.currentTimeMillis() - Constants.now));
+			Log.d(TAG, "getAllMusicInDevice took " + (System.currentTimeMillis() - Constants.launchTime));
 			Log.d(TAG, "Finished Load Songs From Device - " + MusicService.songsMap.size());
 		} catch (Exception e) {
 			e.printStackTrace();

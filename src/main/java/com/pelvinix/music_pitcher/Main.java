@@ -167,7 +167,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         // in onDestroy.
         Constants.isActivityRunning = true;
         // Start time used to log how long it takes until the pager is built.
-        Constants.now = System.currentTimeMillis();
+        Constants.launchTime = System.currentTimeMillis();
         // Configuration and theme are applied before setContentView, since the theme affects
         // inflation.
         initConfig();
@@ -618,7 +618,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                                                     || radioPage == null) {
                                                 if (!Constants.isScanning) {
                                                     Log.d(TAG, "initFragmentPager: " + MusicService.songsList.size());
-                                                    Log.d(TAG, "initFragmentPager took " + (System.currentTimeMillis() - Constants.now));
+                                                    Log.d(TAG, "initFragmentPager took " + (System.currentTimeMillis() - Constants.launchTime));
                                                     pagerAdapter = new PagerAdapter() {
                                                         @Override
                                                         public int getCount() {
