@@ -79,14 +79,14 @@ public class AsyncManager extends JobIntentService {
         // Every task error ends up here and is only printed, so one failing job never stops the
         // service. A task that throws before its own broadcast sends nothing to the UI.
         try {
-            if (intent.hasExtra("inner_async_callback_action")) {
+            if (intent.hasExtra(Constants.INTENT_INNER_ASYNC_ACTION)) {
 
 
-                int methodResult = intent.getIntExtra("inner_async_callback_action", -1);
-                String[] strings = intent.getStringArrayExtra("inner_async_callback_strings");
-                boolean[] booleans = intent.getBooleanArrayExtra("inner_async_callback_booleans");
+                int methodResult = intent.getIntExtra(Constants.INTENT_INNER_ASYNC_ACTION, -1);
+                String[] strings = intent.getStringArrayExtra(Constants.INTENT_INNER_ASYNC_STRINGS);
+                boolean[] booleans = intent.getBooleanArrayExtra(Constants.INTENT_INNER_ASYNC_BOOLEANS);
                 Bundle b = intent.getExtras();
-                b.getParcelable("inner_async_callback_paracelable");
+                b.getParcelable(Constants.INTENT_INNER_ASYNC_PARACELABLE);
 
                 // A scan already in progress makes this a no-op. songsScanTask checks the flag
                 // again because it can also be called directly.
@@ -143,8 +143,8 @@ public class AsyncManager extends JobIntentService {
                 } else if (methodResult == Constants.ASYNC_TYPE.SONGS_EXTRA_SCAN.getValue()) {
                     songsExtraScanTask();
                 }
-            } else if (intent.hasExtra("inner_widget_callback_action")) {
-                int methodResult = intent.getIntExtra("inner_widget_callback_action", -1);
+            } else if (intent.hasExtra(Constants.INTENT_INNER_WIDGET_ACTION)) {
+                int methodResult = intent.getIntExtra(Constants.INTENT_INNER_WIDGET_ACTION, -1);
                 WidgetUiHelper.updateWidget(this, methodResult);
             }
 

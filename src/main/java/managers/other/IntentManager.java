@@ -110,7 +110,7 @@ public class IntentManager
 			Log.i(TAG, "startMusicServiceWithExtra: " + type);
 
 			Intent serviceIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			serviceIntent.putExtra("music_service_action", type);
+			serviceIntent.putExtra(Constants.INTENT_ACTION, type);
 
 			startForegroundService(context.getApplicationContext(), serviceIntent);
 		}
@@ -131,7 +131,7 @@ public class IntentManager
 				Log.i(TAG, "startMusicServiceWithSpecificUpdate from " + FROM_TAG);
 
 				Intent serviceIntent = new Intent(context.getApplicationContext(), MusicService.class);
-				serviceIntent.putExtra("music_service_action", updateType);
+				serviceIntent.putExtra(Constants.INTENT_ACTION, updateType);
 
 				startForegroundService(context.getApplicationContext(), serviceIntent);
 			}
@@ -152,9 +152,9 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
-			asyncIntent.putExtra("inner_async_callback_action", typeCallback);
-			asyncIntent.putExtra("inner_async_callback_strings", theString);
-			asyncIntent.putExtra("inner_async_callback_booleans", theBoolean);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_ACTION, typeCallback);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, theString);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_BOOLEANS, theBoolean);
 			// The work is queued here, not run on the calling thread.
 			AsyncManager.enqueueWork(context, asyncIntent);
 		}
@@ -171,7 +171,7 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AlbumCoversAutoFind.class);
-			asyncIntent.putExtra("inner_album_art_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ALBUM_FETCHER_ACTION, Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
 			AlbumCoversAutoFind.enqueueWork(context, asyncIntent);
 		}
 		catch (Exception e)
@@ -185,7 +185,7 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), ArtistArtFetcher.class);
-			asyncIntent.putExtra("inner_artist_art_callback_action", Constants.ASYNC_TYPE.ARTIST_ALBUM_ART_SEARCH.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ARTIST_FETCHER_ACTION, Constants.ASYNC_TYPE.ARTIST_ALBUM_ART_SEARCH.getValue());
 			ArtistArtFetcher.enqueueWork(context, asyncIntent);
 		}
 		catch (Exception e)
@@ -203,8 +203,8 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
-			asyncIntent.putExtra("inner_async_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
-			asyncIntent.putExtra("inner_async_callback_strings", albumCoverDetails);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_ACTION, Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, albumCoverDetails);
 			AsyncManager.enqueueWork(context,
 					asyncIntent);
 		}
@@ -223,8 +223,8 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
-			asyncIntent.putExtra("inner_async_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue());
-			asyncIntent.putExtra("inner_async_callback_strings", albumCoverDetails);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_ACTION, Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, albumCoverDetails);
 			AsyncManager.enqueueWork(context,
 					asyncIntent);
 		}
@@ -277,7 +277,7 @@ public class IntentManager
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
 			// This uses the widget action key rather than the async action key, so AsyncManager
 			// can tell the two kinds of request apart.
-			asyncIntent.putExtra("inner_widget_callback_action", updateType);
+			asyncIntent.putExtra(Constants.INTENT_INNER_WIDGET_ACTION, updateType);
 			AsyncManager.enqueueWork(context, asyncIntent);
 		}
 		catch (Exception e)
@@ -299,7 +299,7 @@ public class IntentManager
 				// We do not have this permission. Let's ask the user
 				ActivityCompat.requestPermissions(activity,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						1234);
+						Constants.APP_PERMISSION_REQUEST);
 			}
 
 			else
@@ -346,7 +346,7 @@ public class IntentManager
 		if(type == Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue(), i, flags);
@@ -355,7 +355,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.PLAY_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, flags);
@@ -364,7 +364,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.NEXT_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), i, flags);
@@ -373,7 +373,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.PREV_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), i, flags);
@@ -382,7 +382,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.SHUFFLE.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.SHUFFLE.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.SHUFFLE.getValue(), i, flags);
@@ -391,7 +391,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.REPEAT.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.REPEAT.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.REPEAT.getValue(), i, flags);
@@ -417,7 +417,7 @@ public class IntentManager
 			if(MusicPlayingHelper.isSomethingPlaying(Constants.selectedSongToPlay, TAG))
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-				i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
+				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
 				// The request code and target service are the same as in
 				// getNotificationPendingIntent, so both resolve to the same PendingIntent and
 				// whichever call runs last sets its extra.
@@ -431,7 +431,7 @@ public class IntentManager
 			else if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG) && MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-				i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
 				PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
 				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
@@ -444,7 +444,7 @@ public class IntentManager
 				if(MusicService.player != null && MusicService.player.isPlayerPlaying())
 				{
 					Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-					i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
+					i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
 					PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
 					mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
@@ -456,7 +456,7 @@ public class IntentManager
 			else
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-				i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
 				PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
 				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
@@ -467,19 +467,19 @@ public class IntentManager
 
 			//SHUFFLE
 			Intent shuffleIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			shuffleIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
+			shuffleIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.SHUFFLE.getValue());
 			PendingIntent pendingShuffleIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.SHUFFLE.getValue(), shuffleIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationTemplate.setOnClickPendingIntent(R.id.notification_shuffle, pendingShuffleIntent);
 
 			//REPEAT
 			Intent repeatIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			repeatIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
+			repeatIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.REPEAT.getValue());
 			PendingIntent pendingRepeatIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.REPEAT.getValue(), repeatIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationTemplate.setOnClickPendingIntent(R.id.notification_repeat, pendingRepeatIntent);
 
 			//MAIN BUTTON
 			Intent mainIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			mainIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
+			mainIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
 			PendingIntent pendingMainIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue(), mainIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationTemplate.setOnClickPendingIntent(R.id.notification_cover, pendingMainIntent);
 			mNotificationTemplateSmall.setOnClickPendingIntent(R.id.notification_cover, pendingMainIntent);
@@ -489,14 +489,14 @@ public class IntentManager
 			{
 				//PREV
 				Intent prevIntent = new Intent(context.getApplicationContext(), MusicService.class);
-				prevIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
+				prevIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
 				PendingIntent pendingPrevIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), prevIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_previous, pendingPrevIntent);
 				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_previous_small, pendingPrevIntent);
 
 				//NEXT
 				Intent nextIntent = new Intent(context.getApplicationContext(), MusicService.class);
-				nextIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
+				nextIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
 				PendingIntent pendingNextIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), nextIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_next, pendingNextIntent);
 				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_next_small, pendingNextIntent);
@@ -504,7 +504,7 @@ public class IntentManager
 
 			//EXIT
 			Intent exitIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			exitIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.EXIT.getValue());
+			exitIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.EXIT.getValue());
 			// These are the same flags as elsewhere, with the version test written the other way
 			// round.
 			PendingIntent pendingExitIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.EXIT.getValue(), exitIntent, Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -535,7 +535,7 @@ public class IntentManager
 				// ACTION_APPWIDGET_UPDATE together with EXTRA_APPWIDGET_IDS lets the provider's
 				// update path receive the widget ids along with the action extra.
 				play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				play_pauseIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+				play_pauseIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
 				// These are broadcast PendingIntents. They are kept apart from the service ones in
 				// setNotificationListeners even where the request codes are equal, because the
 				// PendingIntent kind is part of its identity.
@@ -549,7 +549,7 @@ public class IntentManager
 					Intent nextIntent = new Intent(context, MusicManagerWidget.class);
 					nextIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 					nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-					nextIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
+					nextIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
 					PendingIntent pendingNextIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), nextIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.btnNext, pendingNextIntent);
 					AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -558,7 +558,7 @@ public class IntentManager
 					Intent prevIntent = new Intent(context, MusicManagerWidget.class);
 					prevIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 					prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-					prevIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
+					prevIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
 					PendingIntent pendingPrevIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), prevIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.btnPrevious, pendingPrevIntent);
 					AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -568,7 +568,7 @@ public class IntentManager
 				Intent shuffleIntent = new Intent(context, MusicManagerWidget.class);
 				shuffleIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				shuffleIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				shuffleIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
+				shuffleIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.SHUFFLE.getValue());
 				PendingIntent pendingShuffleIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.SHUFFLE.getValue(), shuffleIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.btnShuffle, pendingShuffleIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -577,7 +577,7 @@ public class IntentManager
 				Intent repeatIntent = new Intent(context, MusicManagerWidget.class);
 				repeatIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				repeatIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				repeatIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
+				repeatIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.REPEAT.getValue());
 				PendingIntent pendingRepeatIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.REPEAT.getValue(), repeatIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.btnRepeat, pendingRepeatIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -586,7 +586,7 @@ public class IntentManager
 				Intent albumCoverIntent = new Intent(context, MusicManagerWidget.class);
 				albumCoverIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				albumCoverIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				albumCoverIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
+				albumCoverIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
 
 				// This gives the same flags as the inline expressions above, with FLAG_IMMUTABLE
 				// added only on API 23 and up.
@@ -622,7 +622,7 @@ public class IntentManager
 	public static PendingIntent getExitPendingIntent(Context context)
 	{
 		Intent exitIntent = new Intent(context.getApplicationContext(), MusicService.class);
-		exitIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.EXIT.getValue());
+		exitIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.EXIT.getValue());
 		// Like getActivityPendingIntent, this uses a fixed request code, so repeated calls reuse
 		// one PendingIntent.
 		return PendingIntent.getService(context, 234, exitIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import objects.Constants;
+
 import view.adapters.ShareIntentListAdapter;
 
 /**
@@ -50,7 +52,7 @@ public class ShareHelper {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// context must be an Activity for the final cast. Otherwise the exception is
-				// caught and nothing starts. The result comes back with request code 12345.
+				// caught and nothing starts. The result comes back with request code Constants.SHARE_REQUEST_CODE.
 				try {
 					final ResolveInfo appInfo = activities.get(i);
 					
@@ -78,7 +80,7 @@ public class ShareHelper {
 					else
 						shareWithIndex = -1;
 
-					((Activity)context).startActivityForResult(shareIntent, 12345);
+					((Activity)context).startActivityForResult(shareIntent, Constants.SHARE_REQUEST_CODE);
 				} catch (Exception e) { e.printStackTrace(); }
 			}
 		});
