@@ -86,11 +86,11 @@ public class IntentManager
 
 
 
-	public static void startMusicService(final Context context, String FROM_TAG)
+	public static void startMusicService(final Context context, String fromTag)
 	{
 		try
 		{
-			Log.i(TAG, "startMusicService - " + FROM_TAG);
+			Log.i(TAG, "startMusicService - " + fromTag);
 
 			// The application context keeps the intent from holding on to an activity.
 			Intent serviceIntent = new Intent(context.getApplicationContext(), MusicService.class);
@@ -120,7 +120,7 @@ public class IntentManager
 		}
 	}
 
-	public static void startMusicServiceWithSpecificUpdate(final Context context, int updateType, String FROM_TAG)
+	public static void startMusicServiceWithSpecificUpdate(final Context context, int updateType, String fromTag)
 	{
 		try
 		{
@@ -128,7 +128,7 @@ public class IntentManager
 			// never starts the service by itself.
 			if(MusicService.isServiceActive == true)
 			{
-				Log.i(TAG, "startMusicServiceWithSpecificUpdate from " + FROM_TAG);
+				Log.i(TAG, "startMusicServiceWithSpecificUpdate from " + fromTag);
 
 				Intent serviceIntent = new Intent(context.getApplicationContext(), MusicService.class);
 				serviceIntent.putExtra(Constants.INTENT_ACTION, updateType);
@@ -147,14 +147,14 @@ public class IntentManager
 	 * Either array may be null. startUISongsScan passes null for both, and the worker then reads
 	 * null for those extras.
 	 */
-	public static void startAsyncManager(final Context context, int typeCallback, String[] theString, boolean[] theBoolean)
+	public static void startAsyncManager(final Context context, int typeCallback, String[] strings, boolean[] booleans)
 	{
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
 			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_ACTION, typeCallback);
-			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, theString);
-			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_BOOLEANS, theBoolean);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, strings);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_BOOLEANS, booleans);
 			// The work is queued here, not run on the calling thread.
 			AsyncManager.enqueueWork(context, asyncIntent);
 		}
@@ -286,7 +286,7 @@ public class IntentManager
 		}
 	}
 
-	public static void startImagePickActivity(final Activity activity, int REQUEST_CODE)
+	public static void startImagePickActivity(final Activity activity, int requestCode)
 	{
 		try
 		{
@@ -307,7 +307,7 @@ public class IntentManager
 				Log.d(TAG, "Has Permission");
 
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				activity.startActivityForResult(i, REQUEST_CODE);
+				activity.startActivityForResult(i, requestCode);
 			}
 		}
 		catch (Exception e)
@@ -432,9 +432,9 @@ public class IntentManager
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
 				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
-				PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
-				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
+				PendingIntent playButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, playButtonPendingIntent);
+				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, playButtonPendingIntent);
 
 				Log.d(TAG, "Radio Next Play/Pause action is - play");
 			}
@@ -457,9 +457,9 @@ public class IntentManager
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
 				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
-				PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
-				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
+				PendingIntent playButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, playButtonPendingIntent);
+				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, playButtonPendingIntent);
 
 				Log.d(TAG, "Next Play/Pause action is - play");
 			}
@@ -530,17 +530,17 @@ public class IntentManager
 			for(int id : ids)
 			{
 				//PLAY/PAUSE
-				Intent play_pauseIntent = new Intent(context, MusicManagerWidget.class);
-				play_pauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				Intent playPauseIntent = new Intent(context, MusicManagerWidget.class);
+				playPauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				// ACTION_APPWIDGET_UPDATE together with EXTRA_APPWIDGET_IDS lets the provider's
 				// update path receive the widget ids along with the action extra.
-				play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				play_pauseIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+				playPauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				playPauseIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
 				// These are broadcast PendingIntents. They are kept apart from the service ones in
 				// setNotificationListeners even where the request codes are equal, because the
 				// PendingIntent kind is part of its identity.
-				PendingIntent pendingPlay_pauseIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), play_pauseIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-				remoteViews.setOnClickPendingIntent(R.id.btnPlay, pendingPlay_pauseIntent);
+				PendingIntent pendingPlayPauseIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), playPauseIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+				remoteViews.setOnClickPendingIntent(R.id.btnPlay, pendingPlayPauseIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
 
 				if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG) == false)
@@ -590,14 +590,14 @@ public class IntentManager
 
 				// This gives the same flags as the inline expressions above, with FLAG_IMMUTABLE
 				// added only on API 23 and up.
-				int updateCurrent = PendingIntent.FLAG_UPDATE_CURRENT;
+				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
-					updateCurrent = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+					flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 				}
 
-				PendingIntent pendingAlbumCoverIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue(), albumCoverIntent, updateCurrent);
+				PendingIntent pendingAlbumCoverIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue(), albumCoverIntent, flags);
 
 				remoteViews.setOnClickPendingIntent(R.id.albumCover, pendingAlbumCoverIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -658,25 +658,25 @@ public class IntentManager
 		// song_id wins over song_path. Whichever string is found is looked up first as an id and
 		// then as a path. For example, an intent carrying only song_path is tried as an id before
 		// the path lookup.
-		String extraString = intent.getStringExtra("song_id");
+		String idOrPath = intent.getStringExtra("song_id");
 
-		if(extraString == null)
+		if(idOrPath == null)
 		{
 			Log.d(TAG, "no extraString 1");
-			extraString = intent.getStringExtra("song_path");
+			idOrPath = intent.getStringExtra("song_path");
 
-			if (extraString == null)
+			if (idOrPath == null)
 			{
 				Log.d(TAG, "no extraString 2");
 				return null;
 			}
 		}
 
-		Song theSong = ArrayHelper.getSongFromId(extraString);
+		Song theSong = ArrayHelper.getSongFromId(idOrPath);
 
 		if(theSong == null)
 		{
-			theSong = ArrayHelper.getSongFromPath(extraString);
+			theSong = ArrayHelper.getSongFromPath(idOrPath);
 		}
 
 		if (theSong == null)
@@ -717,13 +717,13 @@ public class IntentManager
 	{
 		// The default -1 marks a missing extra. Any negative id is treated as absent and leaves
 		// all state unchanged.
-		long extraLong = intent.getLongExtra("album_id", -1);
-		if(extraLong < 0)
+		long albumId = intent.getLongExtra("album_id", -1);
+		if(albumId < 0)
 		{
 			Log.d(TAG, "no extraLong");
 			return;
 		}
-		Constants.currentlySelectedAlbum = extraLong;
+		Constants.currentlySelectedAlbum = albumId;
 		MusicService.currentSongsList = ArrayHelper.createAlbumGridList();
 		// Both fields now refer to the same list object, so later changes through one are seen
 		// through the other. Shuffling runs only after both are set.
@@ -733,9 +733,9 @@ public class IntentManager
 
 	public static void prepareArtist(final Context context, Intent intent)
 	{
-		String extraString = intent.getStringExtra("artist");
-		long extraLong2 = intent.getLongExtra("album_id", -1);
-		if(extraString == null)
+		String artist = intent.getStringExtra("artist");
+		long albumId = intent.getLongExtra("album_id", -1);
+		if(artist == null)
 		{
 			Log.d(TAG, "no extraString");
 			return;
@@ -743,8 +743,8 @@ public class IntentManager
 		// Clearing the album selection keeps the artist view from being treated as a plain album.
 		// album_id is stored even when it is the -1 default.
 		Constants.currentlySelectedAlbum = -1;
-		Constants.currentlySelectedArtist = extraString;
-		Constants.currentlySelectedAlbumInArtist = extraLong2;
+		Constants.currentlySelectedArtist = artist;
+		Constants.currentlySelectedAlbumInArtist = albumId;
 		MusicService.currentSongsList = ArrayHelper.createArtistAlbumGridList(Constants.currentlySelectedArtist);
 		MusicService.playingSongsList = MusicService.currentSongsList;
 		ArrayHelper.handleShuffleArray(context);
@@ -752,13 +752,13 @@ public class IntentManager
 
 	public static void prepareGenre(final Context context, Intent intent)
 	{
-		String extraString = intent.getStringExtra("genre");
-		if(extraString == null)
+		String genre = intent.getStringExtra("genre");
+		if(genre == null)
 		{
 			Log.d(TAG, "no extraString");
 			return;
 		}
-		Constants.currentlySelectedGenre = extraString;
+		Constants.currentlySelectedGenre = genre;
 		MusicService.currentSongsList = ArrayHelper.createInnerGenreList(context, Constants.currentlySelectedGenre);
 		MusicService.playingSongsList = MusicService.currentSongsList;
 		ArrayHelper.handleShuffleArray(context);
