@@ -82,7 +82,7 @@ public class AsyncManager extends JobIntentService {
             if (intent.hasExtra(Constants.INTENT_INNER_ASYNC_ACTION)) {
 
 
-                int methodResult = intent.getIntExtra(Constants.INTENT_INNER_ASYNC_ACTION, -1);
+                int action = intent.getIntExtra(Constants.INTENT_INNER_ASYNC_ACTION, -1);
                 String[] strings = intent.getStringArrayExtra(Constants.INTENT_INNER_ASYNC_STRINGS);
                 boolean[] booleans = intent.getBooleanArrayExtra(Constants.INTENT_INNER_ASYNC_BOOLEANS);
                 Bundle b = intent.getExtras();
@@ -90,62 +90,62 @@ public class AsyncManager extends JobIntentService {
 
                 // A scan already in progress makes this a no-op. songsScanTask checks the flag
                 // again because it can also be called directly.
-                if (methodResult == Constants.ASYNC_TYPE.SONG_SCAN.getValue() && !Constants.isScanning) {
+                if (action == Constants.ASYNC_TYPE.SONG_SCAN.getValue() && !Constants.isScanning) {
                     songsScanTask();
-                } else if (methodResult == Constants.ASYNC_TYPE.PLAYLIST_SCAN.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.PLAYLIST_SCAN.getValue()) {
                     // Every action that reads strings[0] or booleans[0] needs the matching extra
                     // with at least one element. Otherwise the exception lands in the catch below
                     // and the task does not run.
                     playlistSongsScanTask(strings[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.PLAYLIST_CREATION_SCAN.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.PLAYLIST_CREATION_SCAN.getValue()) {
                     // The second string is optional; null is passed when only one string was sent.
                     if (strings.length > 1)
                         playListCreationViewSongsScanTask(strings[0], strings[1]);
                     else
                         playListCreationViewSongsScanTask(strings[0], null);
-                } else if (methodResult == Constants.ASYNC_TYPE.FILES_SCAN.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.FILES_SCAN.getValue()) {
                     loadMusicInFoldersTask();
-                } else if (methodResult == Constants.ASYNC_TYPE.RADIO_SCAN.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.RADIO_SCAN.getValue()) {
                     radioStreamDataTask(strings[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.SONG_SELECT.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.SONG_SELECT.getValue()) {
                     listItemSelectedTask();
-                } else if (methodResult == Constants.ASYNC_TYPE.LYRICS_LOAD.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.LYRICS_LOAD.getValue()) {
                     lyricsLoadTask();
-                } else if (methodResult == Constants.ASYNC_TYPE.LYRICS_SEARCH.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.LYRICS_SEARCH.getValue()) {
                     lyricsSearchTask();
-                } else if (methodResult == Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue()) {
                     lyricsUpdateTask(strings[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.LOAD_NEXT_SONG.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.LOAD_NEXT_SONG.getValue()) {
                     // The next song is only worked out for a playing non-radio song that has an
                     // id.
                     if (Constants.selectedSongToPlay != null && Constants.selectedSongToPlay.getId() != null && !MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG)) {
                         nextSongTask();
                     }
-                } else if (methodResult == Constants.ASYNC_TYPE.RECENT_INSERT.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.RECENT_INSERT.getValue()) {
                     recentInsertTask(strings[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.RADIO_RECENT_INSERT.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.RADIO_RECENT_INSERT.getValue()) {
                     radioRecentInsertTask(strings[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue()) {
                     searchAlbumArtTask(strings[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue()) {
                     if (strings.length > 1)
                         albumArtUpdateTask(strings[0], strings[1]);
                     else
                         albumArtUpdateTask(strings[0], null);
-                } else if (methodResult == Constants.ASYNC_TYPE.SONG_LIST_PITCH.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.SONG_LIST_PITCH.getValue()) {
                     updateSongsListDataTask(booleans[0]);
-                } else if (methodResult == Constants.ASYNC_TYPE.SONG_LIST_SHUFFLE.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.SONG_LIST_SHUFFLE.getValue()) {
                     songsShuffleTask();
-                } else if (methodResult == Constants.ASYNC_TYPE.SONG_LOCK_SCREEN_SHOW.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.SONG_LOCK_SCREEN_SHOW.getValue()) {
                     // nothing is done for the lock screen action
-                } else if (methodResult == Constants.ASYNC_TYPE.COMBINE_ALBUM_ART.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.COMBINE_ALBUM_ART.getValue()) {
                     tryCreatePlayListHeader();
-                } else if (methodResult == Constants.ASYNC_TYPE.SONGS_EXTRA_SCAN.getValue()) {
+                } else if (action == Constants.ASYNC_TYPE.SONGS_EXTRA_SCAN.getValue()) {
                     songsExtraScanTask();
                 }
             } else if (intent.hasExtra(Constants.INTENT_INNER_WIDGET_ACTION)) {
-                int methodResult = intent.getIntExtra(Constants.INTENT_INNER_WIDGET_ACTION, -1);
-                WidgetUiHelper.updateWidget(this, methodResult);
+                int action = intent.getIntExtra(Constants.INTENT_INNER_WIDGET_ACTION, -1);
+                WidgetUiHelper.updateWidget(this, action);
             }
 
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class AsyncManager extends JobIntentService {
     }
 
 
-    //this is the way the system loads the songs into a Brute linked list
+    //loads the songs of the device into the songs list
     public synchronized void songsScanTask() {
 
         try {
@@ -181,7 +181,7 @@ public class AsyncManager extends JobIntentService {
         }
         Constants.isScanning = false;
 
-        //send a broadcast to the the player ui to stop the refresh and load the data
+        //send a broadcast to the player ui to stop the refresh and load the data
         MediaBroadcastManager.songScanUIBroadcast(this);
     }
 
@@ -278,18 +278,18 @@ public class AsyncManager extends JobIntentService {
         Log.d(TAG, "radioStreamDataTask");
         try {
 
-            URL yahoo = new URL(url);
-            Id3Helper.parseRadioStreamData myTask = new Id3Helper.parseRadioStreamData();
-            Id3Helper.parseRadioStreamData.TrackData myTask1 = myTask.getTrackDetails(yahoo);
+            URL streamUrl = new URL(url);
+            Id3Helper.parseRadioStreamData parser = new Id3Helper.parseRadioStreamData();
+            Id3Helper.parseRadioStreamData.TrackData trackData = parser.getTrackDetails(streamUrl);
 
             // Metadata is written only if the selected item is still a live radio object, since
             // the stream lookup may finish after the selection changed.
             if (Constants.selectedSongToPlay != null && Constants.selectedSongToPlay.getPath() != null && MusicPlayingHelper.isLiveRadioObject(Constants.selectedSongToPlay)) {
 
                 try {
-                    Constants.selectedSongToPlay.setTitle(myTask1.title);
-                    Constants.selectedSongToPlay.setArtist(myTask1.artist);
-                    Constants.selectedSongToPlay.setAlbum(myTask1.artist);
+                    Constants.selectedSongToPlay.setTitle(trackData.title);
+                    Constants.selectedSongToPlay.setArtist(trackData.artist);
+                    Constants.selectedSongToPlay.setAlbum(trackData.artist);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,12 +302,12 @@ public class AsyncManager extends JobIntentService {
         }
 
 
-        //send a broadcast to the the player ui to stop the refresh and load the data
+        //send a broadcast to the player ui to stop the refresh and load the data
         MediaBroadcastManager.radioScanUIBroadcast(this);
     }
 
     /**
-     * THis method is for handling a list item selected event
+     * This method is for handling a list item selected event
      */
     public void listItemSelectedTask() {
 
@@ -339,7 +339,7 @@ public class AsyncManager extends JobIntentService {
     }
 
     /**
-     * This tasks loads the lLyricsText of a song
+     * This task loads the lyrics of a song
      */
     public void lyricsLoadTask() {
 
@@ -351,14 +351,13 @@ public class AsyncManager extends JobIntentService {
             lAudioFile = AudioFileIO.read(lFile);
 
 
-            FieldKey tag = FieldKey.LYRICS;
-            result = lAudioFile.getTag().getFirst(tag);
+            result = lAudioFile.getTag().getFirst(FieldKey.LYRICS);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        //send a broadcast to the the player ui to stop the refresh and load the data
+        //send a broadcast to the player ui to stop the refresh and load the data
         MediaBroadcastManager.lyricsScanUIBroadcast(this, result);
     }
 
@@ -366,26 +365,26 @@ public class AsyncManager extends JobIntentService {
     public void lyricsSearchTask() {
 
         // Starts as an empty string, so a failed lookup broadcasts "" rather than null.
-        String assum_lyrics = "";
+        String lyrics = "";
         try {
             String artist = Constants.selectedSongToPlay.getArtist();
             String title = Constants.selectedSongToPlay.getTitle();
 
             //replace " " with +
             String url = "http://api.cajunlyrics.com/LyricDirectSearch.php?artist=" + artist.replaceAll(" ", "+") + "&title=" + title.replaceAll(" ", "+");
-            Log.d("checkForMissingLyricsTask", "URL - " + "http://api.cajunlyrics.com/LyricDirectSearch.php?artist=" + artist.replaceAll(" ", "+") + "&title=" + title.replaceAll(" ", "+"));
+            Log.d("checkForMissingLyricsTask", "URL - " + url);
 
-            String[] httpPostResponse = NetworkHelper.createGETRequest(url, null);
+            String[] response = NetworkHelper.createGETRequest(url, null);
 
             // The response array holds a status in [0] and the body in [1]. An "error" status
             // skips parsing and leaves the lyrics empty.
-            if (httpPostResponse != null && !httpPostResponse[0].equalsIgnoreCase("error")) {
+            if (response != null && !response[0].equalsIgnoreCase("error")) {
                 try {
 
 
-                    Log.d("Response From Server On Existing Detilas", httpPostResponse[1]);
+                    Log.d("Response From Server On Existing Detilas", response[1]);
 
-                    assum_lyrics = Id3Helper.parseLyricsAnswer(httpPostResponse[1]);
+                    lyrics = Id3Helper.parseLyricsAnswer(response[1]);
 
 
                 } catch (Exception e) {
@@ -399,7 +398,7 @@ public class AsyncManager extends JobIntentService {
         }
 
         //this will send a broadcast with the lyrics result
-        MediaBroadcastManager.lyricsSearchUIBroadcast(this, assum_lyrics);
+        MediaBroadcastManager.lyricsSearchUIBroadcast(this, lyrics);
     }
 
     public void lyricsUpdateTask(String lyrics) {
@@ -419,7 +418,7 @@ public class AsyncManager extends JobIntentService {
             lAudioFile.commit();
             AudioFileIO.write(lAudioFile);
 
-            //send a broadcast to the the player ui ui to stop the refresh and load the data
+            //send a broadcast to the player ui to stop the refresh and load the data
             MediaBroadcastManager.lyricsUpdateUIBroadcast(this, lyrics);
         } catch (Exception e) {
             e.printStackTrace();
@@ -534,19 +533,19 @@ public class AsyncManager extends JobIntentService {
     }
 
     /**
-     * Insert a new radio Arrayof strings into recent list to continue
+     * Insert a new radio station into the recent list
      */
-    public void radioRecentInsertTask(String songToPlay) {
+    public void radioRecentInsertTask(String station) {
 
         try {
-            Log.d("radioRecentInsertTask", songToPlay + "");
+            Log.d("radioRecentInsertTask", station + "");
             if (MusicService.localDataBase.getList("recent_radio_stations") == null || MusicService.localDataBase.getList("recent_radio_stations").isEmpty()) {
 
                 try {
 
                     LinkedList<String> temp = new LinkedList<>();
                     // No null check here, so a null station string is stored as is.
-                    temp.add(songToPlay);
+                    temp.add(station);
 
                     MusicService.localDataBase.putList("recent_radio_stations", new ArrayList<>(temp));
 
@@ -560,8 +559,8 @@ public class AsyncManager extends JobIntentService {
                     LinkedList<String> recentTempStrings = new LinkedList<>(MusicService.localDataBase.getList("recent_radio_stations"));
                     //if the station is already in the recent list, ignore it
 
-                    if (recentTempStrings.contains(songToPlay)) {
-                        Log.d(TAG, "Radio Already in Recent - " + songToPlay);
+                    if (recentTempStrings.contains(station)) {
+                        Log.d(TAG, "Radio Already in Recent - " + station);
                         return;
                     }
 
@@ -577,8 +576,8 @@ public class AsyncManager extends JobIntentService {
                     }
 
 
-                    Log.d(TAG, "Add Radio Recent - " + songToPlay);
-                    recentTempStrings.add(0, songToPlay);
+                    Log.d(TAG, "Add Radio Recent - " + station);
+                    recentTempStrings.add(0, station);
 
                     // Drops repeats while keeping the first (newest) occurrence.
                     LinkedHashSet<String> hashSet = new LinkedHashSet<>(recentTempStrings);
@@ -635,42 +634,42 @@ public class AsyncManager extends JobIntentService {
         if (urlForArt != null) {
 
             try {
-                XmlHelper xmlDoc = new XmlHelper();
-                String xmlString = xmlDoc.getXmlFromUrl(urlForArt);
+                XmlHelper xmlHelper = new XmlHelper();
+                String xmlString = xmlHelper.getXmlFromUrl(urlForArt);
 
                 if (xmlString != null && xmlString.length() > 0) {
-                    Document elementDoc = xmlDoc.getDomElement(xmlString);
-                    NodeList lrcList = elementDoc.getElementsByTagName("image");
+                    Document elementDoc = xmlHelper.getDomElement(xmlString);
+                    NodeList imageList = elementDoc.getElementsByTagName("image");
 
                     // Size preference is large, then medium, then extralarge. There is no break,
                     // so within one size the last matching image wins.
-                    for (int i = 0; i < lrcList.getLength(); i++) {
+                    for (int i = 0; i < imageList.getLength(); i++) {
 
-                        Element eSong = (Element) lrcList.item(i);
-                        Log.d("RetrieveAlbumTask", "Size = " + eSong.getAttribute("size") + " = " + xmlDoc.getElementValue(eSong));
-                        if (eSong.getAttribute("size").contentEquals("large")) {
-                            result = xmlDoc.getElementValue(eSong);
+                        Element image = (Element) imageList.item(i);
+                        Log.d("RetrieveAlbumTask", "Size = " + image.getAttribute("size") + " = " + xmlHelper.getElementValue(image));
+                        if (image.getAttribute("size").contentEquals("large")) {
+                            result = xmlHelper.getElementValue(image);
                         }
                     }
 
                     if (result == null) {
-                        for (int i = 0; i < lrcList.getLength(); i++) {
+                        for (int i = 0; i < imageList.getLength(); i++) {
 
-                            Element eSong = (Element) lrcList.item(i);
-                            Log.d("RetrieveAlbumTask", "Size = " + eSong.getAttribute("size") + " = " + xmlDoc.getElementValue(eSong));
-                            if (eSong.getAttribute("size").contentEquals("medium")) {
-                                result = xmlDoc.getElementValue(eSong);
+                            Element image = (Element) imageList.item(i);
+                            Log.d("RetrieveAlbumTask", "Size = " + image.getAttribute("size") + " = " + xmlHelper.getElementValue(image));
+                            if (image.getAttribute("size").contentEquals("medium")) {
+                                result = xmlHelper.getElementValue(image);
                             }
                         }
                     }
 
                     if (result == null) {
-                        for (int i = 0; i < lrcList.getLength(); i++) {
+                        for (int i = 0; i < imageList.getLength(); i++) {
 
-                            Element eSong = (Element) lrcList.item(i);
-                            Log.d("RetrieveAlbumTask", "Size = " + eSong.getAttribute("size") + " = " + xmlDoc.getElementValue(eSong));
-                            if (eSong.getAttribute("size").contentEquals("extralarge")) {
-                                result = xmlDoc.getElementValue(eSong);
+                            Element image = (Element) imageList.item(i);
+                            Log.d("RetrieveAlbumTask", "Size = " + image.getAttribute("size") + " = " + xmlHelper.getElementValue(image));
+                            if (image.getAttribute("size").contentEquals("extralarge")) {
+                                result = xmlHelper.getElementValue(image);
                             }
                         }
                     }
@@ -832,13 +831,11 @@ public class AsyncManager extends JobIntentService {
         try {
             Log.d(TAG, "getCurrentSongLockScreenBitMap");
 
-            Bitmap assum_songArt = StorageHelper.getCurrentSongBitmap(this, false);
+            Bitmap songArt = StorageHelper.getCurrentSongBitmap(this, false);
 
-            if (assum_songArt != null) {
+            if (songArt != null) {
 
-                int thisSongArt = assum_songArt.getByteCount();
-
-                Log.d(TAG, "thisSongArt: " + thisSongArt);
+                Log.d(TAG, "thisSongArt: " + songArt.getByteCount());
 
 
             }
@@ -900,23 +897,17 @@ public class AsyncManager extends JobIntentService {
                         // → 250,000 → 62,500. Three passes shrink by at most 64 times, so a very
                         // large image can still stay above 100,000.
                         if (thisSongArt.getByteCount() > 100000) {
-                            int newWidth2 = thisSongArt.getWidth() / 2;
-                            int newHeight2 = thisSongArt.getHeight() / 2;
-                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, newWidth2, newHeight2, true);
+                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, thisSongArt.getWidth() / 2, thisSongArt.getHeight() / 2, true);
                             Log.d(TAG, "Song Art Part Down Sample 1");
                         }
 
                         if (thisSongArt.getByteCount() > 100000) {
-                            int newWidth2 = thisSongArt.getWidth() / 2;
-                            int newHeight2 = thisSongArt.getHeight() / 2;
-                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, newWidth2, newHeight2, true);
+                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, thisSongArt.getWidth() / 2, thisSongArt.getHeight() / 2, true);
                             Log.d(TAG, "Song Art Part Down Sample 2");
                         }
 
                         if (thisSongArt.getByteCount() > 100000) {
-                            int newWidth2 = thisSongArt.getWidth() / 2;
-                            int newHeight2 = thisSongArt.getHeight() / 2;
-                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, newWidth2, newHeight2, true);
+                            thisSongArt = Bitmap.createScaledBitmap(thisSongArt, thisSongArt.getWidth() / 2, thisSongArt.getHeight() / 2, true);
                             Log.d(TAG, "Song Art Part Down Sample 3");
                         }
                         Log.d(TAG, "Song Art Part (Resized)- " + thisSongArt.getByteCount());
@@ -935,41 +926,34 @@ public class AsyncManager extends JobIntentService {
 
             // A null result throws at the first getByteCount and ends in the catch, which
             // broadcasts null.
-            Bitmap combindedAlbum = ImagesHelper.combineAlbumArt(playListsAlbumArtList);
+            Bitmap combinedAlbum = ImagesHelper.combineAlbumArt(playListsAlbumArtList);
 
-            Log.d(TAG, "Combined Album - " + combindedAlbum.getByteCount());
+            Log.d(TAG, "Combined Album - " + combinedAlbum.getByteCount());
 
             //resize in case of the binder byte size
-            if (combindedAlbum.getByteCount() > 120000) {
-                int newWidth2 = combindedAlbum.getWidth() / 2;
-                int newHeight2 = combindedAlbum.getHeight() / 2;
-                combindedAlbum = Bitmap.createScaledBitmap(combindedAlbum, newWidth2, newHeight2, true);
+            if (combinedAlbum.getByteCount() > 120000) {
+                combinedAlbum = Bitmap.createScaledBitmap(combinedAlbum, combinedAlbum.getWidth() / 2, combinedAlbum.getHeight() / 2, true);
                 Log.d(TAG, "Combined Art Down Sample 1");
 
             }
 
-            if (combindedAlbum.getByteCount() > 120000) {
-                int newWidth2 = combindedAlbum.getWidth() / 2;
-                int newHeight2 = combindedAlbum.getHeight() / 2;
-                combindedAlbum = Bitmap.createScaledBitmap(combindedAlbum, newWidth2, newHeight2, true);
+            if (combinedAlbum.getByteCount() > 120000) {
+                combinedAlbum = Bitmap.createScaledBitmap(combinedAlbum, combinedAlbum.getWidth() / 2, combinedAlbum.getHeight() / 2, true);
                 Log.d(TAG, "Combined Art Down Sample 2");
             }
 
-            if (combindedAlbum.getByteCount() > 120000) {
-                int newWidth2 = combindedAlbum.getWidth() / 2;
-                int newHeight2 = combindedAlbum.getHeight() / 2;
-                combindedAlbum = Bitmap.createScaledBitmap(combindedAlbum, newWidth2, newHeight2, true);
+            if (combinedAlbum.getByteCount() > 120000) {
+                combinedAlbum = Bitmap.createScaledBitmap(combinedAlbum, combinedAlbum.getWidth() / 2, combinedAlbum.getHeight() / 2, true);
                 Log.d(TAG, "Combined Art Down Sample 3");
             }
-            Log.d(TAG, "Combined Album (Resized)- " + combindedAlbum.getByteCount());
+            Log.d(TAG, "Combined Album (Resized)- " + combinedAlbum.getByteCount());
 
-            if (combindedAlbum != null && combindedAlbum.getByteCount() > 0) {
+            if (combinedAlbum != null && combinedAlbum.getByteCount() > 0) {
                 ByteArrayOutputStream sendAlbumArt = new ByteArrayOutputStream();
                 // The JPEG bytes are sent, not the raw pixels, which keeps the payload much
                 // smaller than getByteCount.
-                combindedAlbum.compress(Bitmap.CompressFormat.JPEG, 100, sendAlbumArt);
-                byte[] bArray = sendAlbumArt.toByteArray();
-                MediaBroadcastManager.combinedPlaylistAlbumsUIBroadcast(this, bArray);
+                combinedAlbum.compress(Bitmap.CompressFormat.JPEG, 100, sendAlbumArt);
+                MediaBroadcastManager.combinedPlaylistAlbumsUIBroadcast(this, sendAlbumArt.toByteArray());
 
             } else {
                 MediaBroadcastManager.combinedPlaylistAlbumsUIBroadcast(this, null);
