@@ -25,13 +25,12 @@ public class NetworkHelper {
     public static String TAG = "managers.other.NetworkHelper";
 
     /**
-     * postFixedURL is not appended to the address. When non-null it is sent as a JSON request
-     * body, and preFixedURL must be the full URL.
+     * When non-null, body is sent as a JSON request body; url must be the full URL.
      */
-    public static String[] createGETRequest(String preFixedURL, String postFixedURL) {
+    public static String[] createGETRequest(String url, String body) {
         try {
             // connect
-            HttpURLConnection connection = createHttpConnection(preFixedURL, postFixedURL,false);
+            HttpURLConnection connection = createHttpConnection(url, body,false);
 
             // Only 200 counts as success; other 2xx codes take the error path.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -57,21 +56,20 @@ public class NetworkHelper {
     }
 
 
-    public static String[] createGETRequest(Context context, String preFixedURL, String postFixedURL) {
-        return createGETRequest(preFixedURL, postFixedURL);
+    public static String[] createGETRequest(Context context, String url, String body) {
+        return createGETRequest(url, body);
     }
 
 
     /**
      * Returns null on any failure instead of throwing.
      */
-    private static HttpURLConnection createHttpConnection(String preFixedUrl, String postFixedURL,boolean isPost)
+    private static HttpURLConnection createHttpConnection(String url, String body,boolean isPost)
     {
         try
         {
             // Create connection
-            URL url = new URL(preFixedUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
             // The method must be set before the output stream is opened, because it cannot change
             // once the request is under way.
@@ -81,7 +79,7 @@ public class NetworkHelper {
 
 
             // Write data
-            if (postFixedURL != null)
+            if (body != null)
             {
                 // Headers and doOutput must be set before getOutputStream, which commits the
                 // request headers.
@@ -91,7 +89,7 @@ public class NetworkHelper {
                 OutputStream stream = new BufferedOutputStream(connection.getOutputStream());
 
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, "UTF-8"));
-                writer.write(postFixedURL);
+                writer.write(body);
                 writer.flush();
                 // Closing the writer also closes the underlying stream, so the body is fully sent
                 // before connect.
@@ -204,15 +202,15 @@ public class NetworkHelper {
         try{
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mNetworkInfo != null)
-                if(mNetworkInfo.getState() == NetworkInfo.State.CONNECTED){
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (networkInfo != null)
+                if(networkInfo.getState() == NetworkInfo.State.CONNECTED){
                     return false;
                 }
 
-            mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mNetworkInfo != null)
-                if(mNetworkInfo.getState() == NetworkInfo.State.CONNECTED){
+            networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (networkInfo != null)
+                if(networkInfo.getState() == NetworkInfo.State.CONNECTED){
                     return false;
                 }
             return true;
@@ -222,15 +220,15 @@ public class NetworkHelper {
             try{
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (mNetworkInfo != null)
-                    if(mNetworkInfo.getState() == NetworkInfo.State.CONNECTED){
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (networkInfo != null)
+                    if(networkInfo.getState() == NetworkInfo.State.CONNECTED){
                         return false;
                     }
 
-                mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mNetworkInfo != null)
-                    if(mNetworkInfo.getState() == NetworkInfo.State.CONNECTED){
+                networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (networkInfo != null)
+                    if(networkInfo.getState() == NetworkInfo.State.CONNECTED){
                         return false;
                     }
                 return true;
