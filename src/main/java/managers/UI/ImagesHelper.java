@@ -42,10 +42,9 @@ public class ImagesHelper {
 
 	public static void setOneTimeMetaAlbumCover(final Context context, final Song song, final ImageView albumCover) {
 		try {
-			Object o = song.getAlbumArtForDisplay();
-			Log.d(TAG, "Metadata image: " + o);
+			Log.d(TAG, "Metadata image: " + song.getAlbumArtForDisplay());
 			Glide.with(context).clear(albumCover);
-			Glide.with(context).load(((song.getAlbumArtForDisplay())))
+			Glide.with(context).load(song.getAlbumArtForDisplay())
 					.error(R.mipmap.player_icon_small_color).into(albumCover);
 
 		} catch (Exception e) {
@@ -58,22 +57,22 @@ public class ImagesHelper {
 		try {
 			Log.i(TAG, "setOneTimeMetaAlbumCoverFromPath - " + path);
 			Glide.with(context).clear(albumCover);
-			Glide.with(context).load((path)).fitCenter().signature(new ObjectKey(System.currentTimeMillis()))
+			Glide.with(context).load(path).fitCenter().signature(new ObjectKey(System.currentTimeMillis()))
 					.error(R.mipmap.player_icon_small_color).into(albumCover);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void decideLayoutColorsAccordingToSong(final WeakReference<Main> context,
+	public static void decideLayoutColorsAccordingToSong(final WeakReference<Main> mainWeakReference,
 			final OnAmbientColorChange colorChangeListener) {
 		Log.d(TAG, "decideLayoutColorsAccordingToSong");
 		try {
 			if (Constants.selectedSongToPlay == null)
 				return;
 
-			Bitmap b = Constants.selectedSongToPlay.getThumbAlbumArtBitmap(context.get());
-			decideColorsFromArt(context.get(), colorChangeListener, b);
+			Bitmap b = Constants.selectedSongToPlay.getThumbAlbumArtBitmap(mainWeakReference.get());
+			decideColorsFromArt(mainWeakReference.get(), colorChangeListener, b);
 			Log.d(TAG, "decided Layout Colors According To Song: " + b.getByteCount());
 
 		} catch (Exception e) {
@@ -92,34 +91,34 @@ public class ImagesHelper {
 						public void onGenerated(Palette palette) {
 							try
 							{
-								Palette.Swatch specialSwatch = palette.getDominantSwatch();
-								Palette.Swatch specialSwatch2 = palette.getVibrantSwatch();
+								Palette.Swatch dominantSwatch = palette.getDominantSwatch();
+								Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
 								// Without a vibrant swatch, the accent falls back to the dominant
 								// color.
-								if(specialSwatch2 == null){
-									specialSwatch2 = specialSwatch;
+								if(vibrantSwatch == null){
+									vibrantSwatch = dominantSwatch;
 								}
-								if (specialSwatch != null) {
-									int primaryColor = specialSwatch.getRgb(); // Our background color, for lack of a better word
-									int accentColor = specialSwatch2.getRgb();
-									int greyColor = specialSwatch.getTitleTextColor();
+								if (dominantSwatch != null) {
+									int primaryColor = dominantSwatch.getRgb(); // Our background color, for lack of a better word
+									int accentColor = vibrantSwatch.getRgb();
+									int textColor = dominantSwatch.getTitleTextColor();
 
 									Log.d(TAG, "onPaletteLoaded backgroundColor:" + primaryColor);
 									Log.d(TAG, "onPaletteLoaded primaryTextColor:" + accentColor);
-									Log.d(TAG, "onPaletteLoaded secondaryTextColor: " + greyColor);
+									Log.d(TAG, "onPaletteLoaded secondaryTextColor: " + textColor);
 
 									// A value of 0 is treated as missing and replaced by the
 									// current theme constant.
 									primaryColor = (primaryColor == 0) ? Constants.primaryBottomColor : primaryColor;
 									accentColor = (accentColor == 0) ? Constants.primaryColor : accentColor;
-									greyColor = (greyColor == 0) ? Constants.primaryWidgetColor : greyColor;
+									textColor = (textColor == 0) ? Constants.primaryWidgetColor : textColor;
 
 									// Light backgrounds are blended 50% toward black, along with
 									// both text colors, to keep contrast.
 									if (decideIfTooLight(primaryColor)) {
 										primaryColor = ColorUtils.blendARGB(primaryColor, Color.BLACK, 0.5f);
 										accentColor = ColorUtils.blendARGB(accentColor, Color.BLACK, 0.5f);
-										greyColor = ColorUtils.blendARGB(greyColor, Color.BLACK, 0.5f);
+										textColor = ColorUtils.blendARGB(textColor, Color.BLACK, 0.5f);
 									}
 
 									// The global theme changes only when adaptive colors are
@@ -133,7 +132,7 @@ public class ImagesHelper {
 									if (colorChangeListener != null) {
 										colorChangeListener.onBackColorChange(primaryColor);
 										colorChangeListener.onPrimaryColorChange(accentColor);
-										colorChangeListener.onSecondaryColorChange(greyColor);
+										colorChangeListener.onSecondaryColorChange(textColor);
 									}
 								}
 							}catch (Exception e){
@@ -204,9 +203,9 @@ public class ImagesHelper {
 	 */
 	public static Bitmap combineAlbumArt(ArrayList<Bitmap> combineAlbumArtArray) {
 		Bitmap albumArt = null;
-		for (Bitmap c : combineAlbumArtArray) {
-			if (c != null) {
-				albumArt = c;
+		for (Bitmap part : combineAlbumArtArray) {
+			if (part != null) {
+				albumArt = part;
 				break;
 			}
 		}
@@ -271,9 +270,7 @@ public class ImagesHelper {
 		int h = (int) (newHeightDP * densityMultiplier);
 		int w = (int) (h * photo.getWidth() / ((double) photo.getHeight()));
 
-		photo = Bitmap.createScaledBitmap(photo, w, h, true);
-
-		return photo;
+		return Bitmap.createScaledBitmap(photo, w, h, true);
 	}
 
 	public static Bitmap loadImageFromStorage(String path) {
@@ -403,8 +400,7 @@ public class ImagesHelper {
 			if (clampSize) {
 				Bitmap bt = BitmapFactory.decodeStream(stream);
 				int heightWidth = 75;
-				bt = Bitmap.createScaledBitmap(bt, heightWidth, heightWidth, true);
-				bm = bt;
+				bm = Bitmap.createScaledBitmap(bt, heightWidth, heightWidth, true);
 			} else {
 				bm = BitmapFactory.decodeStream(stream);
 			}
@@ -434,7 +430,6 @@ public class ImagesHelper {
 					thisSongArt = Bitmap.createScaledBitmap(thisSongArt, thisSongArt.getWidth() / 2, thisSongArt.getHeight() / 2, true);
 					Log.d(TAG, "Song Art Part Down Sample");
 				}
-			croppedArt = thisSongArt;
 			// crop
 			if (thisSongArt.getWidth() >= thisSongArt.getHeight()) {
 				croppedArt = Bitmap.createBitmap(thisSongArt, thisSongArt.getWidth() / 2 - thisSongArt.getHeight() / 2, 0, thisSongArt.getHeight(), thisSongArt.getHeight());
