@@ -66,23 +66,23 @@ public class ImageCompression {
                 Log.d(TAG,"compressFile not needed: "+file.length());
                 return file;
             }
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        o.inSampleSize = 6;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        boundsOptions.inSampleSize = 6;
         FileInputStream inputStream = new FileInputStream(file);
-        BitmapFactory.decodeStream(inputStream, null, o);
+        BitmapFactory.decodeStream(inputStream, null, boundsOptions);
         inputStream.close();
         int scale = 1;
         // Doubles while half the sampled size keeps both sides at 75 or more: bounds of 1200x900
         // stop at scale 8 (900/8/2 = 56).
-        while ((o.outWidth / scale / 2 >= 75) && (o.outHeight / scale / 2 >= 75)) {
+        while ((boundsOptions.outWidth / scale / 2 >= 75) && (boundsOptions.outHeight / scale / 2 >= 75)) {
             scale *= 2;
         }
 
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = scale;
+        BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
+        scaleOptions.inSampleSize = scale;
         inputStream = new FileInputStream(file);
-        Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+        Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, scaleOptions);
         inputStream.close();
         // A file that decodes to no image is left as it is.
         if (selectedBitmap == null) {
