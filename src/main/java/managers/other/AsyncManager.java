@@ -228,7 +228,7 @@ public class AsyncManager extends JobIntentService {
     /**
      * This task is responsible for song list inside a play list
      */
-    public void playListCreationViewSongsScanTask(String operation, String playListName) {
+    public void playListCreationViewSongsScanTask(String operation, String playListId) {
 
         try {
 
@@ -239,7 +239,7 @@ public class AsyncManager extends JobIntentService {
                 LinkedList<String> songs = null;
                 // The second string is used as a playlist id. When no playlist comes back, songs
                 // stays null and null is broadcast.
-                PlayList playListModel = PlayListsManager.getPlayListFromId(this, playListName);
+                PlayList playListModel = PlayListsManager.getPlayListFromId(this, playListId);
                 if (playListModel != null) {
                     Log.i(TAG, "Load Play List - " + playListModel.getName());
                     songs = new LinkedList<>(PlayListsManager.getAllPlaylistSongs(this, playListModel.getId()));
