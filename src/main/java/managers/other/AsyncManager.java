@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -85,8 +84,6 @@ public class AsyncManager extends JobIntentService {
                 int action = intent.getIntExtra(Constants.INTENT_INNER_ASYNC_ACTION, -1);
                 String[] strings = intent.getStringArrayExtra(Constants.INTENT_INNER_ASYNC_STRINGS);
                 boolean[] booleans = intent.getBooleanArrayExtra(Constants.INTENT_INNER_ASYNC_BOOLEANS);
-                Bundle b = intent.getExtras();
-                b.getParcelable(Constants.INTENT_INNER_ASYNC_PARACELABLE);
 
                 // A scan already in progress makes this a no-op. songsScanTask checks the flag
                 // again because it can also be called directly.
