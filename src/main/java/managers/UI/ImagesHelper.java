@@ -301,7 +301,7 @@ public class ImagesHelper {
 	 * then the built-in icon. A non-empty default_image preference finally replaces whatever the
 	 * earlier steps produced.
 	 */
-	public static Bitmap getSongBitmap(final Context mContext, final Song song, boolean clampSize) {
+	public static Bitmap getSongBitmap(final Context context, final Song song, boolean clampSize) {
 		if (song == null)
 			return null;
 		Log.d(TAG, "getSongBitmap: "+song.getPath());
@@ -311,7 +311,7 @@ public class ImagesHelper {
 			if ((song.getAlbumArtLink() != null && song.getAlbumArtLink().contains("http"))) {
 				try {
 					// Blocking Glide load; Glide rejects this call on the main thread.
-					loadSongArt = Glide.with(mContext)
+					loadSongArt = Glide.with(context)
 							.asBitmap()
 							.load((song.getAlbumArtLink() != null) ? song.getAlbumArtLink() : song.getAlbumArtUri())
 							.centerCrop()
@@ -325,7 +325,7 @@ public class ImagesHelper {
 						Constants.selectedSongToPlay.setAlbumArtLink(null);
 					}
 					// Without the link, the song's local art or the built-in icon is used.
-					return getSongBitmap(mContext, song, clampSize);
+					return getSongBitmap(context, song, clampSize);
 				}
 				if (loadSongArt != null && !loadSongArt.isRecycled())
 					return rescaleBitmap(clampSize, loadSongArt);
@@ -333,7 +333,7 @@ public class ImagesHelper {
 				try {
 					// if a local art, try to load custom art from directory
 					if (song.getCleanAlbumArtUri() != null) {
-						loadSongArt = getBitmap(mContext.getContentResolver(),
+						loadSongArt = getBitmap(context.getContentResolver(),
 								song.getAlbumArtUri(), true);
 					}
 				} catch (Exception e) {
@@ -355,9 +355,9 @@ public class ImagesHelper {
 					if (!(loadSongArt != null && loadSongArt.getByteCount() > 0 && !loadSongArt.isRecycled())) {
 						Log.d(TAG, "No Art - " + song.getTitle());
 						if (MusicPlayingHelper.isRadioActive(song, TAG)) {
-							loadSongArt = ((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.ic_radio_432_small)).getBitmap();
+							loadSongArt = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_radio_432_small)).getBitmap();
 						} else {
-							loadSongArt = ((BitmapDrawable) mContext.getResources().getDrawable(R.mipmap.player_icon_small_color)).getBitmap();
+							loadSongArt = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.player_icon_small_color)).getBitmap();
 						}
 						loadSongArt = rescaleBitmap(clampSize, loadSongArt);
 						song.setAlbumArtLink(null);
