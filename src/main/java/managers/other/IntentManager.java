@@ -86,11 +86,11 @@ public class IntentManager
 
 
 
-	public static void startMusicService(final Context context, String FROM_TAG)
+	public static void startMusicService(final Context context, String fromTag)
 	{
 		try
 		{
-			Log.i(TAG, "startMusicService - " + FROM_TAG);
+			Log.i(TAG, "startMusicService - " + fromTag);
 
 			// The application context keeps the intent from holding on to an activity.
 			Intent serviceIntent = new Intent(context.getApplicationContext(), MusicService.class);
@@ -110,7 +110,7 @@ public class IntentManager
 			Log.i(TAG, "startMusicServiceWithExtra: " + type);
 
 			Intent serviceIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			serviceIntent.putExtra("music_service_action", type);
+			serviceIntent.putExtra(Constants.INTENT_ACTION, type);
 
 			startForegroundService(context.getApplicationContext(), serviceIntent);
 		}
@@ -120,7 +120,7 @@ public class IntentManager
 		}
 	}
 
-	public static void startMusicServiceWithSpecificUpdate(final Context context, int updateType, String FROM_TAG)
+	public static void startMusicServiceWithSpecificUpdate(final Context context, int updateType, String fromTag)
 	{
 		try
 		{
@@ -128,10 +128,10 @@ public class IntentManager
 			// never starts the service by itself.
 			if(MusicService.isServiceActive == true)
 			{
-				Log.i(TAG, "startMusicServiceWithSpecificUpdate from " + FROM_TAG);
+				Log.i(TAG, "startMusicServiceWithSpecificUpdate from " + fromTag);
 
 				Intent serviceIntent = new Intent(context.getApplicationContext(), MusicService.class);
-				serviceIntent.putExtra("music_service_action", updateType);
+				serviceIntent.putExtra(Constants.INTENT_ACTION, updateType);
 
 				startForegroundService(context.getApplicationContext(), serviceIntent);
 			}
@@ -147,14 +147,14 @@ public class IntentManager
 	 * Either array may be null. startUISongsScan passes null for both, and the worker then reads
 	 * null for those extras.
 	 */
-	public static void startAsyncManager(final Context context, int typeCallback, String[] theString, boolean[] theBoolean)
+	public static void startAsyncManager(final Context context, int typeCallback, String[] strings, boolean[] booleans)
 	{
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
-			asyncIntent.putExtra("inner_async_callback_action", typeCallback);
-			asyncIntent.putExtra("inner_async_callback_strings", theString);
-			asyncIntent.putExtra("inner_async_callback_booleans", theBoolean);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_ACTION, typeCallback);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, strings);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_BOOLEANS, booleans);
 			// The work is queued here, not run on the calling thread.
 			AsyncManager.enqueueWork(context, asyncIntent);
 		}
@@ -171,7 +171,7 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AlbumCoversAutoFind.class);
-			asyncIntent.putExtra("inner_album_art_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ALBUM_FETCHER_ACTION, Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
 			AlbumCoversAutoFind.enqueueWork(context, asyncIntent);
 		}
 		catch (Exception e)
@@ -185,7 +185,7 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), ArtistArtFetcher.class);
-			asyncIntent.putExtra("inner_artist_art_callback_action", Constants.ASYNC_TYPE.ARTIST_ALBUM_ART_SEARCH.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ARTIST_FETCHER_ACTION, Constants.ASYNC_TYPE.ARTIST_ALBUM_ART_SEARCH.getValue());
 			ArtistArtFetcher.enqueueWork(context, asyncIntent);
 		}
 		catch (Exception e)
@@ -203,8 +203,8 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
-			asyncIntent.putExtra("inner_async_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
-			asyncIntent.putExtra("inner_async_callback_strings", albumCoverDetails);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_ACTION, Constants.ASYNC_TYPE.ALBUM_ART_SEARCH.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, albumCoverDetails);
 			AsyncManager.enqueueWork(context,
 					asyncIntent);
 		}
@@ -223,8 +223,8 @@ public class IntentManager
 		try
 		{
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
-			asyncIntent.putExtra("inner_async_callback_action", Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue());
-			asyncIntent.putExtra("inner_async_callback_strings", albumCoverDetails);
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_ACTION, Constants.ASYNC_TYPE.ALBUM_ART_GET_FROM_URL.getValue());
+			asyncIntent.putExtra(Constants.INTENT_INNER_ASYNC_STRINGS, albumCoverDetails);
 			AsyncManager.enqueueWork(context,
 					asyncIntent);
 		}
@@ -277,7 +277,7 @@ public class IntentManager
 			Intent asyncIntent = new Intent(context.getApplicationContext(), AsyncManager.class);
 			// This uses the widget action key rather than the async action key, so AsyncManager
 			// can tell the two kinds of request apart.
-			asyncIntent.putExtra("inner_widget_callback_action", updateType);
+			asyncIntent.putExtra(Constants.INTENT_INNER_WIDGET_ACTION, updateType);
 			AsyncManager.enqueueWork(context, asyncIntent);
 		}
 		catch (Exception e)
@@ -286,7 +286,7 @@ public class IntentManager
 		}
 	}
 
-	public static void startImagePickActivity(final Activity activity, int REQUEST_CODE)
+	public static void startImagePickActivity(final Activity activity, int requestCode)
 	{
 		try
 		{
@@ -299,7 +299,7 @@ public class IntentManager
 				// We do not have this permission. Let's ask the user
 				ActivityCompat.requestPermissions(activity,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						1234);
+						Constants.APP_PERMISSION_REQUEST);
 			}
 
 			else
@@ -307,7 +307,7 @@ public class IntentManager
 				Log.d(TAG, "Has Permission");
 
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				activity.startActivityForResult(i, REQUEST_CODE);
+				activity.startActivityForResult(i, requestCode);
 			}
 		}
 		catch (Exception e)
@@ -346,7 +346,7 @@ public class IntentManager
 		if(type == Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue(), i, flags);
@@ -355,7 +355,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.PLAY_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, flags);
@@ -364,7 +364,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.NEXT_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), i, flags);
@@ -373,7 +373,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.PREV_ACTION.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), i, flags);
@@ -382,7 +382,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.SHUFFLE.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.SHUFFLE.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.SHUFFLE.getValue(), i, flags);
@@ -391,7 +391,7 @@ public class IntentManager
 		else if(type == Constants.TYPE_CALLBACK.REPEAT.getValue())
 		{
 			Intent i = new Intent(musicService.get().getApplicationContext(), MusicService.class);
-			i.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
+			i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.REPEAT.getValue());
 			i.setComponent(serviceName);
 
 			return PendingIntent.getService(musicService.get(), Constants.TYPE_CALLBACK.REPEAT.getValue(), i, flags);
@@ -417,7 +417,7 @@ public class IntentManager
 			if(MusicPlayingHelper.isSomethingPlaying(Constants.selectedSongToPlay, TAG))
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-				i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
+				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
 				// The request code and target service are the same as in
 				// getNotificationPendingIntent, so both resolve to the same PendingIntent and
 				// whichever call runs last sets its extra.
@@ -431,10 +431,10 @@ public class IntentManager
 			else if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG) && MusicPlayingHelper.isRadioPaused(Constants.selectedSongToPlay))
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-				i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
-				PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
-				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
+				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+				PendingIntent playButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, playButtonPendingIntent);
+				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, playButtonPendingIntent);
 
 				Log.d(TAG, "Radio Next Play/Pause action is - play");
 			}
@@ -444,7 +444,7 @@ public class IntentManager
 				if(MusicService.player != null && MusicService.player.isPlayerPlaying())
 				{
 					Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-					i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
+					i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue());
 					PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PAUSE_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
 					mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
@@ -456,10 +456,10 @@ public class IntentManager
 			else
 			{
 				Intent i = new Intent(context.getApplicationContext(), MusicService.class);
-				i.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
-				PendingIntent pauseButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, pauseButtonPendingIntent);
-				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, pauseButtonPendingIntent);
+				i.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+				PendingIntent playButtonPendingIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_play, playButtonPendingIntent);
+				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_play_small, playButtonPendingIntent);
 
 				Log.d(TAG, "Next Play/Pause action is - play");
 			}
@@ -467,19 +467,19 @@ public class IntentManager
 
 			//SHUFFLE
 			Intent shuffleIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			shuffleIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
+			shuffleIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.SHUFFLE.getValue());
 			PendingIntent pendingShuffleIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.SHUFFLE.getValue(), shuffleIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationTemplate.setOnClickPendingIntent(R.id.notification_shuffle, pendingShuffleIntent);
 
 			//REPEAT
 			Intent repeatIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			repeatIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
+			repeatIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.REPEAT.getValue());
 			PendingIntent pendingRepeatIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.REPEAT.getValue(), repeatIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationTemplate.setOnClickPendingIntent(R.id.notification_repeat, pendingRepeatIntent);
 
 			//MAIN BUTTON
 			Intent mainIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			mainIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
+			mainIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
 			PendingIntent pendingMainIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue(), mainIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationTemplate.setOnClickPendingIntent(R.id.notification_cover, pendingMainIntent);
 			mNotificationTemplateSmall.setOnClickPendingIntent(R.id.notification_cover, pendingMainIntent);
@@ -489,14 +489,14 @@ public class IntentManager
 			{
 				//PREV
 				Intent prevIntent = new Intent(context.getApplicationContext(), MusicService.class);
-				prevIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
+				prevIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
 				PendingIntent pendingPrevIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), prevIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_previous, pendingPrevIntent);
 				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_previous_small, pendingPrevIntent);
 
 				//NEXT
 				Intent nextIntent = new Intent(context.getApplicationContext(), MusicService.class);
-				nextIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
+				nextIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
 				PendingIntent pendingNextIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), nextIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationTemplate.setOnClickPendingIntent(R.id.notification_next, pendingNextIntent);
 				mNotificationTemplateSmall.setOnClickPendingIntent(R.id.btn_next_small, pendingNextIntent);
@@ -504,7 +504,7 @@ public class IntentManager
 
 			//EXIT
 			Intent exitIntent = new Intent(context.getApplicationContext(), MusicService.class);
-			exitIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.EXIT.getValue());
+			exitIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.EXIT.getValue());
 			// These are the same flags as elsewhere, with the version test written the other way
 			// round.
 			PendingIntent pendingExitIntent = PendingIntent.getService(context, Constants.TYPE_CALLBACK.EXIT.getValue(), exitIntent, Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -530,17 +530,17 @@ public class IntentManager
 			for(int id : ids)
 			{
 				//PLAY/PAUSE
-				Intent play_pauseIntent = new Intent(context, MusicManagerWidget.class);
-				play_pauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				Intent playPauseIntent = new Intent(context, MusicManagerWidget.class);
+				playPauseIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				// ACTION_APPWIDGET_UPDATE together with EXTRA_APPWIDGET_IDS lets the provider's
 				// update path receive the widget ids along with the action extra.
-				play_pauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				play_pauseIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
+				playPauseIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				playPauseIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
 				// These are broadcast PendingIntents. They are kept apart from the service ones in
 				// setNotificationListeners even where the request codes are equal, because the
 				// PendingIntent kind is part of its identity.
-				PendingIntent pendingPlay_pauseIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), play_pauseIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-				remoteViews.setOnClickPendingIntent(R.id.btnPlay, pendingPlay_pauseIntent);
+				PendingIntent pendingPlayPauseIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue(), playPauseIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+				remoteViews.setOnClickPendingIntent(R.id.btnPlay, pendingPlayPauseIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
 
 				if(MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG) == false)
@@ -549,7 +549,7 @@ public class IntentManager
 					Intent nextIntent = new Intent(context, MusicManagerWidget.class);
 					nextIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 					nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-					nextIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
+					nextIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue());
 					PendingIntent pendingNextIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.NEXT_ACTION.getValue(), nextIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.btnNext, pendingNextIntent);
 					AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -558,7 +558,7 @@ public class IntentManager
 					Intent prevIntent = new Intent(context, MusicManagerWidget.class);
 					prevIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 					prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-					prevIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
+					prevIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.PREV_ACTION.getValue());
 					PendingIntent pendingPrevIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.PREV_ACTION.getValue(), prevIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.btnPrevious, pendingPrevIntent);
 					AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -568,7 +568,7 @@ public class IntentManager
 				Intent shuffleIntent = new Intent(context, MusicManagerWidget.class);
 				shuffleIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				shuffleIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				shuffleIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.SHUFFLE.getValue());
+				shuffleIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.SHUFFLE.getValue());
 				PendingIntent pendingShuffleIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.SHUFFLE.getValue(), shuffleIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.btnShuffle, pendingShuffleIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -577,7 +577,7 @@ public class IntentManager
 				Intent repeatIntent = new Intent(context, MusicManagerWidget.class);
 				repeatIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				repeatIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				repeatIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.REPEAT.getValue());
+				repeatIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.REPEAT.getValue());
 				PendingIntent pendingRepeatIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.REPEAT.getValue(), repeatIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.btnRepeat, pendingRepeatIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -586,18 +586,18 @@ public class IntentManager
 				Intent albumCoverIntent = new Intent(context, MusicManagerWidget.class);
 				albumCoverIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				albumCoverIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-				albumCoverIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
+				albumCoverIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue());
 
 				// This gives the same flags as the inline expressions above, with FLAG_IMMUTABLE
 				// added only on API 23 and up.
-				int updateCurrent = PendingIntent.FLAG_UPDATE_CURRENT;
+				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
-					updateCurrent = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+					flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 				}
 
-				PendingIntent pendingAlbumCoverIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue(), albumCoverIntent, updateCurrent);
+				PendingIntent pendingAlbumCoverIntent = PendingIntent.getBroadcast(context, Constants.TYPE_CALLBACK.MAIN_ACTION.getValue(), albumCoverIntent, flags);
 
 				remoteViews.setOnClickPendingIntent(R.id.albumCover, pendingAlbumCoverIntent);
 				AppWidgetManager.getInstance(context).updateAppWidget(id, remoteViews);
@@ -622,7 +622,7 @@ public class IntentManager
 	public static PendingIntent getExitPendingIntent(Context context)
 	{
 		Intent exitIntent = new Intent(context.getApplicationContext(), MusicService.class);
-		exitIntent.putExtra("music_service_action", Constants.TYPE_CALLBACK.EXIT.getValue());
+		exitIntent.putExtra(Constants.INTENT_ACTION, Constants.TYPE_CALLBACK.EXIT.getValue());
 		// Like getActivityPendingIntent, this uses a fixed request code, so repeated calls reuse
 		// one PendingIntent.
 		return PendingIntent.getService(context, 234, exitIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
@@ -658,25 +658,25 @@ public class IntentManager
 		// song_id wins over song_path. Whichever string is found is looked up first as an id and
 		// then as a path. For example, an intent carrying only song_path is tried as an id before
 		// the path lookup.
-		String extraString = intent.getStringExtra("song_id");
+		String idOrPath = intent.getStringExtra("song_id");
 
-		if(extraString == null)
+		if(idOrPath == null)
 		{
 			Log.d(TAG, "no extraString 1");
-			extraString = intent.getStringExtra("song_path");
+			idOrPath = intent.getStringExtra("song_path");
 
-			if (extraString == null)
+			if (idOrPath == null)
 			{
 				Log.d(TAG, "no extraString 2");
 				return null;
 			}
 		}
 
-		Song theSong = ArrayHelper.getSongFromId(extraString);
+		Song theSong = ArrayHelper.getSongFromId(idOrPath);
 
 		if(theSong == null)
 		{
-			theSong = ArrayHelper.getSongFromPath(extraString);
+			theSong = ArrayHelper.getSongFromPath(idOrPath);
 		}
 
 		if (theSong == null)
@@ -717,13 +717,13 @@ public class IntentManager
 	{
 		// The default -1 marks a missing extra. Any negative id is treated as absent and leaves
 		// all state unchanged.
-		long extraLong = intent.getLongExtra("album_id", -1);
-		if(extraLong < 0)
+		long albumId = intent.getLongExtra("album_id", -1);
+		if(albumId < 0)
 		{
 			Log.d(TAG, "no extraLong");
 			return;
 		}
-		Constants.currentlySelectedAlbum = extraLong;
+		Constants.currentlySelectedAlbum = albumId;
 		MusicService.currentSongsList = ArrayHelper.createAlbumGridList();
 		// Both fields now refer to the same list object, so later changes through one are seen
 		// through the other. Shuffling runs only after both are set.
@@ -733,9 +733,9 @@ public class IntentManager
 
 	public static void prepareArtist(final Context context, Intent intent)
 	{
-		String extraString = intent.getStringExtra("artist");
-		long extraLong2 = intent.getLongExtra("album_id", -1);
-		if(extraString == null)
+		String artist = intent.getStringExtra("artist");
+		long albumId = intent.getLongExtra("album_id", -1);
+		if(artist == null)
 		{
 			Log.d(TAG, "no extraString");
 			return;
@@ -743,8 +743,8 @@ public class IntentManager
 		// Clearing the album selection keeps the artist view from being treated as a plain album.
 		// album_id is stored even when it is the -1 default.
 		Constants.currentlySelectedAlbum = -1;
-		Constants.currentlySelectedArtist = extraString;
-		Constants.currentlySelectedAlbumInArtist = extraLong2;
+		Constants.currentlySelectedArtist = artist;
+		Constants.currentlySelectedAlbumInArtist = albumId;
 		MusicService.currentSongsList = ArrayHelper.createArtistAlbumGridList(Constants.currentlySelectedArtist);
 		MusicService.playingSongsList = MusicService.currentSongsList;
 		ArrayHelper.handleShuffleArray(context);
@@ -752,13 +752,13 @@ public class IntentManager
 
 	public static void prepareGenre(final Context context, Intent intent)
 	{
-		String extraString = intent.getStringExtra("genre");
-		if(extraString == null)
+		String genre = intent.getStringExtra("genre");
+		if(genre == null)
 		{
 			Log.d(TAG, "no extraString");
 			return;
 		}
-		Constants.currentlySelectedGenre = extraString;
+		Constants.currentlySelectedGenre = genre;
 		MusicService.currentSongsList = ArrayHelper.createInnerGenreList(context, Constants.currentlySelectedGenre);
 		MusicService.playingSongsList = MusicService.currentSongsList;
 		ArrayHelper.handleShuffleArray(context);
