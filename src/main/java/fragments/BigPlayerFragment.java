@@ -128,41 +128,41 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
     private void setViews() {
         try {
 
-            playerView = (PlayerView) mRootView.findViewById(R.id.player_footer);
-            carDetailsContainer = (CustomCardView) mRootView.findViewById(R.id.details_container);
-            songLyricsView = (LyricsView) mRootView.findViewById(R.id.lyrics_view);
+            playerView = mRootView.findViewById(R.id.player_footer);
+            carDetailsContainer = mRootView.findViewById(R.id.details_container);
+            songLyricsView = mRootView.findViewById(R.id.lyrics_view);
 
-            carFromText = (TextView) mRootView.findViewById(R.id.car_from_text);
-            carSongText = (TextView) mRootView.findViewById(R.id.carSong_Text);
-            carAlbumText = (TextView) mRootView.findViewById(R.id.carArtist_Text);
+            carFromText = mRootView.findViewById(R.id.car_from_text);
+            carSongText = mRootView.findViewById(R.id.carSong_Text);
+            carAlbumText = mRootView.findViewById(R.id.carArtist_Text);
 
-            carTagsText = (TextView) mRootView.findViewById(R.id.radio_tags);
-            carRate = (TextView) mRootView.findViewById(R.id.big_rate);
-            carKbps = (TextView) mRootView.findViewById(R.id.big_kbps);
-            carExtension = (TextView) mRootView.findViewById(R.id.big_extension);
+            carTagsText = mRootView.findViewById(R.id.radio_tags);
+            carRate = mRootView.findViewById(R.id.big_rate);
+            carKbps = mRootView.findViewById(R.id.big_kbps);
+            carExtension = mRootView.findViewById(R.id.big_extension);
 
-            carTimeText = (TextView) mRootView.findViewById(R.id.carTime_Text);
-            carDurationText = (TextView) mRootView.findViewById(R.id.carDuration_Text);
-            bypassBig = (AppCompatTextView) mRootView.findViewById(R.id.carBypass_Indicator);
-            songBigCover = (ImageView) mRootView.findViewById(R.id.carModeImage);
-            songCover = (ImageView) mRootView.findViewById(R.id.small_image);
-            lyricsBig = (AppCompatTextView) mRootView.findViewById(R.id.lyrics_button);
-            keepScreenBig = (ImageView) mRootView.findViewById(R.id.keep_screen_image);
+            carTimeText = mRootView.findViewById(R.id.carTime_Text);
+            carDurationText = mRootView.findViewById(R.id.carDuration_Text);
+            bypassBig = mRootView.findViewById(R.id.carBypass_Indicator);
+            songBigCover = mRootView.findViewById(R.id.carModeImage);
+            songCover = mRootView.findViewById(R.id.small_image);
+            lyricsBig = mRootView.findViewById(R.id.lyrics_button);
+            keepScreenBig = mRootView.findViewById(R.id.keep_screen_image);
 
-            repeatBig = (ImageButton) mRootView.findViewById(R.id.carRepeat_Button);
-            previousBig = (ImageButton) mRootView.findViewById(R.id.carPrevious_Button);
-            playBig = (ImageButton) mRootView.findViewById(R.id.carPlay_Button);
-            nextBig = (ImageButton) mRootView.findViewById(R.id.carNext_Button);
-            shuffleBig = (ImageButton) mRootView.findViewById(R.id.carShuffle_Button);
+            repeatBig = mRootView.findViewById(R.id.carRepeat_Button);
+            previousBig = mRootView.findViewById(R.id.carPrevious_Button);
+            playBig = mRootView.findViewById(R.id.carPlay_Button);
+            nextBig = mRootView.findViewById(R.id.carNext_Button);
+            shuffleBig = mRootView.findViewById(R.id.carShuffle_Button);
 
-            songEdit = (ImageView) mRootView.findViewById(R.id.car_edit);
-            songFavorites = (ImageView) mRootView.findViewById(R.id.car_favorites);
-            playerBigSeekContainer = (RelativeLayout) mRootView.findViewById(R.id.wave_container);
-            bigSeekBar = (DiscreteSeekBar) mRootView.findViewById(R.id.song_big_progress);
-            nextSongView = (NextSongView) mRootView.findViewById(R.id.next_song);
+            songEdit = mRootView.findViewById(R.id.car_edit);
+            songFavorites = mRootView.findViewById(R.id.car_favorites);
+            playerBigSeekContainer = mRootView.findViewById(R.id.wave_container);
+            bigSeekBar = mRootView.findViewById(R.id.song_big_progress);
+            nextSongView = mRootView.findViewById(R.id.next_song);
 
-            bigInnerContainerExpandableLayout = (ExpandableLayout) mRootView.findViewById(R.id.big_inner_container_expandable_layout);
-            bigInnerContainerView = (InnerContainerView) mRootView.findViewById(R.id.big_inner_container);
+            bigInnerContainerExpandableLayout = mRootView.findViewById(R.id.big_inner_container_expandable_layout);
+            bigInnerContainerView = mRootView.findViewById(R.id.big_inner_container);
 
             // The lyrics button shows only in portrait and never for radio. Landscape always hides
             // it.
@@ -486,7 +486,7 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
 
             //determine for footer
             int darkenColor = ColorUtils.blendARGB(color, Color.BLACK, 0.50f);
-            LinearLayout parentFooterContainer = (LinearLayout) mRootView.findViewById(R.id.footer_container);
+            LinearLayout parentFooterContainer = mRootView.findViewById(R.id.footer_container);
             parentFooterContainer.setBackgroundColor(darkenColor);
 
         } catch (Exception e) {

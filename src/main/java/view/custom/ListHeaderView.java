@@ -390,7 +390,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 // The casts require RelativeLayout parents. A mismatch throws and the catch leaves
                 // the layout as inflated.
                 params = (LayoutParams) allAlbums.getLayoutParams();
-                params.height = (int) (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
+                params.height = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
                 params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 allAlbums.setLayoutParams(params);
 
@@ -402,7 +402,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
             }
             else {
                 params = (LayoutParams) allAlbums.getLayoutParams();
-                params.height = (int) (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
+                params.height = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
                 params.width = (int)getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.button_onright_size);
                 allAlbums.setLayoutParams(params);
 

@@ -112,17 +112,17 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
      */
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_search, this, true);
-        searchTitle = (TextView) findViewById(R.id.search_title);
+        searchTitle = findViewById(R.id.search_title);
         searchTitle.setBackgroundColor(Constants.primaryColor);
         searchView = findViewById(R.id.search_all);
-        searchRadioContainer = (LinearLayout) findViewById(R.id.radio_stations_container);
+        searchRadioContainer = findViewById(R.id.radio_stations_container);
 
-        artistsRecycler = (RecyclerContainer) findViewById(R.id.search_artists_recycler);
-        albumsRecycler = (RecyclerContainer) findViewById(R.id.search_albums_recycler);
-        genresRecycler = (RecyclerContainer) findViewById(R.id.search_genres_recycler);
+        artistsRecycler = findViewById(R.id.search_artists_recycler);
+        albumsRecycler = findViewById(R.id.search_albums_recycler);
+        genresRecycler = findViewById(R.id.search_genres_recycler);
 
-        searchRadioRecycler = (RecyclerContainer) findViewById(R.id.radio_stations);
-        searchRecycler = (RecyclerContainer) findViewById(R.id.search_recycler);
+        searchRadioRecycler = findViewById(R.id.radio_stations);
+        searchRecycler = findViewById(R.id.search_recycler);
 
         close = findViewById(R.id.search_close);
         close.setOnClickListener(new OnClickListener() {

@@ -78,27 +78,27 @@ public class ToolbarHeaderView extends RelativeLayout {
 
             inflate(getContext(), R.layout.view_toolbar_header, this);
 
-            mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.tabHeaderView);
-            moreButton = (ImageView) findViewById(R.id.more_button);
-            castButtonContainer = (MaterialRippleRelativeLayout) findViewById(R.id.cast_button_container);
-            castButton = (ImageView) findViewById(R.id.casting_button);
-            castPro = (ProLabelView) findViewById(R.id.casting_pro);
-            searchButton = (ImageView) findViewById(R.id.search_button);
-            equalizerButton = (ImageView) findViewById(R.id.equalizer_button);
-            equalizerPro = (ProLabelView) findViewById(R.id.equalizer_pro);
-            foldersFilterIndicator = (DrawableTextView) findViewById(R.id.folders_indicator);
+            mSlidingTabLayout = findViewById(R.id.tabHeaderView);
+            moreButton = findViewById(R.id.more_button);
+            castButtonContainer = findViewById(R.id.cast_button_container);
+            castButton = findViewById(R.id.casting_button);
+            castPro = findViewById(R.id.casting_pro);
+            searchButton = findViewById(R.id.search_button);
+            equalizerButton = findViewById(R.id.equalizer_button);
+            equalizerPro = findViewById(R.id.equalizer_pro);
+            foldersFilterIndicator = findViewById(R.id.folders_indicator);
 
-            loadingIndicatorContainer = (LinearLayout) findViewById(R.id.loading_indicator);
-            loadingIndicator = (TextView) findViewById(R.id.loading_indicator_title);
-            castIndicatorContainer = (LinearLayout) findViewById(R.id.casting_container);
-            castingIndicator = (TextView) findViewById(R.id.casting_indicator);
-            castVolume = (DiscreteSeekBar) findViewById(R.id.volume);
+            loadingIndicatorContainer = findViewById(R.id.loading_indicator);
+            loadingIndicator = findViewById(R.id.loading_indicator_title);
+            castIndicatorContainer = findViewById(R.id.casting_container);
+            castingIndicator = findViewById(R.id.casting_indicator);
+            castVolume = findViewById(R.id.volume);
             castPro.setVisibility(GONE);
             equalizerPro.setVisibility(GONE);
             // The field starts out null, so inside a constructor this always binds the header from
             // the inflated layout.
             if (headerContainer == null) {
-                headerContainer = (LinearLayout) findViewById(R.id.header_ll);
+                headerContainer = findViewById(R.id.header_ll);
             }
             // The color is read once, at inflation, so later changes to Constants.primaryColor
             // don't reach an existing header.

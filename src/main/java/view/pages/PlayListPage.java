@@ -422,7 +422,7 @@ public class PlayListPage extends BasePage {
         try {
             // The container is looked up lazily on first use and cached in the field.
             if (playlistRearrangeContainer == null)
-                playlistRearrangeContainer = (FrameLayout) findViewById(R.id.playlist_rearrange_container);
+                playlistRearrangeContainer = findViewById(R.id.playlist_rearrange_container);
             playlistRearrangeContainer.removeAllViews();
             playlistRearrangeContainer.setVisibility(GONE);
         } catch (Exception e) {
