@@ -3,6 +3,7 @@ package view.custom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -474,9 +475,8 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 Log.d(TAG, "setViewAlbumCoverFromArtist: "+extras[0]);
                 Log.d(TAG, "setViewAlbumCoverFromArtist bio: "+extras[1]);
 
-                // The bio panel is shown only when getScreenOrientation returns 1; otherwise only
-                // the image is updated.
-                if (MusicPlayingHelper.getScreenOrientation(new WeakReference<>((Main)getContext())) == 1) {
+                // The bio panel is shown only in portrait; otherwise only the image is updated.
+                if (MusicPlayingHelper.getScreenOrientation(new WeakReference<>((Main)getContext())) == Configuration.ORIENTATION_PORTRAIT) {
                     ((View)expandableTextView.getParent()).setVisibility(VISIBLE);
 
                     try {

@@ -223,7 +223,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                 public void onClick(View v) {
                     try {
                         if (NetworkHelper.isNetworkOffline(getContext())) {
-                            PlayerUiHelper.showSpecialToast(getContext(), "Network Offline..", 0);
+                            PlayerUiHelper.showSpecialToast(getContext(), "Network Offline..", Toast.LENGTH_SHORT);
                             return;
                         }
                         if (Constants.selectedSongToPlay != null) {
