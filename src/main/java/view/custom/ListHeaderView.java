@@ -28,7 +28,6 @@ import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.button.MaterialButton;
 
 import java.lang.ref.WeakReference;
@@ -421,15 +420,12 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
     public void setViewAlbumCover(Song song) {
         Log.d(TAG, "setViewAlbumCover");
 
-        RequestBuilder<Drawable> r;
         image.setVisibility(VISIBLE);
 
         // A null song shows the generic playlist icon tinted with primaryColor.
         if (song == null) {
             try {
-                r = Glide.with(
-                        getContext()).load(R.drawable.play_list_icon).centerCrop();
-                r.into(image);
+                Glide.with(getContext()).load(R.drawable.play_list_icon).centerCrop().into(image);
                 image.setColorFilter(Constants.primaryColor);
             }
             catch (Exception e) {e.printStackTrace();}
@@ -439,9 +435,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 // Clearing first cancels any earlier load into this view, so a slower earlier
                 // request cannot replace the new cover.
                 Glide.with(getContext()).clear(image);
-                r = Glide.with(
-                        getContext()).load(song.getAlbumArtForDisplay()).centerCrop().error(R.mipmap.player_icon_small_color);
-                r.into(image);
+                Glide.with(getContext()).load(song.getAlbumArtForDisplay()).centerCrop().error(R.mipmap.player_icon_small_color).into(image);
             }
             catch (Exception e) {e.printStackTrace();}
         }
@@ -513,18 +507,14 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                     if (extras[0] != null && extras[0].length() > 0) {
                         Log.d(TAG, "setViewAlbumCoverFromArtist from extra: "+extras[0]);
 
-                        RequestBuilder<Drawable> r;
                         Glide.with(getContext()).clear(image);
-                        r = Glide.with(getContext()).load(extras[0]).centerCrop();
-                        r.into(image);
+                        Glide.with(getContext()).load(extras[0]).centerCrop().into(image);
                     }
                     else {
-                        RequestBuilder<Drawable> r;
                         Object albumArt = ArrayHelper.getSongFromId(MusicService.currentSongsList.get(0)).getAlbumArtForDisplay();
 
                         Glide.with(getContext()).clear(image);
-                        r = Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color);
-                        r.into(image);
+                        Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color).into(image);
                     }
                 }
                 catch (Exception e) {
@@ -533,12 +523,10 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
             }
             else { //try to use first song
                 try {
-                    RequestBuilder<Drawable> r;
                     Object albumArt = ArrayHelper.getSongFromId(MusicService.currentSongsList.get(0)).getAlbumArtForDisplay();
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color);
-                    r.into(image);
+                    Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color).into(image);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -552,7 +540,6 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
     public void setViewAlbumCoverFromBitmap(byte[] blob) {
         Log.d(TAG, "try setViewAlbumCoverFromBitmap");
-        RequestBuilder<Drawable> r;
         try {
             if (blob != null) {
                 Log.d(TAG, "setViewAlbumCoverFromBitmap - "+blob.length);
@@ -561,31 +548,26 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 image.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
                 Glide.with(getContext()).clear(image);
-                r = Glide.with(
-                        getContext()).load(blob).dontAnimate().centerCrop().error(R.drawable.play_list_icon);
-                r.into(image);
+                Glide.with(getContext()).load(blob).dontAnimate().centerCrop().error(R.drawable.play_list_icon).into(image);
             }
             else {
                 if (Constants.currentlySelectedPlayList != null && Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.PLAY_NEXT.getValue()))) {
                     Log.d(TAG, "setViewAlbumCoverFromBitmap play next");
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(R.drawable.ic_queue_multiple).dontAnimate().centerCrop();
-                    r.into(image);
+                    Glide.with(getContext()).load(R.drawable.ic_queue_multiple).dontAnimate().centerCrop().into(image);
                 }
                 else if (Constants.currentlySelectedPlayList != null && Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue()))) {
                     Log.d(TAG, "setViewAlbumCoverFromBitmap favorites");
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(R.drawable.ic_favorites_big).dontAnimate().centerCrop();
-                    r.into(image);
+                    Glide.with(getContext()).load(R.drawable.ic_favorites_big).dontAnimate().centerCrop().into(image);
                 }
                 else {
                     Log.d(TAG, "setViewAlbumCoverFromBitmap");
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(R.drawable.play_list_icon).dontAnimate().centerCrop();
-                    r.into(image);
+                    Glide.with(getContext()).load(R.drawable.play_list_icon).dontAnimate().centerCrop().into(image);
                 }
 
                 // Every placeholder branch ends with the primaryColor tint, which a later non-null
@@ -693,8 +675,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
     @Override
     public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object object) {
         try {
-            Song song = (Song)object;
-            AlertHelper.showAlbumContextMenu(getContext(), song, position);
+            AlertHelper.showAlbumContextMenu(getContext(), (Song) object, position);
         }
         catch (Exception e) {
             e.printStackTrace();
