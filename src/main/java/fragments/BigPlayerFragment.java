@@ -748,7 +748,6 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
 
             //for big player
             bigSeekBar.setMax((int) totalDuration);
-            long progress = totalDuration > 0 ? currentDuration / totalDuration : 0;
             bigSeekBar.setProgress((int) currentDuration);
             carDurationText.setText(TimeUtilities.microSecondsToTimer(totalDuration));
             //on timer tick

@@ -339,8 +339,7 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
                             // first copy of each id in insertion order, so the sorted order
                             // survives. For example, [a, b, a, c] becomes [a, b, c].
                             foundSongs = ArrayHelper.sortList(foundSongs, MusicService.localDataBase.getString("sort_by"));
-                            LinkedHashSet<String> temp = new LinkedHashSet<>(foundSongs);
-                            final LinkedList<String> shownSongs = new LinkedList<>(temp);
+                            final LinkedList<String> shownSongs = new LinkedList<>(new LinkedHashSet<>(foundSongs));
                             ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
 
                                 @Override
@@ -609,16 +608,14 @@ public class SongSearchView extends CardView implements OnItemClickListener, Mus
             }
         } else if (adapter instanceof AdvancedArrayAdapter) {
             try {
-                Song tempSong = (Song) tag;
-                AlertHelper.showSongContextMenu(new WeakReference<Main>((Main) getContext()), tempSong, songsListAdapter, false);
+                AlertHelper.showSongContextMenu(new WeakReference<Main>((Main) getContext()), (Song) tag, songsListAdapter, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else if (adapter instanceof AlbumGridAdapter) {
             try {
-                Song tempSong = (Song) tag;
-                AlertHelper.showAlbumContextMenu(getContext(), tempSong, position);
+                AlertHelper.showAlbumContextMenu(getContext(), (Song) tag, position);
             } catch (Exception e) {
                 e.printStackTrace();
             }

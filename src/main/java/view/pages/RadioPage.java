@@ -1004,8 +1004,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                                 // stream, so a tap during loading does not start a second stream.
                                 // The stop button clears this flag.
                                 if (!AudioPlayer432.isLoading) {
-                                    StreamingPlaylistItem playlistItem = (StreamingPlaylistItem) obj;
-                                    playPlaylistItem(playlistItem);
+                                    playPlaylistItem((StreamingPlaylistItem) obj);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1133,7 +1132,6 @@ public class RadioPage extends BasePage implements MusicCallback {
                     }
                 });
             } else if (whichCall == Constants.TYPE_CALLBACK.RADIO_VOTED.getValue() && obj instanceof StreamingPlaylistItem) {
-                StreamingPlaylistItem playlistItem = (StreamingPlaylistItem) obj;
                 radioStationView.post(new Runnable() {
                     @Override
                     public void run() {
