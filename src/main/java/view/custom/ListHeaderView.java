@@ -202,7 +202,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
             // blendARGB mixes each channel 25% primary and 75% white. For a black primary, 255 *
             // 0.75 = 191.25 becomes 191 (0xBF), a light gray.
-            int c = ColorUtils.blendARGB(Constants.primaryColor, Color.WHITE, 0.75f);
+            int labelColor = ColorUtils.blendARGB(Constants.primaryColor, Color.WHITE, 0.75f);
 
             // Hidden on every call. Only setViewAlbumCoverFromArtist shows it again, and only for
             // an artist with stored extras when no album is selected.
@@ -224,9 +224,9 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
                 try {
                     Spannable titleSpan = new SpannableString(getStringByVersion(R.string.album_title) + " " + adapter.getItem(0).getAlbum());
-                    // The span covers only the label prefix, so only the label takes colour c; the
+                    // The span covers only the label prefix, so only the label takes labelColor; the
                     // name after the space keeps the default colour.
-                    titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(titleSpan);
                 }
                 catch (Exception e) {
@@ -237,7 +237,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 if (Constants.currentlySelectedAlbumInArtist > -1) {
                     try {
                         Spannable titleSpan = new SpannableString(getStringByVersion(R.string.album_title) + " " + adapter.getItem(0).getAlbum());
-                        titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         title.setText(titleSpan);
                     }
                     catch (Exception e) {
@@ -269,7 +269,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
                 try {
                     Spannable titleSpan = new SpannableString(getStringByVersion(R.string.genre_title) + " " + adapter.getItem(0).getGenre());
-                    titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(titleSpan);
                 }
                 catch (Exception e) {
@@ -277,7 +277,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                     // uses the stored genre name.
                     try {
                         Spannable titleSpan = new SpannableString(getStringByVersion(R.string.genre_title) + " " + Constants.currentlySelectedGenre);
-                        titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         title.setText(titleSpan);
                     }
                     catch (Exception ee) {
@@ -294,15 +294,15 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 albumsContainer.setVisibility(GONE);
 
                 try {
-                    String stitle = Constants.currentlySelectedPlayList.getName();
+                    String playlistName = Constants.currentlySelectedPlayList.getName();
 
                     // Playlist ids are compared as strings built from the enum values. Favourites
                     // and recents show a localized upper-case name instead of the stored one.
-                    stitle = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue())) ? getContext().getString(R.string.favourites).toUpperCase() : stitle;
-                    stitle = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.RECENTS.getValue())) ? getContext().getString(R.string.recent_playlist).toUpperCase() : stitle;
+                    playlistName = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue())) ? getContext().getString(R.string.favourites).toUpperCase() : playlistName;
+                    playlistName = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.RECENTS.getValue())) ? getContext().getString(R.string.recent_playlist).toUpperCase() : playlistName;
 
-                    Spannable titleSpan = new SpannableString(getStringByVersion(R.string.playlist_title) + " " + stitle);
-                    titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.playlist_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Spannable titleSpan = new SpannableString(getStringByVersion(R.string.playlist_title) + " " + playlistName);
+                    titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.playlist_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(titleSpan);
                 }
                 catch (Exception e) {
@@ -350,9 +350,9 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
         if (Constants.primaryColor != 0) { //check if color was set
             // The title background is the bottom colour mixed 75% toward black; for white, 255 *
             // 0.25 = 63.75 becomes 63 (0x3F).
-            int subC = ColorUtils.blendARGB(Constants.primaryBottomColor, Color.BLACK, 0.75f);
+            int titleBackgroundColor = ColorUtils.blendARGB(Constants.primaryBottomColor, Color.BLACK, 0.75f);
             Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.gray_rounded_stroked));
-            DrawableCompat.setTint(d, subC);
+            DrawableCompat.setTint(d, titleBackgroundColor);
             title.setBackground(d);
         }
     }
@@ -701,18 +701,18 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
     }
 
     private String getStringByVersion(int stringId) {
-        String r = getContext().getString(stringId);
+        String string = getContext().getString(stringId);
 
         // Both pitch modes swap every "432" in the text for "528"; other modes leave the text as
         // loaded. replaceAll takes a regex, but these digits have no special characters, so they
         // match literally.
         if (Constants.whichPitch == Constants.SWITCH_PITCH.NONE.getValue()) {
-            r = r.replaceAll("432", "528");
+            string = string.replaceAll("432", "528");
         }
         else if (Constants.whichPitch == Constants.SWITCH_PITCH.LOVE.getValue()) {
-            r = r.replaceAll("432", "528");
+            string = string.replaceAll("432", "528");
         }
 
-        return r;
+        return string;
     }
 }
