@@ -223,20 +223,20 @@ public class ToolbarHeaderView extends RelativeLayout {
 
                 // These are built once and reused on every open. The open fade goes from
                 // transparent to the dim color over 500 ms.
-                Drawable[] drawables = {
+                Drawable[] openLayers = {
                         new ColorDrawable(ContextCompat.getColor(getContext(), android.R.color.transparent)),
                         new ColorDrawable(ContextCompat.getColor(getContext(), R.color.darken_screen_light))
                 };
-                final TransitionDrawable openTransition = new TransitionDrawable(drawables);
+                final TransitionDrawable openTransition = new TransitionDrawable(openLayers);
 
 
                 // Both layers are transparent, so closing swaps the dimmed background for a clear
                 // one over 200 ms.
-                Drawable[] drawables1 = {
+                Drawable[] closeLayers = {
                         new ColorDrawable(ContextCompat.getColor(getContext(), android.R.color.transparent)),
                         new ColorDrawable(ContextCompat.getColor(getContext(), android.R.color.transparent))
                 };
-                final TransitionDrawable closeTransition = new TransitionDrawable(drawables1);
+                final TransitionDrawable closeTransition = new TransitionDrawable(closeLayers);
 
 
                 slidingMenuLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
@@ -293,7 +293,7 @@ public class ToolbarHeaderView extends RelativeLayout {
             // inside the try and the tap does nothing.
             moreButton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
 
                     try {
