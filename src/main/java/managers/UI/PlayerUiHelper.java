@@ -266,7 +266,7 @@ public final class PlayerUiHelper {
         try {
             Main main = mainWeakReference.get();
             main.viewPager.setCurrentItem(Constants.TYPE_FRAGMENT.RADIO.getValue(), false);
-            main.radioPage.setStreamingSearchedPlaylist(streamingPlaylistItem);
+            main.radioPage.playSelectedStation(streamingPlaylistItem);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -920,11 +920,11 @@ public class RadioPage extends BasePage implements MusicCallback {
     }
 
     /**
-     * Takes one station item, not a playlist. The query is cleared without submitting it, so no
-     * new search starts, and then the station is played.
+     * The query is cleared without submitting it, so no new search starts, and then the station
+     * is played.
      */
-    public void setStreamingSearchedPlaylist(StreamingPlaylistItem streamingSearchedPlaylistItem) {
-        currentStreamingPlaylistItem = streamingSearchedPlaylistItem;
+    public void playSelectedStation(StreamingPlaylistItem station) {
+        currentStreamingPlaylistItem = station;
         streamURL.setQuery("", false);
         playRadio.performClick();
     }
@@ -978,8 +978,8 @@ public class RadioPage extends BasePage implements MusicCallback {
         // Long presses use the same inclusive limit as taps. Positions beyond it open the
         // subscription view instead of the context menu.
         if (position <= stationsNumber) {
-            StreamingPlaylistItem playToPlay = (StreamingPlaylistItem) obj;
-            AlertHelper.showRadioContextMenu(getContext(), this, playToPlay);
+            StreamingPlaylistItem station = (StreamingPlaylistItem) obj;
+            AlertHelper.showRadioContextMenu(getContext(), this, station);
         } else {
             subLabelView.performClick();
         }
