@@ -36,9 +36,9 @@ public class AlbumsPage extends BasePage {
     }
 
     @Override
-    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            Constants.currentlySelectedAlbum = ((Song) obj).getAlbumId();
+            Constants.currentlySelectedAlbum = ((Song) item).getAlbumId();
             PlayerUiHelper.setAlbums(getContext(), false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,9 +46,9 @@ public class AlbumsPage extends BasePage {
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            AlertHelper.showAlbumContextMenu(getContext(), (Song) obj, position);
+            AlertHelper.showAlbumContextMenu(getContext(), (Song) item, position);
         } catch (Exception e) {
             e.printStackTrace();
         }

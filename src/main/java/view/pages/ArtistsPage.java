@@ -60,9 +60,9 @@ public class ArtistsPage extends BasePage {
     }
 
     @Override
-    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            Constants.currentlySelectedArtist = ((Song) obj).getArtist();
+            Constants.currentlySelectedArtist = ((Song) item).getArtist();
             Constants.currentlySelectedAlbumInArtist = -1;
             Constants.currentlySelectedAlbum = -1;
             PlayerUiHelper.setArtists(getContext(), Constants.TYPE_FRAGMENT.ARTISTS_INNER.getValue());
@@ -72,9 +72,9 @@ public class ArtistsPage extends BasePage {
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            AlertHelper.showArtistContextMenu(getContext(), ((Song) obj).getArtist());
+            AlertHelper.showArtistContextMenu(getContext(), ((Song) item).getArtist());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -116,16 +116,16 @@ public class FoldersPage extends BasePage {
     }
 
     @Override
-    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            if (obj instanceof MediaFolder) {
-                Constants.currentFolder = ((MediaFolder) obj).toFile();
+            if (item instanceof MediaFolder) {
+                Constants.currentFolder = ((MediaFolder) item).toFile();
                 restartViews();
             } else {
                 MusicService.currentSongsList = files;
                 MusicService.playingSongsList = MusicService.currentSongsList;
                 Constants.whichFragment = Constants.TYPE_FRAGMENT.FOLDERS.getValue();
-                MediaActionHelper.playSong(getContext(), (Song) obj);
+                MediaActionHelper.playSong(getContext(), (Song) item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,13 +136,13 @@ public class FoldersPage extends BasePage {
      * A folder's songs go to the playlist picker; a song gets the song menu.
      */
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            if (obj instanceof MediaFolder) {
+            if (item instanceof MediaFolder) {
                 getExtraViewContainer().initPlaylistsView(this,
-                        SongsQueryManager.getAllSongsInFolders(getContext(), Collections.singletonList((MediaFolder) obj)));
+                        SongsQueryManager.getAllSongsInFolders(getContext(), Collections.singletonList((MediaFolder) item)));
             } else {
-                AlertHelper.showSongContextMenu(new WeakReference<>((Main) getContext()), (Song) obj, adapter, false);
+                AlertHelper.showSongContextMenu(new WeakReference<>((Main) getContext()), (Song) item, adapter, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,9 +35,9 @@ public class GenrePage extends BasePage {
     }
 
     @Override
-    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            Constants.currentlySelectedGenre = ((Genre) obj).getName();
+            Constants.currentlySelectedGenre = ((Genre) item).getName();
             PlayerUiHelper.setGenres(getContext(), false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,9 +45,9 @@ public class GenrePage extends BasePage {
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            AlertHelper.showGenreContextMenu(getContext(), ((Genre) obj).getName(), position);
+            AlertHelper.showGenreContextMenu(getContext(), ((Genre) item).getName(), position);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,15 +66,15 @@ public class MainPage extends BasePage {
     }
 
     @Override
-    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
             if (adapter instanceof RecentGridAdapter) {
-                PlayerUiHelper.goSelectedSongAlbum(new WeakReference<>((Main) getContext()), (Song) obj, true);
+                PlayerUiHelper.goSelectedSongAlbum(new WeakReference<>((Main) getContext()), (Song) item, true);
             } else {
                 MusicService.currentSongsList = songs;
                 MusicService.playingSongsList = MusicService.currentSongsList;
                 Constants.whichFragment = Constants.TYPE_FRAGMENT.ALL_SONGS.getValue();
-                MediaActionHelper.playSong(getContext(), (Song) obj);
+                MediaActionHelper.playSong(getContext(), (Song) item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,9 +82,9 @@ public class MainPage extends BasePage {
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            AlertHelper.showSongContextMenu(new WeakReference<>((Main) getContext()), (Song) obj, adapter, false);
+            AlertHelper.showSongContextMenu(new WeakReference<>((Main) getContext()), (Song) item, adapter, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
