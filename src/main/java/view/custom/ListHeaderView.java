@@ -3,6 +3,7 @@ package view.custom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -27,7 +28,6 @@ import com.pelvinix.music_pitcher.Main;
 import com.pelvinix.music_pitcher.MusicService;
 import com.pelvinix.music_pitcher.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.button.MaterialButton;
 
 import java.lang.ref.WeakReference;
@@ -202,7 +202,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
             // blendARGB mixes each channel 25% primary and 75% white. For a black primary, 255 *
             // 0.75 = 191.25 becomes 191 (0xBF), a light gray.
-            int c = ColorUtils.blendARGB(Constants.primaryColor, Color.WHITE, 0.75f);
+            int labelColor = ColorUtils.blendARGB(Constants.primaryColor, Color.WHITE, 0.75f);
 
             // Hidden on every call. Only setViewAlbumCoverFromArtist shows it again, and only for
             // an artist with stored extras when no album is selected.
@@ -224,9 +224,9 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
                 try {
                     Spannable titleSpan = new SpannableString(getStringByVersion(R.string.album_title) + " " + adapter.getItem(0).getAlbum());
-                    // The span covers only the label prefix, so only the label takes colour c; the
+                    // The span covers only the label prefix, so only the label takes labelColor; the
                     // name after the space keeps the default colour.
-                    titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(titleSpan);
                 }
                 catch (Exception e) {
@@ -237,7 +237,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 if (Constants.currentlySelectedAlbumInArtist > -1) {
                     try {
                         Spannable titleSpan = new SpannableString(getStringByVersion(R.string.album_title) + " " + adapter.getItem(0).getAlbum());
-                        titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.album_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         title.setText(titleSpan);
                     }
                     catch (Exception e) {
@@ -269,7 +269,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
                 try {
                     Spannable titleSpan = new SpannableString(getStringByVersion(R.string.genre_title) + " " + adapter.getItem(0).getGenre());
-                    titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(titleSpan);
                 }
                 catch (Exception e) {
@@ -277,7 +277,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                     // uses the stored genre name.
                     try {
                         Spannable titleSpan = new SpannableString(getStringByVersion(R.string.genre_title) + " " + Constants.currentlySelectedGenre);
-                        titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.genre_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         title.setText(titleSpan);
                     }
                     catch (Exception ee) {
@@ -294,15 +294,15 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 albumsContainer.setVisibility(GONE);
 
                 try {
-                    String stitle = Constants.currentlySelectedPlayList.getName();
+                    String playlistName = Constants.currentlySelectedPlayList.getName();
 
                     // Playlist ids are compared as strings built from the enum values. Favourites
                     // and recents show a localized upper-case name instead of the stored one.
-                    stitle = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue())) ? getContext().getString(R.string.favourites).toUpperCase() : stitle;
-                    stitle = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.RECENTS.getValue())) ? getContext().getString(R.string.recent_playlist).toUpperCase() : stitle;
+                    playlistName = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue())) ? getContext().getString(R.string.favourites).toUpperCase() : playlistName;
+                    playlistName = Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.RECENTS.getValue())) ? getContext().getString(R.string.recent_playlist).toUpperCase() : playlistName;
 
-                    Spannable titleSpan = new SpannableString(getStringByVersion(R.string.playlist_title) + " " + stitle);
-                    titleSpan.setSpan(new ForegroundColorSpan(c), 0, getStringByVersion(R.string.playlist_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Spannable titleSpan = new SpannableString(getStringByVersion(R.string.playlist_title) + " " + playlistName);
+                    titleSpan.setSpan(new ForegroundColorSpan(labelColor), 0, getStringByVersion(R.string.playlist_title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     title.setText(titleSpan);
                 }
                 catch (Exception e) {
@@ -350,9 +350,9 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
         if (Constants.primaryColor != 0) { //check if color was set
             // The title background is the bottom colour mixed 75% toward black; for white, 255 *
             // 0.25 = 63.75 becomes 63 (0x3F).
-            int subC = ColorUtils.blendARGB(Constants.primaryBottomColor, Color.BLACK, 0.75f);
+            int titleBackgroundColor = ColorUtils.blendARGB(Constants.primaryBottomColor, Color.BLACK, 0.75f);
             Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.gray_rounded_stroked));
-            DrawableCompat.setTint(d, subC);
+            DrawableCompat.setTint(d, titleBackgroundColor);
             title.setBackground(d);
         }
     }
@@ -390,7 +390,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 // The casts require RelativeLayout parents. A mismatch throws and the catch leaves
                 // the layout as inflated.
                 params = (LayoutParams) allAlbums.getLayoutParams();
-                params.height = (int) (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
+                params.height = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
                 params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 allAlbums.setLayoutParams(params);
 
@@ -402,7 +402,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
             }
             else {
                 params = (LayoutParams) allAlbums.getLayoutParams();
-                params.height = (int) (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
+                params.height = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.icon_hight_with_padding);
                 params.width = (int)getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.button_onright_size);
                 allAlbums.setLayoutParams(params);
 
@@ -420,15 +420,12 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
     public void setViewAlbumCover(Song song) {
         Log.d(TAG, "setViewAlbumCover");
 
-        RequestBuilder<Drawable> r;
         image.setVisibility(VISIBLE);
 
         // A null song shows the generic playlist icon tinted with primaryColor.
         if (song == null) {
             try {
-                r = Glide.with(
-                        getContext()).load(R.drawable.play_list_icon).centerCrop();
-                r.into(image);
+                Glide.with(getContext()).load(R.drawable.play_list_icon).centerCrop().into(image);
                 image.setColorFilter(Constants.primaryColor);
             }
             catch (Exception e) {e.printStackTrace();}
@@ -438,9 +435,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 // Clearing first cancels any earlier load into this view, so a slower earlier
                 // request cannot replace the new cover.
                 Glide.with(getContext()).clear(image);
-                r = Glide.with(
-                        getContext()).load(song.getAlbumArtForDisplay()).centerCrop().error(R.mipmap.player_icon_small_color);
-                r.into(image);
+                Glide.with(getContext()).load(song.getAlbumArtForDisplay()).centerCrop().error(R.mipmap.player_icon_small_color).into(image);
             }
             catch (Exception e) {e.printStackTrace();}
         }
@@ -474,9 +469,8 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 Log.d(TAG, "setViewAlbumCoverFromArtist: "+extras[0]);
                 Log.d(TAG, "setViewAlbumCoverFromArtist bio: "+extras[1]);
 
-                // The bio panel is shown only when getScreenOrientation returns 1; otherwise only
-                // the image is updated.
-                if (MusicPlayingHelper.getScreenOrientation(new WeakReference<>((Main)getContext())) == 1) {
+                // The bio panel is shown only in portrait; otherwise only the image is updated.
+                if (MusicPlayingHelper.getScreenOrientation(new WeakReference<>((Main)getContext())) == Configuration.ORIENTATION_PORTRAIT) {
                     ((View)expandableTextView.getParent()).setVisibility(VISIBLE);
 
                     try {
@@ -513,18 +507,14 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                     if (extras[0] != null && extras[0].length() > 0) {
                         Log.d(TAG, "setViewAlbumCoverFromArtist from extra: "+extras[0]);
 
-                        RequestBuilder<Drawable> r;
                         Glide.with(getContext()).clear(image);
-                        r = Glide.with(getContext()).load(extras[0]).centerCrop();
-                        r.into(image);
+                        Glide.with(getContext()).load(extras[0]).centerCrop().into(image);
                     }
                     else {
-                        RequestBuilder<Drawable> r;
                         Object albumArt = ArrayHelper.getSongFromId(MusicService.currentSongsList.get(0)).getAlbumArtForDisplay();
 
                         Glide.with(getContext()).clear(image);
-                        r = Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color);
-                        r.into(image);
+                        Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color).into(image);
                     }
                 }
                 catch (Exception e) {
@@ -533,12 +523,10 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
             }
             else { //try to use first song
                 try {
-                    RequestBuilder<Drawable> r;
                     Object albumArt = ArrayHelper.getSongFromId(MusicService.currentSongsList.get(0)).getAlbumArtForDisplay();
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color);
-                    r.into(image);
+                    Glide.with(getContext()).load(albumArt).centerCrop().error(R.mipmap.player_icon_small_color).into(image);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -552,7 +540,6 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
 
     public void setViewAlbumCoverFromBitmap(byte[] blob) {
         Log.d(TAG, "try setViewAlbumCoverFromBitmap");
-        RequestBuilder<Drawable> r;
         try {
             if (blob != null) {
                 Log.d(TAG, "setViewAlbumCoverFromBitmap - "+blob.length);
@@ -561,31 +548,26 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
                 image.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
                 Glide.with(getContext()).clear(image);
-                r = Glide.with(
-                        getContext()).load(blob).dontAnimate().centerCrop().error(R.drawable.play_list_icon);
-                r.into(image);
+                Glide.with(getContext()).load(blob).dontAnimate().centerCrop().error(R.drawable.play_list_icon).into(image);
             }
             else {
                 if (Constants.currentlySelectedPlayList != null && Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.PLAY_NEXT.getValue()))) {
                     Log.d(TAG, "setViewAlbumCoverFromBitmap play next");
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(R.drawable.ic_queue_multiple).dontAnimate().centerCrop();
-                    r.into(image);
+                    Glide.with(getContext()).load(R.drawable.ic_queue_multiple).dontAnimate().centerCrop().into(image);
                 }
                 else if (Constants.currentlySelectedPlayList != null && Constants.currentlySelectedPlayList.getId().equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue()))) {
                     Log.d(TAG, "setViewAlbumCoverFromBitmap favorites");
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(R.drawable.ic_favorites_big).dontAnimate().centerCrop();
-                    r.into(image);
+                    Glide.with(getContext()).load(R.drawable.ic_favorites_big).dontAnimate().centerCrop().into(image);
                 }
                 else {
                     Log.d(TAG, "setViewAlbumCoverFromBitmap");
 
                     Glide.with(getContext()).clear(image);
-                    r = Glide.with(getContext()).load(R.drawable.play_list_icon).dontAnimate().centerCrop();
-                    r.into(image);
+                    Glide.with(getContext()).load(R.drawable.play_list_icon).dontAnimate().centerCrop().into(image);
                 }
 
                 // Every placeholder branch ends with the primaryColor tint, which a later non-null
@@ -693,8 +675,7 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
     @Override
     public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object object) {
         try {
-            Song song = (Song)object;
-            AlertHelper.showAlbumContextMenu(getContext(), song, position);
+            AlertHelper.showAlbumContextMenu(getContext(), (Song) object, position);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -720,18 +701,18 @@ public class ListHeaderView extends RelativeLayout implements OnItemClickListene
     }
 
     private String getStringByVersion(int stringId) {
-        String r = getContext().getString(stringId);
+        String string = getContext().getString(stringId);
 
         // Both pitch modes swap every "432" in the text for "528"; other modes leave the text as
         // loaded. replaceAll takes a regex, but these digits have no special characters, so they
         // match literally.
         if (Constants.whichPitch == Constants.SWITCH_PITCH.NONE.getValue()) {
-            r = r.replaceAll("432", "528");
+            string = string.replaceAll("432", "528");
         }
         else if (Constants.whichPitch == Constants.SWITCH_PITCH.LOVE.getValue()) {
-            r = r.replaceAll("432", "528");
+            string = string.replaceAll("432", "528");
         }
 
-        return r;
+        return string;
     }
 }

@@ -223,7 +223,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                 public void onClick(View v) {
                     try {
                         if (NetworkHelper.isNetworkOffline(getContext())) {
-                            PlayerUiHelper.showSpecialToast(getContext(), "Network Offline..", 0);
+                            PlayerUiHelper.showSpecialToast(getContext(), "Network Offline..", Toast.LENGTH_SHORT);
                             return;
                         }
                         if (Constants.selectedSongToPlay != null) {
@@ -920,11 +920,11 @@ public class RadioPage extends BasePage implements MusicCallback {
     }
 
     /**
-     * Takes one station item, not a playlist. The query is cleared without submitting it, so no
-     * new search starts, and then the station is played.
+     * The query is cleared without submitting it, so no new search starts, and then the station
+     * is played.
      */
-    public void setStreamingSearchedPlaylist(StreamingPlaylistItem streamingSearchedPlaylistItem) {
-        currentStreamingPlaylistItem = streamingSearchedPlaylistItem;
+    public void playSelectedStation(StreamingPlaylistItem station) {
+        currentStreamingPlaylistItem = station;
         streamURL.setQuery("", false);
         playRadio.performClick();
     }
@@ -978,8 +978,8 @@ public class RadioPage extends BasePage implements MusicCallback {
         // Long presses use the same inclusive limit as taps. Positions beyond it open the
         // subscription view instead of the context menu.
         if (position <= stationsNumber) {
-            StreamingPlaylistItem playToPlay = (StreamingPlaylistItem) obj;
-            AlertHelper.showRadioContextMenu(getContext(), this, playToPlay);
+            StreamingPlaylistItem station = (StreamingPlaylistItem) obj;
+            AlertHelper.showRadioContextMenu(getContext(), this, station);
         } else {
             subLabelView.performClick();
         }
@@ -1004,8 +1004,7 @@ public class RadioPage extends BasePage implements MusicCallback {
                                 // stream, so a tap during loading does not start a second stream.
                                 // The stop button clears this flag.
                                 if (!AudioPlayer432.isLoading) {
-                                    StreamingPlaylistItem playlistItem = (StreamingPlaylistItem) obj;
-                                    playPlaylistItem(playlistItem);
+                                    playPlaylistItem((StreamingPlaylistItem) obj);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1133,7 +1132,6 @@ public class RadioPage extends BasePage implements MusicCallback {
                     }
                 });
             } else if (whichCall == Constants.TYPE_CALLBACK.RADIO_VOTED.getValue() && obj instanceof StreamingPlaylistItem) {
-                StreamingPlaylistItem playlistItem = (StreamingPlaylistItem) obj;
                 radioStationView.post(new Runnable() {
                     @Override
                     public void run() {
