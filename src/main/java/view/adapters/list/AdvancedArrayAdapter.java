@@ -44,18 +44,18 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
 
     public OnItemClickListener listener;
 
-    public AdvancedArrayAdapter(Context c, OnItemClickListener listener, int resId, LinkedList<String> ma) {
+    public AdvancedArrayAdapter(Context context, OnItemClickListener listener, int resId, LinkedList<String> songs) {
         super();
-        context = c;
+        this.context = context;
         // The caller's list is kept by reference, so later changes to it show up here.
-        songs = ma;
+        this.songs = songs;
         this.listener = listener;
     }
 
-    public AdvancedArrayAdapter(Context c, OnItemClickListener listener, int resId, LinkedList<String> ma, boolean lol) {
+    public AdvancedArrayAdapter(Context context, OnItemClickListener listener, int resId, LinkedList<String> songs, boolean unusedFlag) {
         super();
-        context = c;
-        songs = ma;
+        this.context = context;
+        this.songs = songs;
         this.listener = listener;
     }
 
@@ -331,10 +331,10 @@ public class AdvancedArrayAdapter extends RecyclerView.Adapter<AdvancedArrayAdap
         }
     }
 
-    public void updateSongsListData(boolean unStock) {
+    public void updateSongsListData(boolean toOverride432) {
         // This only starts the SONG_LIST_PITCH async job with the flag. The list held here is not
         // touched.
-        IntentManager.startAsyncManager(getContext(), Constants.ASYNC_TYPE.SONG_LIST_PITCH.getValue(), null, new boolean[]{unStock});
+        IntentManager.startAsyncManager(getContext(), Constants.ASYNC_TYPE.SONG_LIST_PITCH.getValue(), null, new boolean[]{toOverride432});
     }
 
     public void setOneTimeViewAlbumCover(ImageView songAlbumArt, final Song song) {
