@@ -35,7 +35,7 @@ public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.Vi
 
     private static final String TAG = RecentGridAdapter.class.getName();
 
-    public RecentGridAdapter(Context context, OnItemClickListener listener, int queuePosition, LinkedList<String> songs) {
+    public RecentGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<String> songs) {
         this.context = context;
         this.mSongs = songs;
         this.listener = listener;

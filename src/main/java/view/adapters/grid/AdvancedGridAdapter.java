@@ -60,7 +60,7 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
 
     public AdvancedGridAdapter(Context context,
                                OnItemClickListener requestListener,
-                               int dimension,
+                               int layout,
                                LinkedList<String> songs,
                                boolean isArtists) {
         this.context = context;

@@ -23,18 +23,18 @@ public class AlbumGridAdapter extends AdvancedGridAdapter{
 
     public AlbumGridAdapter(Context context,
                             OnItemClickListener requestListener,
-                            int dimension,
+                            int layout,
                             LinkedList<String> items) {
-        super(context, requestListener, dimension, items, false);
+        super(context, requestListener, layout, items, false);
         mini = false;
     }
 
     public AlbumGridAdapter(Context context,
                             OnItemClickListener requestListener,
-                            int dimension,
+                            int layout,
                             LinkedList<String> items,
                             boolean mini) {
-        super(context, requestListener, dimension, items, false);
+        super(context, requestListener, layout, items, false);
         this.mini = mini;
     }
 

@@ -23,18 +23,18 @@ public class ArtistGridAdapter extends AdvancedGridAdapter{
 
     public ArtistGridAdapter(Context context,
                              OnItemClickListener requestListener,
-                             int dimension,
+                             int layout,
                              LinkedList<String> items) {
-        super(context, requestListener, dimension, items, true);
+        super(context, requestListener, layout, items, true);
         mini = false;
     }
 
     public ArtistGridAdapter(Context context,
                              OnItemClickListener requestListener,
-                             int dimension,
+                             int layout,
                              LinkedList<String> items,
                              boolean mini) {
-        super(context, requestListener, dimension, items, true);
+        super(context, requestListener, layout, items, true);
         this.mini = mini;
     }
 

@@ -25,10 +25,10 @@ public class AlbumArtistArrayAdapter extends AdvancedArrayAdapter {
 
     public AlbumArtistArrayAdapter(Context context,
                                    OnItemClickListener requestListener,
-                                   int dimension,
+                                   int layout,
                                    LinkedList<String> items,
                                    String albumOrArtist) {
-        super(context, requestListener, dimension, items, true);
+        super(context, requestListener, layout, items, true);
         this.albumOrArtist = albumOrArtist;
     }
 

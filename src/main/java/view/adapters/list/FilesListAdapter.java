@@ -14,9 +14,9 @@ public class FilesListAdapter extends AdvancedArrayAdapter {
 
     public FilesListAdapter(Context context,
                             OnItemClickListener requestListener,
-                            int dimension,
+                            int layout,
                             LinkedList<String> items) {
-        super(context, requestListener, dimension, items);
+        super(context, requestListener, layout, items);
     }
 
     @Override

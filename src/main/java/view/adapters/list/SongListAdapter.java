@@ -11,7 +11,7 @@ import managers.callbacks.OnItemClickListener;
  */
 public class SongListAdapter extends AdvancedArrayAdapter{
 
-    public SongListAdapter(Context context, OnItemClickListener listener, int queuePosition, LinkedList<String> songs) {
-        super(context, listener, queuePosition, songs, false);
+    public SongListAdapter(Context context, OnItemClickListener listener, int layout, LinkedList<String> songs) {
+        super(context, listener, layout, songs, false);
     }
 }
