@@ -34,16 +34,16 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
 
    private static final String TAG = PlayListsSimpleAdapter.class.getName();
     private Context context;
-    private LinkedList<PlayList> objects;
+    private LinkedList<PlayList> playlists;
     private managers.callbacks.OnItemClickListener listener;
 
     /**
      * The list is kept by reference, not copied, so whoever changes it must notify this adapter.
      */
-    public PlayListsSimpleAdapter(Context context, OnItemClickListener onCallInteractionListener, LinkedList<PlayList> normalList) {
+    public PlayListsSimpleAdapter(Context context, OnItemClickListener listener, LinkedList<PlayList> playlists) {
         this.context = context;
-        this.objects = normalList;
-        this.listener = onCallInteractionListener;
+        this.playlists = playlists;
+        this.listener = listener;
 
     }
 
@@ -272,14 +272,14 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
 
     @Override
     public int getItemCount() {
-        return objects.size();
+        return playlists.size();
     }
 
     /**
      * An out-of-range position throws. Inside onBindViewHolder that exception is caught.
      */
     private PlayList getItem(int position) {
-        return objects.get(position);
+        return playlists.get(position);
     }
 
     public Context getContext() {

@@ -24,20 +24,20 @@ import objects.Song;
  */
 public class GenreGridAdapter extends AdvancedGridAdapter {
 
-    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> objects) {
+    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> genres) {
         super(context,listener,new LinkedList<String>());
         this.mini = false;
-        this.genres = objects;
+        this.genres = genres;
     }
 
     /**
      * Same as the first constructor, but lets the caller pick the compact "mini" layout, which
      * also hides the song count.
      */
-    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> objects,boolean mini) {
+    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> genres,boolean mini) {
         super(context,listener,new LinkedList<String>());
         this.mini = mini;
-        this.genres = objects;
+        this.genres = genres;
     }
 
     @Override

@@ -38,14 +38,14 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
     private OnItemClickListener listener;
     private boolean inPickerMode;
     
-    public PlayListsSimpleAdapter(Context context, OnItemClickListener listener, LinkedList<PlayList> songs){
+    public PlayListsSimpleAdapter(Context context, OnItemClickListener listener, LinkedList<PlayList> playlists){
         this.context = context;
-        this.playlists = songs;
+        this.playlists = playlists;
         this.listener = listener;
     }
 
-    public PlayListsSimpleAdapter(Context context, OnItemClickListener listener, LinkedList<PlayList> songs,boolean isInPickerMode){
-        this(context,listener,songs);
+    public PlayListsSimpleAdapter(Context context, OnItemClickListener listener, LinkedList<PlayList> playlists,boolean isInPickerMode){
+        this(context,listener,playlists);
         this.inPickerMode = isInPickerMode;
     }
 

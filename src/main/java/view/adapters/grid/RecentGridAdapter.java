@@ -36,9 +36,9 @@ public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.Vi
     private LinkedList<String> mSongs;
     private OnItemClickListener listener;
 
-    public RecentGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<String> objects) {
+    public RecentGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<String> songs) {
         this.context = context;
-        this.mSongs = objects;
+        this.mSongs = songs;
         this.listener = listener;
     }
 
