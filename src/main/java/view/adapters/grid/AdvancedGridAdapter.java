@@ -322,7 +322,7 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
      * loading fails. Only staggered mode uses centerCrop, so covers fill tiles of varying height.
      * Any exception, such as a null album, leaves the image unchanged.
      */
-    public void setOneTimeViewAlbumCover(ImageView artist, Song album) {
+    public void setOneTimeViewAlbumCover(ImageView songAlbumArt, Song album) {
 
         try {
             Object uri = album.getAlbumArtLink() != null ?
@@ -336,12 +336,12 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
                         .load(uri)
                         .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
                         .centerCrop()
-                        .into(artist);
+                        .into(songAlbumArt);
             } else {
                 Glide.with(getContext())
                         .load(uri)
                         .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
-                        .into(artist);
+                        .into(songAlbumArt);
             }
         } catch (Exception ex) {
         }

@@ -67,15 +67,15 @@ public class ArtistGridAdapter extends AdvancedGridAdapter{
      * otherwise visibility stays as inflated.
      */
     @Override
-    public void setOneTimeViewAlbumCover(ImageView artist, Song album) {
+    public void setOneTimeViewAlbumCover(ImageView songAlbumArt, Song album) {
 
         //check if artists as list is active hide the album cover
         if (MusicService.localDataBase.getBoolean("artist_as_list")) {
-            artist.setVisibility(View.GONE);
+            songAlbumArt.setVisibility(View.GONE);
         } else if (MusicService.player != null && MusicService.player.isPlayerPlaying()) {
-            artist.setVisibility(View.VISIBLE);
+            songAlbumArt.setVisibility(View.VISIBLE);
         }
-        super.setOneTimeViewAlbumCover(artist, album);
+        super.setOneTimeViewAlbumCover(songAlbumArt, album);
     }
 
     @Override

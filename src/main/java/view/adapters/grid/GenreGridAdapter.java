@@ -41,12 +41,12 @@ public class GenreGridAdapter extends AdvancedGridAdapter {
     }
 
     @Override
-    public AdvancedGridAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
+    public AdvancedGridAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View result = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_tile, parent, false);
         // The second argument is the view type that RecyclerView passes, not an adapter position,
         // and it is forwarded unchanged.
-        decideDimensions(result,position);
-        return new ViewHolder(result,position);
+        decideDimensions(result,viewType);
+        return new ViewHolder(result,viewType);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recent_tile, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
