@@ -193,7 +193,6 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
      */
     public void unSelectPosition(ViewHolder holder) {
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.radioStationView.songPhoto.getLayoutParams();
         decideViewSize(holder.radioStationView, (int) getContext().getResources()
                 .getDimension(com.alexfu.countdownview.R.dimen.button_onmiddle_size));
     }

@@ -182,18 +182,16 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
     }
 
     public void setSelected(ViewHolder songHolder) {
-        int round_corner = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.button_onright_size);
-        decideViewSize(songHolder.radioStationView, round_corner);
+        int size = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.button_onright_size);
+        decideViewSize(songHolder.radioStationView, size);
     }
 
     /**
      * Shrinks the tile to the middle size; setSelected restores the larger right size.
      */
     public void unSelectPosition(ViewHolder holder) {
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.radioStationView.songPhoto
-                .getLayoutParams();
-        int round_corner = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.button_onmiddle_size);
-        decideViewSize(holder.radioStationView, round_corner);
+        int size = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.button_onmiddle_size);
+        decideViewSize(holder.radioStationView, size);
     }
 
 
@@ -209,13 +207,13 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
 
 
     /**
-     * Makes the view square with side round_corner and equal left and right margins. The cast
+     * Makes the view square with side size and equal left and right margins. The cast
      * requires the parent to be a RelativeLayout.
      */
-    private void decideViewSize(RadioStationView radioStationView, int round_corner) {
+    private void decideViewSize(RadioStationView radioStationView, int size) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) radioStationView.getLayoutParams();
-        layoutParams.height = round_corner;
-        layoutParams.width = round_corner;
+        layoutParams.height = size;
+        layoutParams.width = size;
         layoutParams.rightMargin = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.margins_light_theme);
         layoutParams.leftMargin = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen.margins_light_theme);
         radioStationView.setLayoutParams(layoutParams);
@@ -265,9 +263,9 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
             super(convertView);
             radioStationView = (RadioStationView) convertView.findViewById(R.id.radio_station_view);
             // Every holder starts at the larger size that setSelected uses.
-            int round_corner = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen
+            int size = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen
                     .button_onright_size);
-            decideViewSize(radioStationView, round_corner);
+            decideViewSize(radioStationView, size);
         }
     }
 }
