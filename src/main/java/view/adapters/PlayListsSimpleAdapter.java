@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -52,9 +51,7 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist_detailed, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -147,8 +144,7 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
                 // The glow plays only when the CREATE row is the sole item, meaning no playlist
                 // exists yet.
                 if (getItemCount() == 1) {
-                    Animation animation = AnimationUtils.loadAnimation(context, com.pelvinix.appumslibrary.R.anim.three_times_glow);
-                    holder.playlistName.startAnimation(animation);
+                    holder.playlistName.startAnimation(AnimationUtils.loadAnimation(context, com.pelvinix.appumslibrary.R.anim.three_times_glow));
                 }
 
                 holder.playListCount.setVisibility(View.VISIBLE);

@@ -343,23 +343,23 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
         public ViewHolder(View view) {
             super(view);
 
-            songText = (TextView) view.findViewById(R.id.songTitle);
-            songArtist = (TextView) view.findViewById(R.id.songArtist);
-            songAlbumArtContainer = (RelativeLayout) view.findViewById(R.id.song_icon_container);
-            songAlbumArt = (ImageView) view.findViewById(R.id.song_icon);
+            songText = view.findViewById(R.id.songTitle);
+            songArtist = view.findViewById(R.id.songArtist);
+            songAlbumArtContainer = view.findViewById(R.id.song_icon_container);
+            songAlbumArt = view.findViewById(R.id.song_icon);
             songAlbumArt.setBackgroundColor(Constants.primaryColor);
-            visualiserBarsView = (VisualiserBarsView) view.findViewById(R.id.play_visualiser);
-            songQueue = (TextView) view.findViewById(R.id.songQueue);
-            track_number = (TextView) view.findViewById(R.id.track_number);
+            visualiserBarsView = view.findViewById(R.id.play_visualiser);
+            songQueue = view.findViewById(R.id.songQueue);
+            track_number = view.findViewById(R.id.track_number);
             track_number.setVisibility(View.GONE);
-            overrideSong = (TextView) view.findViewById(R.id.bypassSong);
+            overrideSong = view.findViewById(R.id.bypassSong);
 
-            moreButton = (ImageView) view.findViewById(R.id.more);
-            songMainLayout = (MaterialRippleRelativeLayout) view.findViewById(R.id.song_rl);
-            moreContainer = (LinearLayout) view.findViewById(R.id.more_container);
+            moreButton = view.findViewById(R.id.more);
+            songMainLayout = view.findViewById(R.id.song_rl);
+            moreContainer = view.findViewById(R.id.more_container);
 
-            moreAltContainer = (MaterialRippleRelativeLayout) view.findViewById(R.id.more_alt_container);
-            moreButtonAlt = (ImageView) view.findViewById(R.id.more_alt);
+            moreAltContainer = view.findViewById(R.id.more_alt_container);
+            moreButtonAlt = view.findViewById(R.id.more_alt);
         }
 
         /**

@@ -141,11 +141,11 @@ public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.Vi
         public ViewHolder(View view) {
             super(view);
 
-            songText = (TextView) view.findViewById(R.id.songTitle);
-            songPhoto = (ImageView) view.findViewById(R.id.song_icon);
+            songText = view.findViewById(R.id.songTitle);
+            songPhoto = view.findViewById(R.id.song_icon);
             songPhoto.setBackgroundColor(Constants.primaryColor);
-            songMainLayout = (MaterialRippleRelativeLayout) view.findViewById(R.id.song_rl);
-            badge432 = (TextView) view.findViewById(R.id.badge_432);
+            songMainLayout = view.findViewById(R.id.song_rl);
+            badge432 = view.findViewById(R.id.badge_432);
 
             // Makes the tile image square at the player_half_height dimension. The cast needs the
             // image's parent to be a RelativeLayout.

@@ -2,7 +2,6 @@ package view.adapters;
 
 import android.content.Context;
 import android.content.pm.ResolveInfo;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -37,13 +36,12 @@ public class ShareIntentListAdapter extends ArrayAdapter<ResolveInfo> {
         // not Main, the incoming convertView is returned unchanged, and it may be null.
         if(context instanceof Main) {
 
-            LayoutInflater li = ((Main)context).getLayoutInflater();
-            convertView = li.inflate(layoutId, null);
+            convertView = ((Main)context).getLayoutInflater().inflate(layoutId, null);
 
-            TextView nameView = (TextView) convertView.findViewById(R.id.shareTitle);
+            TextView nameView = convertView.findViewById(R.id.shareTitle);
             nameView.setText(items.get(position).activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
 
-            ImageView iconView = (ImageView) convertView.findViewById(R.id.shareView);
+            ImageView iconView = convertView.findViewById(R.id.shareView);
             iconView.setImageDrawable(items.get(position).activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
         }
 

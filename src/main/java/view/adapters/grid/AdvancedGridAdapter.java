@@ -326,9 +326,9 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
 
         try {
             Object uri = album.getAlbumArtLink() != null ?
-                    (Object) album.getAlbumArtLink() :
+                    album.getAlbumArtLink() :
                     album.getAlbumArtUri() != null
-                            ?  (Object) album.getAlbumArtUri() :
+                            ?  album.getAlbumArtUri() :
                             ImagesHelper.getDefaultCover();
 
             if (MusicService.localDataBase.getBoolean("staggered_grid")) {
@@ -394,15 +394,15 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
          */
         public ViewHolder(View v, int position) {
             super(v);
-            songMainLayout = (RelativeLayout) v.findViewById(R.id.song_rl);
-            songTitleLayout = (CustomCardView) v.findViewById(R.id.song_title_container);
-            songText = (TextView) v.findViewById(R.id.songTitle);
-            songAlbumArt = (ImageView) v.findViewById(R.id.song_icon);
-            visualiserBarsView = (VisualiserBarsView) v.findViewById(R.id.play_visualiser);
+            songMainLayout = v.findViewById(R.id.song_rl);
+            songTitleLayout = v.findViewById(R.id.song_title_container);
+            songText = v.findViewById(R.id.songTitle);
+            songAlbumArt = v.findViewById(R.id.song_icon);
+            visualiserBarsView = v.findViewById(R.id.play_visualiser);
 
-            moreButtonAlt = (ImageView) v.findViewById(R.id.more_alt);
-            moreButtonAltContainer = (MaterialRippleRelativeLayout) v.findViewById(R.id.more_alt_container);
-            count = (TextView) v.findViewById(R.id.count);
+            moreButtonAlt = v.findViewById(R.id.more_alt);
+            moreButtonAltContainer = v.findViewById(R.id.more_alt_container);
+            count = v.findViewById(R.id.count);
         }
     }
 }

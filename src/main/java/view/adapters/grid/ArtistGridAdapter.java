@@ -45,8 +45,7 @@ public class ArtistGridAdapter extends AdvancedGridAdapter{
         // viewType is the position, so staggered heights are set for the right item before the
         // holder loads its cover.
         decideDimensions(itemView, viewType);
-        ViewHolder viewHolder = new ViewHolder(itemView, viewType);
-        return viewHolder;
+        return new ViewHolder(itemView, viewType);
     }
 
     @Override

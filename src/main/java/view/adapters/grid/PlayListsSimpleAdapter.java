@@ -249,16 +249,16 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
 
         public ViewHolder(View convertView) {
             super(convertView);
-            songMainLayout = (MaterialRippleRelativeLayout) convertView.findViewById(R.id.song_rl);
-            playlistIconContainer = (RelativeLayout) convertView.findViewById(R.id.list_icon_container);
-            playlistIcon = (ImageView) convertView.findViewById(R.id.list_icon);
-            favIcon = (ImageView) convertView.findViewById(R.id.fav_icon);
-            playlistName = (TextView) convertView.findViewById(R.id.playListName);
-            playListCount = (TextView) convertView.findViewById(R.id.playListCount);
-            playlistTag = (TextView) convertView.findViewById(R.id.list_tag);
+            songMainLayout = convertView.findViewById(R.id.song_rl);
+            playlistIconContainer = convertView.findViewById(R.id.list_icon_container);
+            playlistIcon = convertView.findViewById(R.id.list_icon);
+            favIcon = convertView.findViewById(R.id.fav_icon);
+            playlistName = convertView.findViewById(R.id.playListName);
+            playListCount = convertView.findViewById(R.id.playListCount);
+            playlistTag = convertView.findViewById(R.id.list_tag);
 
-            moreAltContainer = (MaterialRippleRelativeLayout) convertView.findViewById(R.id.more_alt_container);
-            moreButton = (ImageView) convertView.findViewById(R.id.more_alt);
+            moreAltContainer = convertView.findViewById(R.id.more_alt_container);
+            moreButton = convertView.findViewById(R.id.more_alt);
 
             // In picker mode the overflow container starts hidden, and binding never makes it
             // visible.

@@ -261,7 +261,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
 
         public ViewHolder(View convertView) {
             super(convertView);
-            radioStationView = (RadioStationView) convertView.findViewById(R.id.radio_station_view);
+            radioStationView = convertView.findViewById(R.id.radio_station_view);
             // Every holder starts at the larger size that setSelected uses.
             int size = (int) getContext().getResources().getDimension(com.alexfu.countdownview.R.dimen
                     .button_onright_size);

@@ -50,11 +50,11 @@ public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.Vi
 
         public ViewHolder(View convertView) {
             super(convertView);
-            songText = (AppCompatTextView) convertView.findViewById(R.id.songTitle);
-            songPhoto = (ImageView) convertView.findViewById(R.id.song_icon);
+            songText = convertView.findViewById(R.id.songTitle);
+            songPhoto = convertView.findViewById(R.id.song_icon);
             // This color shows behind the cover while it loads, or where the image is transparent.
             songPhoto.setBackgroundColor(Constants.primaryColor);
-            songMainLayout = (MaterialRippleRelativeLayout) convertView.findViewById(R.id.song_rl);
+            songMainLayout = convertView.findViewById(R.id.song_rl);
             // Square cover, half the player height on each side. The cast requires the parent to
             // be a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout
@@ -72,8 +72,7 @@ public class RecentGridAdapter extends RecyclerView.Adapter<RecentGridAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recent_tile, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
