@@ -363,8 +363,8 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
         }
 
         /**
-         * Grey background while the row is being dragged. onItemClear sets colour 0, which is
-         * fully transparent.
+         * Grey background while the row is being dragged. onItemClear sets it back to fully
+         * transparent.
          */
         @Override
         public void onItemSelected() {
@@ -373,7 +373,7 @@ public class RearrangeableAdapter extends RecyclerView.Adapter<RearrangeableAdap
 
         @Override
         public void onItemClear(int fromPos, int toPos) {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
