@@ -57,7 +57,7 @@ public class ExtraViewContainer extends RelativeLayout {
 	private AudiusView audiusView;
 	private FoldersSelectionScanView foldersSelectionScanView, foldersSelectionPlaylistView;
 	private OnExtraViewShowListener onExtraViewShow;
-	private View localFromView, localView;
+	private View currentFromView, currentView;
 
 	public ExtraViewContainer(Context context) {
 		super(context);
@@ -243,8 +243,8 @@ public class ExtraViewContainer extends RelativeLayout {
 		// The panel is added INVISIBLE; this method does not make it visible.
 		view.setVisibility(INVISIBLE);
 		// Stores the pair so hideCurrentView can hide it without arguments.
-		localFromView = fromView;
-		localView = view;
+		currentFromView = fromView;
+		currentView = view;
 		extraLayout.addView(view);
 		if (onExtraViewShow != null)
 			onExtraViewShow.showExtraView(fromView, view);
@@ -264,8 +264,8 @@ public class ExtraViewContainer extends RelativeLayout {
 	 */
 	public void hideCurrentView() {
 		if (onExtraViewShow != null)
-			if (localView != null)
-				onExtraViewShow.hideExtraView(localFromView, localView);
+			if (currentView != null)
+				onExtraViewShow.hideExtraView(currentFromView, currentView);
 		removeAll();
 	}
 
@@ -274,7 +274,7 @@ public class ExtraViewContainer extends RelativeLayout {
 	 * afterwards, and hideCurrentView has nothing left to hide.
 	 */
 	public void removeAll() {
-		localView = null;
+		currentView = null;
 		creditsView = null;
 		metaDataView = null;
 		songSearchView = null;

@@ -122,7 +122,7 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
     }
 
     @Override
-    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public void onItemClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
             // The next-songs list plays within the list already playing.
             if (localSongsList != null) {
@@ -130,16 +130,16 @@ public class InnerContainerView extends RelativeLayout implements OnItemClickLis
                 Constants.whichFragment = tempWhichFragment;
                 MusicService.playingSongsList = MusicService.currentSongsList;
             }
-            MediaActionHelper.playSong(getContext(), (Song) obj);
+            MediaActionHelper.playSong(getContext(), (Song) item);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object obj) {
+    public boolean onItemLongClick(RecyclerView.Adapter<?> adapter, int position, Object item) {
         try {
-            AlertHelper.showSongContextMenu(new WeakReference<>((Main) getContext()), (Song) obj, adapter, false);
+            AlertHelper.showSongContextMenu(new WeakReference<>((Main) getContext()), (Song) item, adapter, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
