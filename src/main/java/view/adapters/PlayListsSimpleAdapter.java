@@ -34,7 +34,7 @@ public class PlayListsSimpleAdapter extends RecyclerView.Adapter<PlayListsSimple
    private static final String TAG = PlayListsSimpleAdapter.class.getName();
     private Context context;
     private LinkedList<PlayList> playlists;
-    private managers.callbacks.OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     /**
      * The list is kept by reference, not copied, so whoever changes it must notify this adapter.

@@ -22,8 +22,8 @@ import objects.Song;
 public class PlaylistCreationListAdapter extends AdvancedArrayAdapter {
     private final String TAG = PlaylistCreationListAdapter.class.getName();
 
-    public PlaylistCreationListAdapter(Context context, OnItemClickListener onCallInteractionListener, int rowLayoutId, LinkedList<String> normalList) {
-        super(context, onCallInteractionListener, rowLayoutId, normalList, false);
+    public PlaylistCreationListAdapter(Context context, OnItemClickListener listener, int rowLayoutId, LinkedList<String> songs) {
+        super(context, listener, rowLayoutId, songs, false);
     }
 
     /**
