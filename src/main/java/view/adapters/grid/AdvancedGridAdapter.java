@@ -60,7 +60,7 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
 
     public AdvancedGridAdapter(Context context,
                                OnItemClickListener requestListener,
-                               int dimension,
+                               int layout,
                                LinkedList<String> songs,
                                boolean isArtists) {
         this.context = context;
@@ -322,13 +322,13 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
      * loading fails. Only staggered mode uses centerCrop, so covers fill tiles of varying height.
      * Any exception, such as a null album, leaves the image unchanged.
      */
-    public void setOneTimeViewAlbumCover(ImageView artist, Song album) {
+    public void setOneTimeViewAlbumCover(ImageView songAlbumArt, Song album) {
 
         try {
             Object uri = album.getAlbumArtLink() != null ?
-                    (Object) album.getAlbumArtLink() :
+                    album.getAlbumArtLink() :
                     album.getAlbumArtUri() != null
-                            ?  (Object) album.getAlbumArtUri() :
+                            ?  album.getAlbumArtUri() :
                             ImagesHelper.getDefaultCover();
 
             if (MusicService.localDataBase.getBoolean("staggered_grid")) {
@@ -336,12 +336,12 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
                         .load(uri)
                         .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
                         .centerCrop()
-                        .into(artist);
+                        .into(songAlbumArt);
             } else {
                 Glide.with(getContext())
                         .load(uri)
                         .error(Glide.with(getContext()).load(ImagesHelper.getDefaultCover()))
-                        .into(artist);
+                        .into(songAlbumArt);
             }
         } catch (Exception ex) {
         }
@@ -394,15 +394,15 @@ public class AdvancedGridAdapter extends RecyclerView.Adapter<AdvancedGridAdapte
          */
         public ViewHolder(View v, int position) {
             super(v);
-            songMainLayout = (RelativeLayout) v.findViewById(R.id.song_rl);
-            songTitleLayout = (CustomCardView) v.findViewById(R.id.song_title_container);
-            songText = (TextView) v.findViewById(R.id.songTitle);
-            songAlbumArt = (ImageView) v.findViewById(R.id.song_icon);
-            visualiserBarsView = (VisualiserBarsView) v.findViewById(R.id.play_visualiser);
+            songMainLayout = v.findViewById(R.id.song_rl);
+            songTitleLayout = v.findViewById(R.id.song_title_container);
+            songText = v.findViewById(R.id.songTitle);
+            songAlbumArt = v.findViewById(R.id.song_icon);
+            visualiserBarsView = v.findViewById(R.id.play_visualiser);
 
-            moreButtonAlt = (ImageView) v.findViewById(R.id.more_alt);
-            moreButtonAltContainer = (MaterialRippleRelativeLayout) v.findViewById(R.id.more_alt_container);
-            count = (TextView) v.findViewById(R.id.count);
+            moreButtonAlt = v.findViewById(R.id.more_alt);
+            moreButtonAltContainer = v.findViewById(R.id.more_alt_container);
+            count = v.findViewById(R.id.count);
         }
     }
 }

@@ -23,18 +23,18 @@ public class ArtistGridAdapter extends AdvancedGridAdapter{
 
     public ArtistGridAdapter(Context context,
                              OnItemClickListener requestListener,
-                             int dimension,
+                             int layout,
                              LinkedList<String> items) {
-        super(context, requestListener, dimension, items, true);
+        super(context, requestListener, layout, items, true);
         mini = false;
     }
 
     public ArtistGridAdapter(Context context,
                              OnItemClickListener requestListener,
-                             int dimension,
+                             int layout,
                              LinkedList<String> items,
                              boolean mini) {
-        super(context, requestListener, dimension, items, true);
+        super(context, requestListener, layout, items, true);
         this.mini = mini;
     }
 
@@ -45,8 +45,7 @@ public class ArtistGridAdapter extends AdvancedGridAdapter{
         // viewType is the position, so staggered heights are set for the right item before the
         // holder loads its cover.
         decideDimensions(itemView, viewType);
-        ViewHolder viewHolder = new ViewHolder(itemView, viewType);
-        return viewHolder;
+        return new ViewHolder(itemView, viewType);
     }
 
     @Override
@@ -67,15 +66,15 @@ public class ArtistGridAdapter extends AdvancedGridAdapter{
      * otherwise visibility stays as inflated.
      */
     @Override
-    public void setOneTimeViewAlbumCover(ImageView artist, Song album) {
+    public void setOneTimeViewAlbumCover(ImageView songAlbumArt, Song album) {
 
         //check if artists as list is active hide the album cover
         if (MusicService.localDataBase.getBoolean("artist_as_list")) {
-            artist.setVisibility(View.GONE);
+            songAlbumArt.setVisibility(View.GONE);
         } else if (MusicService.player != null && MusicService.player.isPlayerPlaying()) {
-            artist.setVisibility(View.VISIBLE);
+            songAlbumArt.setVisibility(View.VISIBLE);
         }
-        super.setOneTimeViewAlbumCover(artist, album);
+        super.setOneTimeViewAlbumCover(songAlbumArt, album);
     }
 
     @Override

@@ -24,29 +24,29 @@ import objects.Song;
  */
 public class GenreGridAdapter extends AdvancedGridAdapter {
 
-    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> objects) {
+    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> genres) {
         super(context,listener,new LinkedList<String>());
         this.mini = false;
-        this.genres = objects;
+        this.genres = genres;
     }
 
     /**
      * Same as the first constructor, but lets the caller pick the compact "mini" layout, which
      * also hides the song count.
      */
-    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> objects,boolean mini) {
+    public GenreGridAdapter(Context context, OnItemClickListener listener, int resource, LinkedList<Genre> genres,boolean mini) {
         super(context,listener,new LinkedList<String>());
         this.mini = mini;
-        this.genres = objects;
+        this.genres = genres;
     }
 
     @Override
-    public AdvancedGridAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
+    public AdvancedGridAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View result = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_tile, parent, false);
         // The second argument is the view type that RecyclerView passes, not an adapter position,
         // and it is forwarded unchanged.
-        decideDimensions(result,position);
-        return new ViewHolder(result,position);
+        decideDimensions(result,viewType);
+        return new ViewHolder(result,viewType);
     }
 
     @Override
