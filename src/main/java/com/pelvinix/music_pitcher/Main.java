@@ -395,31 +395,31 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         // Each lookup runs only while the field is null, so repeated calls keep the views already
         // found.
         if (toolbarHeaderView == null) {
-            toolbarHeaderView = (ToolbarHeaderView) findViewById(R.id.toolbar_header_view);
+            toolbarHeaderView = findViewById(R.id.toolbar_header_view);
         }
 
         if (viewPager == null) {
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
         }
 
         if (menuView == null) {
-            menuView = (MenuView) findViewById(R.id.menu_view);
+            menuView = findViewById(R.id.menu_view);
         }
 
         if (toolbarHeaderView == null) {
-            toolbarHeaderView = (ToolbarHeaderView) findViewById(R.id.toolbar_header_view);
+            toolbarHeaderView = findViewById(R.id.toolbar_header_view);
         }
 
         if (innerContainerView == null) {
-            innerContainerView = (InnerContainerView) findViewById(R.id.inner_container_view);
+            innerContainerView = findViewById(R.id.inner_container_view);
         }
 
         if (extraViewContainer == null) {
-            extraViewContainer = (ExtraViewContainer) findViewById(R.id.extra_view_container);
+            extraViewContainer = findViewById(R.id.extra_view_container);
         }
 
         if (slidingMenuLayer == null) {
-            slidingMenuLayer = (SlidingLayer) findViewById(R.id.sliding_menu_layer);
+            slidingMenuLayer = findViewById(R.id.sliding_menu_layer);
         }
 
         if (bigPlayerFragment == null) {
@@ -429,23 +429,23 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         }
 
         if (slidingLayout == null) {
-            slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+            slidingLayout = findViewById(R.id.sliding_layout);
         }
 
         if (backgroundImage == null) {
-            backgroundImage = (ImageView) findViewById(R.id.main_background);
+            backgroundImage = findViewById(R.id.main_background);
         }
 
         if (visualiserBarsView == null) {
-            visualiserBarsView = (VuMeterView) findViewById(R.id.play_visualiser);
+            visualiserBarsView = findViewById(R.id.play_visualiser);
         }
 
         if (addViewContainer == null) {
-            addViewContainer = (RelativeLayout) findViewById(R.id.ad_view_container);
+            addViewContainer = findViewById(R.id.ad_view_container);
         }
 
         if (adView == null) {
-            adView = (AdView) findViewById(R.id.ad_view);
+            adView = findViewById(R.id.ad_view);
         }
     }
 
