@@ -1602,7 +1602,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             if (ContextCompat.checkSelfPermission(Main.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(Main.this, new String[]
-                        {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS}, 1234);
+                        {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS}, Constants.APP_PERMISSION_REQUEST);
                 Log.d(TAG, "Check App Permissions");
                 return false;
             } else {
@@ -1760,10 +1760,10 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request 1234 comes from requestPermissionsNotNeeded. Only the first result, the storage
+        // APP_PERMISSION_REQUEST comes from requestPermissionsNotNeeded. Only the first result, the storage
         // permission, decides; when granted the activity is restarted from scratch so the scan and
         // pager start with access.
-        if (requestCode == 1234) {
+        if (requestCode == Constants.APP_PERMISSION_REQUEST) {
             if (grantResults != null && grantResults.length > 0) {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1777,7 +1777,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     }
                 }
             }
-        } else if (requestCode == 9630) { // Metadata save
+        } else if (requestCode == Constants.APP_METADATA_PERMISSION_REQUEST) { // Metadata save
             if (grantResults != null && grantResults.length > 0) {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1948,9 +1948,9 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.i(TAG, "onActivityResult");
-        // Request 9933 backs up into the chosen tree. Write access is made persistent before the
+        // APP_BACKUP_PERMISSION_REQUEST backs up into the chosen tree. Write access is made persistent before the
         // preferences, playlists and folders are written there.
-        if (requestCode == 9933) {
+        if (requestCode == Constants.APP_BACKUP_PERMISSION_REQUEST) {
             Log.i(TAG, "Try Get Backup folder");
             if (intent != null) {
                 try {
@@ -1978,7 +1978,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 3399) {
+        } else if (requestCode == Constants.APP_RESTORE_PERMISSION_REQUEST) {
             Log.i(TAG, "Try Get Restore folder");
             if (intent != null) {
                 try {
@@ -2009,7 +2009,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 27786) {
+        } else if (requestCode == Constants.BACK_IMAGE_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 Uri uri = intent.getData();
@@ -2037,7 +2037,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 6789) {
+        } else if (requestCode == Constants.ARTIST_IMAGE_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 Uri uri = intent.getData();
@@ -2052,7 +2052,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 68772) {
+        } else if (requestCode == Constants.THUMB_IMAGE_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 Uri uri = intent.getData();
@@ -2071,7 +2071,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 7331) {
+        } else if (requestCode == Constants.IMAGE_PICK_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 // An album art pick is applied only while the metadata view is still shown.
@@ -2085,13 +2085,13 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 12345) { //Share Receiver
+        } else if (requestCode == Constants.SHARE_REQUEST_CODE) { //Share Receiver
             // A share index of -1 means no share target was recorded, so no event is sent.
             if (ShareHelper.shareWithIndex != -1) {
                 AnalyticsHelper.ShareRateEvent(Main.this, ShareHelper.shareWithIndex);
                 Log.i("Share Index", String.valueOf(ShareHelper.shareWithIndex));
             }
-        } else if (requestCode == 9630) { // Metadata save
+        } else if (requestCode == Constants.APP_METADATA_PERMISSION_REQUEST) { // Metadata save
             try {
                 extraViewContainer.getMetaDataView().saveMetaData();
             } catch (Exception e) {
