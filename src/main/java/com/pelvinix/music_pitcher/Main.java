@@ -631,21 +631,21 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                                                             try {
                                                                 // Pages are created once and reused; restartViews
                                                                 // refreshes them every time they are attached.
-                                                                BasePage fragment = initPage(position);
+                                                                BasePage page = initPage(position);
 
                                                                 try {
                                                                     // Pages are cached in fields and handed out again by
                                                                     // initPage, so the same view can come back here.
                                                                     // Removing it from the container first avoids adding
                                                                     // one child twice.
-                                                                    container.removeView(fragment);
+                                                                    container.removeView(page);
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                 }
 
-                                                                container.addView(fragment);
+                                                                container.addView(page);
                                                                 refreshPage(position);
-                                                                return fragment;
+                                                                return page;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -1376,18 +1376,18 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     }
 
     /**
-     * The parameter shadows the class tag so the caller's tag appears in the log. Nothing happens
+     * The caller's tag appears in the log. Nothing happens
      * unless the app is open, the pager exists and a song is selected.
      */
-    public void selectCurrentSongInRelevantList(final String TAG) {
+    public void selectCurrentSongInRelevantList(final String callerTag) {
         try {
             if (MusicPlayingHelper.checkIfAppOpened(Main.this)) {
                 if (viewPager != null) {
                     if (Constants.selectedSongToPlay != null) {
-                        Log.d(TAG, "selectCurrentSongInRelevantList - " + Constants.selectedSongToPlay.getTitle());
+                        Log.d(callerTag, "selectCurrentSongInRelevantList - " + Constants.selectedSongToPlay.getTitle());
                         setListItemSelected();
                     } else {
-                        Log.d(TAG, "don't selectCurrentSongInRelevantList");
+                        Log.d(callerTag, "don't selectCurrentSongInRelevantList");
                     }
                 }
 
@@ -2015,9 +2015,6 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                 Uri uri = intent.getData();
                 String filePath = StorageHelper.saveLocalImageToStorage(Main.this, uri, "432_background_image.jpg");
                 MusicService.localDataBase.putString("background_image", filePath);
-                // ObjectKey blends ARGB channel by channel; as a worked case, black blended 0.5
-                // toward white gives 0xFF7F7F7F, since 255 times 0.5 is 127.5 and the fraction is
-                // dropped.
                 Log.i(TAG, "Picture Path Saved - " + filePath);
 
                 ImagesHelper.clearGlideMemory(getApplicationContext());
