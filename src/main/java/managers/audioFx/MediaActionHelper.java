@@ -123,14 +123,14 @@ public class MediaActionHelper {
     }
 
     /**
-     * This parameter shadows the class TAG, so both log lines use the caller's tag.
+     * Both log lines use the caller's tag.
      */
-    public static void stopPlaying(String TAG) {
+    public static void stopPlaying(String callerTag) {
         try {
-            Log.d(TAG, "Stop Playing - " + TAG);
+            Log.d(callerTag, "Stop Playing - " + callerTag);
             if (MusicService.player != null) {
                 MusicService.player.stopPlaying();
-                Log.d(TAG, "Stopped Playing");
+                Log.d(callerTag, "Stopped Playing");
             }
 
         } catch (Exception e) {
@@ -512,19 +512,19 @@ public class MediaActionHelper {
     //endregion - Play Action Helpers
 
     //region - Media Session Related
-    public static MediaSessionCompat initMediaSession(final WeakReference<MusicService> mainActivityWeakReference) {
+    public static MediaSessionCompat initMediaSession(final WeakReference<MusicService> musicServiceWeakReference) {
 
         MediaSessionCompat mediaSessionCompat = null;
         try {
 
             // The audio manager is set up before the session is created.
-            MusicPlayingHelper.initAudioManager(mainActivityWeakReference.get());
+            MusicPlayingHelper.initAudioManager(musicServiceWeakReference.get());
 
-            mediaSessionCompat = new MediaSessionCompat(mainActivityWeakReference.get(), TAG);
+            mediaSessionCompat = new MediaSessionCompat(musicServiceWeakReference.get(), TAG);
             // The session handles both transport controls and hardware media buttons.
             mediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
-            mediaSessionCompat.setCallback(new MediaSessionCallback(mainActivityWeakReference));
-            mediaSessionCompat.setSessionActivity(IntentManager.getActivityPendingIntent(mainActivityWeakReference.get()));
+            mediaSessionCompat.setCallback(new MediaSessionCallback(musicServiceWeakReference));
+            mediaSessionCompat.setSessionActivity(IntentManager.getActivityPendingIntent(musicServiceWeakReference.get()));
             Constants.mediaSessionCompat = mediaSessionCompat;
             setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             Log.d(TAG, "initMediaSession - " + mediaSessionCompat.getSessionToken().toString());
