@@ -177,9 +177,9 @@ public class AlbumCoversAutoFind extends JobIntentService {
      */
     public void retrieveAlbums(Context context, Song song, String fileName) {
         try {
-            String albumName = song.getAlbum().toString();
+            String albumName = song.getAlbum();
             Log.d("RetrieveAlbumTask", "albumName = " + albumName);
-            String artistName = song.getArtist().toString();
+            String artistName = song.getArtist();
             Log.d("RetrieveAlbumTask", "artistName = " + artistName);
 
             // Encode album name and artist into URL
@@ -201,7 +201,7 @@ public class AlbumCoversAutoFind extends JobIntentService {
 
                 Document doc = xmlHelper.getDomElement(xml);
                 NodeList nl = doc.getElementsByTagName("image");
-                String domainName = null;
+                String imageUrl = null;
 
                 // Sizes are tried in the order large, medium, extralarge; within one size the last
                 // matching element wins because the loop does not break.
@@ -212,11 +212,11 @@ public class AlbumCoversAutoFind extends JobIntentService {
                                     + " = " + xmlHelper.getElementValue(e));
                     if (e.getAttribute("size")
                             .contentEquals("large")) {
-                        domainName = xmlHelper.getElementValue(e);
+                        imageUrl = xmlHelper.getElementValue(e);
                     }
                 }
 
-                if (domainName == null) {
+                if (imageUrl == null) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
                         Log.d("RetrieveAlbumTask",
@@ -225,12 +225,12 @@ public class AlbumCoversAutoFind extends JobIntentService {
                                         + xmlHelper.getElementValue(e));
                         if (e.getAttribute("size")
                                 .contentEquals("medium")) {
-                            domainName = xmlHelper.getElementValue(e);
+                            imageUrl = xmlHelper.getElementValue(e);
                         }
                     }
                 }
 
-                if (domainName == null) {
+                if (imageUrl == null) {
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
                         Log.d("RetrieveAlbumTask",
@@ -239,18 +239,18 @@ public class AlbumCoversAutoFind extends JobIntentService {
                                         + xmlHelper.getElementValue(e));
                         if (e.getAttribute("size")
                                 .contentEquals("extralarge")) {
-                            domainName = xmlHelper.getElementValue(e);
+                            imageUrl = xmlHelper.getElementValue(e);
                         }
                     }
                 }
 
 
-                // domainName is still null here when no image had one of the three sizes.
+                // imageUrl is still null here when no image had one of the three sizes.
                 try {
                     if (song != null) {
                         //save the art of the album on an internal file
-                        if (StorageHelper.saveImageToInternalStorage(context, domainName, fileName)) {
-                            saveAlbumArtFromUrl(context, song, fileName);
+                        if (StorageHelper.saveImageToInternalStorage(context, imageUrl, fileName)) {
+                            saveAlbumArtFromFile(context, song, fileName);
                         }
                     }
                 } catch (Exception e) {
@@ -269,18 +269,18 @@ public class AlbumCoversAutoFind extends JobIntentService {
 
 
     /**
-     * fileUrl is the internal file name given to saveImageToInternalStorage, not a URL; only a
+     * fileName is the internal file name given to saveImageToInternalStorage; only a
      * non-empty file is written into the tag and counted as found art.
      */
-    private void saveAlbumArtFromUrl(Context context, Song song, String fileUrl) {
+    private void saveAlbumArtFromFile(Context context, Song song, String fileName) {
         try {
-            File external_file = StorageHelper.createInternalFile(context, fileUrl);
+            File internalFile = StorageHelper.createInternalFile(context, fileName);
 
-            if (external_file.length() > 0) {
+            if (internalFile.length() > 0) {
                 //SAVE ART SONG
                 Id3Helper.saveAlbumArt(context,
                         song,
-                        external_file.getPath());
+                        internalFile.getPath());
 
                 foundSomeArt = true;
             }
