@@ -150,7 +150,7 @@ public class StreamingMediaPlayer {
                 try {
                     // Try to download the playlist from url and parse the data to a stream.
                     StreamingPlaylistParser streamingPlaylistParser = new StreamingPlaylistParser(context);
-                    File gpxfile = null;
+                    File playlistFile = null;
                     // Any path containing "http" is fetched from the network; anything else is
                     // taken as a local file path.
                     if (finalStreamUrl.contains("http"))
@@ -165,8 +165,8 @@ public class StreamingMediaPlayer {
                         }
                         // Every download writes to the same file name for its extension in
                         // Constants.m3uFolderFile, replacing the previous playlist.
-                        gpxfile = new File(Constants.m3uFolderFile, "playlist" + extension);
-                        FileOutputStream fos = new FileOutputStream(gpxfile);
+                        playlistFile = new File(Constants.m3uFolderFile, "playlist" + extension);
+                        FileOutputStream fos = new FileOutputStream(playlistFile);
                         int data = is.read();
                         while (data != -1) {
                             fos.write(data);
@@ -178,12 +178,12 @@ public class StreamingMediaPlayer {
                     } else
                     {
                         Log.v(TAG, "downloadPlaylist from local");
-                        gpxfile = new File(finalStreamUrl);
+                        playlistFile = new File(finalStreamUrl);
                     }
 
                     // Parse playlist file
                     lastPlaylistIndex = 0;
-                    streamingPlaylist = streamingPlaylistParser.parseStreamingFile(gpxfile);
+                    streamingPlaylist = streamingPlaylistParser.parseStreamingFile(playlistFile);
                     actualPlayStreamingPlaylist();
 
                 } catch (Exception e) {
@@ -436,7 +436,7 @@ public class StreamingMediaPlayer {
     public boolean canContinuePlaylist() {
         // True only when a next item exists. Example: with 3 items, index 1 gives 3 > 2, so true;
         // index 2 gives 3 > 3, so false.
-        boolean result = isStreamingPossible(context, streamingPlaylist) && streamingPlaylist.getPlaylistItems().size() > lastPlaylistIndex + 1 ? true : false;
+        boolean result = isStreamingPossible(context, streamingPlaylist) && streamingPlaylist.getPlaylistItems().size() > lastPlaylistIndex + 1;
         Log.v(TAG, "canContinuePlaylist: " + result);
         Log.v(TAG, "index: " + lastPlaylistIndex + "1");
         return result;
@@ -556,14 +556,14 @@ public class StreamingMediaPlayer {
                 runTask(task);
     }
 
-    private static void getPlaylistByTagsFromURL(final Context context, final MusicCallback musicCallback, final String startUrl, StreamingPlaylist newStationsCollected)
+    private static void getPlaylistByTagsFromURL(final Context context, final MusicCallback musicCallback, final String query, StreamingPlaylist newStationsCollected)
     {
         Log.v(TAG, "getPlaylistByTagsFromURL");
-        Log.v(TAG, "full query: " + startUrl);
+        Log.v(TAG, "full query: " + query);
 
-        final String finalQuery = startUrl.replace(Constants.liveQueryPrefix, "");
+        final String finalQuery = query.replace(Constants.liveQueryPrefix, "");
 
-        Log.v(TAG, "query: " + startUrl);
+        Log.v(TAG, "query: " + query);
 
         final Runnable task = new Runnable() {
             public void run() {
@@ -590,7 +590,7 @@ public class StreamingMediaPlayer {
                             }
 
                             // Parse playlist file
-                            StreamingPlaylist newSearchedStreams = streamingPlaylistParser.parseJsonArray(startUrl, jArrStations);
+                            StreamingPlaylist newSearchedStreams = streamingPlaylistParser.parseJsonArray(query, jArrStations);
 
                             // Tag results come first and name results are appended; duplicates are
                             // kept. With a non-null context, isStreamingPossible also requires the
