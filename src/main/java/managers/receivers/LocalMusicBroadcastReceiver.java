@@ -59,7 +59,6 @@ public class LocalMusicBroadcastReceiver extends BroadcastReceiver {
 	         */
 	        if(intent.hasExtra("inner_callback_action")){
 	        		int inner_callback_action = intent.getIntExtra("inner_callback_action", -1);
-	        		intent.getIntArrayExtra("extra_ints");
 	            	String[] extra_strings = intent.getStringArrayExtra("extra_strings");
 	            	//1. EXIT CALLBACK
 	    		if(inner_callback_action == TYPE_CALLBACK.EXIT.getValue()){
@@ -239,7 +238,6 @@ public class LocalMusicBroadcastReceiver extends BroadcastReceiver {
 			          
 			          else if(callback_async_callback_action == ASYNC_TYPE.SONG_SELECT.getValue()){
 			        	  Log.d(TAG,"onReceive - SONG_SELECT");
-			        	  intent.getIntExtra("inner_async_callback_int", -1);
 			        	  
 			        	  
 			          }
@@ -337,8 +335,8 @@ public class LocalMusicBroadcastReceiver extends BroadcastReceiver {
 			          else if(callback_async_callback_action == ASYNC_TYPE.COMBINE_ALBUM_ART.getValue()){
 			        	  Log.d(TAG,"onReceive - COMBINE_ALBUM_ART");
 			        	  //lets update bitmap cover on screen
-			        	  byte[] myByteArray = intent.getByteArrayExtra("inner_async_callback_bytes");
-			        	  this.mainWeakReference.get().playListPage.setViewAlbumCoverFromBitmap(myByteArray);
+			        	  byte[] coverBytes = intent.getByteArrayExtra("inner_async_callback_bytes");
+			        	  this.mainWeakReference.get().playListPage.setViewAlbumCoverFromBitmap(coverBytes);
 			          }
 			          else if(callback_async_callback_action == ASYNC_TYPE.START_PLAYING_RADIO.getValue()){
 			        	  Log.d(TAG,"onReceive - START_PLAYING_RADIO");
