@@ -51,7 +51,6 @@ import io.gresse.hugo.vumeterlibrary.VuMeterView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import managers.UI.AlertHelper;
 import managers.UI.ImagesHelper;
@@ -1513,8 +1512,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         try {
             // Colors are applied on the main thread because this is also called from color
             // callbacks that may arrive on other threads.
-            Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-            executor.execute(new Runnable() {
+            ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1927,8 +1925,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         try {
             // Durations are pushed to both players on the main thread because the callback can
             // arrive from the player's thread.
-            Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-            executor.execute(new Runnable() {
+            ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1962,8 +1959,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     StorageHelper.savePlaylistsToFile(this);
                     StorageHelper.backupFolders(this);
 
-                    Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-                    executor.execute(new Runnable() {
+                    ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1992,8 +1988,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     StorageHelper.loadSharedPreferencesFromFile(this);
                     StorageHelper.loadPlaylistsFromFile(this);
 
-                    Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-                    executor.execute(new Runnable() {
+                    ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
