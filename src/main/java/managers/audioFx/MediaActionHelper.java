@@ -565,8 +565,7 @@ public class MediaActionHelper {
             // A speed of 1 tells session clients that the position advances in real time.
             playbackStateBuilder.setState(state, position, 1);
 
-            PlaybackStateCompat playbackState = playbackStateBuilder.build();
-            Constants.mediaSessionCompat.setPlaybackState(playbackState);
+            Constants.mediaSessionCompat.setPlaybackState(playbackStateBuilder.build());
             try {
                 // If activating with media-button handling throws, the session is reactivated with
                 // only transport controls.
@@ -724,9 +723,7 @@ public class MediaActionHelper {
 
                         }
 
-                        MediaMetadataCompat mediaMetadata = metadata.build();
-
-                        Constants.mediaSessionCompat.setMetadata(mediaMetadata);
+                        Constants.mediaSessionCompat.setMetadata(metadata.build());
                         // Publishing metadata always marks the session as playing.
                         setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
 
