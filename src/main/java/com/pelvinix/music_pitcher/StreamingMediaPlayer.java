@@ -156,8 +156,8 @@ public class StreamingMediaPlayer {
                     if (finalStreamUrl.contains("http"))
                     {
                         Log.v(TAG, "downloadPlaylist from web");
-                        URL u = new URL(finalStreamUrl);
-                        URLConnection conn = u.openConnection();
+                        URL url = new URL(finalStreamUrl);
+                        URLConnection conn = url.openConnection();
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         if (is == null) {
