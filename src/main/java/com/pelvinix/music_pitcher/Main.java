@@ -146,7 +146,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     private LocalMusicBroadcastReceiver localMusicBroadcastReceiver;
 
     //Ad
-    public RelativeLayout addViewContainer;
+    public RelativeLayout adViewContainer;
     public AdView adView;
 
     //Billing
@@ -439,8 +439,8 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             visualiserBarsView = findViewById(R.id.play_visualiser);
         }
 
-        if (addViewContainer == null) {
-            addViewContainer = findViewById(R.id.ad_view_container);
+        if (adViewContainer == null) {
+            adViewContainer = findViewById(R.id.ad_view_container);
         }
 
         if (adView == null) {
@@ -526,7 +526,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             Log.d(TAG, "initAdIfNeeded proActivated (Before) - " + Constants.proActivated);
             // The container is shown immediately; the banner itself loads only after MobileAds
             // finishes initialising.
-            addViewContainer.setVisibility(View.VISIBLE);
+            adViewContainer.setVisibility(View.VISIBLE);
             MobileAds.initialize(getApplicationContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -561,7 +561,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             Log.d(TAG, "hideAdIfNeeded ADS - false");
             Log.d(TAG, "hideAdIfNeeded proActivated (Before) - " + Constants.proActivated);
             // Only hides the container; the loaded ad is released in onDestroy.
-            addViewContainer.setVisibility(View.GONE);
+            adViewContainer.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
