@@ -51,7 +51,6 @@ import io.gresse.hugo.vumeterlibrary.VuMeterView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import managers.UI.AlertHelper;
 import managers.UI.ImagesHelper;
@@ -147,7 +146,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     private LocalMusicBroadcastReceiver localMusicBroadcastReceiver;
 
     //Ad
-    public RelativeLayout addViewContainer;
+    public RelativeLayout adViewContainer;
     public AdView adView;
 
     //Billing
@@ -395,31 +394,31 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         // Each lookup runs only while the field is null, so repeated calls keep the views already
         // found.
         if (toolbarHeaderView == null) {
-            toolbarHeaderView = (ToolbarHeaderView) findViewById(R.id.toolbar_header_view);
+            toolbarHeaderView = findViewById(R.id.toolbar_header_view);
         }
 
         if (viewPager == null) {
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
         }
 
         if (menuView == null) {
-            menuView = (MenuView) findViewById(R.id.menu_view);
+            menuView = findViewById(R.id.menu_view);
         }
 
         if (toolbarHeaderView == null) {
-            toolbarHeaderView = (ToolbarHeaderView) findViewById(R.id.toolbar_header_view);
+            toolbarHeaderView = findViewById(R.id.toolbar_header_view);
         }
 
         if (innerContainerView == null) {
-            innerContainerView = (InnerContainerView) findViewById(R.id.inner_container_view);
+            innerContainerView = findViewById(R.id.inner_container_view);
         }
 
         if (extraViewContainer == null) {
-            extraViewContainer = (ExtraViewContainer) findViewById(R.id.extra_view_container);
+            extraViewContainer = findViewById(R.id.extra_view_container);
         }
 
         if (slidingMenuLayer == null) {
-            slidingMenuLayer = (SlidingLayer) findViewById(R.id.sliding_menu_layer);
+            slidingMenuLayer = findViewById(R.id.sliding_menu_layer);
         }
 
         if (bigPlayerFragment == null) {
@@ -429,23 +428,23 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         }
 
         if (slidingLayout == null) {
-            slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+            slidingLayout = findViewById(R.id.sliding_layout);
         }
 
         if (backgroundImage == null) {
-            backgroundImage = (ImageView) findViewById(R.id.main_background);
+            backgroundImage = findViewById(R.id.main_background);
         }
 
         if (visualiserBarsView == null) {
-            visualiserBarsView = (VuMeterView) findViewById(R.id.play_visualiser);
+            visualiserBarsView = findViewById(R.id.play_visualiser);
         }
 
-        if (addViewContainer == null) {
-            addViewContainer = (RelativeLayout) findViewById(R.id.ad_view_container);
+        if (adViewContainer == null) {
+            adViewContainer = findViewById(R.id.ad_view_container);
         }
 
         if (adView == null) {
-            adView = (AdView) findViewById(R.id.ad_view);
+            adView = findViewById(R.id.ad_view);
         }
     }
 
@@ -527,7 +526,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             Log.d(TAG, "initAdIfNeeded proActivated (Before) - " + Constants.proActivated);
             // The container is shown immediately; the banner itself loads only after MobileAds
             // finishes initialising.
-            addViewContainer.setVisibility(View.VISIBLE);
+            adViewContainer.setVisibility(View.VISIBLE);
             MobileAds.initialize(getApplicationContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -562,7 +561,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             Log.d(TAG, "hideAdIfNeeded ADS - false");
             Log.d(TAG, "hideAdIfNeeded proActivated (Before) - " + Constants.proActivated);
             // Only hides the container; the loaded ad is released in onDestroy.
-            addViewContainer.setVisibility(View.GONE);
+            adViewContainer.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,21 +630,21 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                                                             try {
                                                                 // Pages are created once and reused; restartViews
                                                                 // refreshes them every time they are attached.
-                                                                BasePage fragment = initPage(position);
+                                                                BasePage page = initPage(position);
 
                                                                 try {
                                                                     // Pages are cached in fields and handed out again by
                                                                     // initPage, so the same view can come back here.
                                                                     // Removing it from the container first avoids adding
                                                                     // one child twice.
-                                                                    container.removeView(fragment);
+                                                                    container.removeView(page);
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                 }
 
-                                                                container.addView(fragment);
+                                                                container.addView(page);
                                                                 refreshPage(position);
-                                                                return fragment;
+                                                                return page;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -1376,18 +1375,18 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     }
 
     /**
-     * The parameter shadows the class tag so the caller's tag appears in the log. Nothing happens
+     * The caller's tag appears in the log. Nothing happens
      * unless the app is open, the pager exists and a song is selected.
      */
-    public void selectCurrentSongInRelevantList(final String TAG) {
+    public void selectCurrentSongInRelevantList(final String callerTag) {
         try {
             if (MusicPlayingHelper.checkIfAppOpened(Main.this)) {
                 if (viewPager != null) {
                     if (Constants.selectedSongToPlay != null) {
-                        Log.d(TAG, "selectCurrentSongInRelevantList - " + Constants.selectedSongToPlay.getTitle());
+                        Log.d(callerTag, "selectCurrentSongInRelevantList - " + Constants.selectedSongToPlay.getTitle());
                         setListItemSelected();
                     } else {
-                        Log.d(TAG, "don't selectCurrentSongInRelevantList");
+                        Log.d(callerTag, "don't selectCurrentSongInRelevantList");
                     }
                 }
 
@@ -1513,8 +1512,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         try {
             // Colors are applied on the main thread because this is also called from color
             // callbacks that may arrive on other threads.
-            Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-            executor.execute(new Runnable() {
+            ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1602,7 +1600,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             if (ContextCompat.checkSelfPermission(Main.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(Main.this, new String[]
-                        {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS}, 1234);
+                        {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS}, Constants.APP_PERMISSION_REQUEST);
                 Log.d(TAG, "Check App Permissions");
                 return false;
             } else {
@@ -1760,10 +1758,10 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request 1234 comes from requestPermissionsNotNeeded. Only the first result, the storage
+        // APP_PERMISSION_REQUEST comes from requestPermissionsNotNeeded. Only the first result, the storage
         // permission, decides; when granted the activity is restarted from scratch so the scan and
         // pager start with access.
-        if (requestCode == 1234) {
+        if (requestCode == Constants.APP_PERMISSION_REQUEST) {
             if (grantResults != null && grantResults.length > 0) {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1777,7 +1775,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     }
                 }
             }
-        } else if (requestCode == 9630) { // Metadata save
+        } else if (requestCode == Constants.APP_METADATA_PERMISSION_REQUEST) { // Metadata save
             if (grantResults != null && grantResults.length > 0) {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1927,8 +1925,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
         try {
             // Durations are pushed to both players on the main thread because the callback can
             // arrive from the player's thread.
-            Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-            executor.execute(new Runnable() {
+            ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1948,9 +1945,9 @@ public class Main extends Activity implements MusicCallback, TimerListener,
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.i(TAG, "onActivityResult");
-        // Request 9933 backs up into the chosen tree. Write access is made persistent before the
+        // APP_BACKUP_PERMISSION_REQUEST backs up into the chosen tree. Write access is made persistent before the
         // preferences, playlists and folders are written there.
-        if (requestCode == 9933) {
+        if (requestCode == Constants.APP_BACKUP_PERMISSION_REQUEST) {
             Log.i(TAG, "Try Get Backup folder");
             if (intent != null) {
                 try {
@@ -1962,8 +1959,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     StorageHelper.savePlaylistsToFile(this);
                     StorageHelper.backupFolders(this);
 
-                    Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-                    executor.execute(new Runnable() {
+                    ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1978,7 +1974,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 3399) {
+        } else if (requestCode == Constants.APP_RESTORE_PERMISSION_REQUEST) {
             Log.i(TAG, "Try Get Restore folder");
             if (intent != null) {
                 try {
@@ -1992,8 +1988,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     StorageHelper.loadSharedPreferencesFromFile(this);
                     StorageHelper.loadPlaylistsFromFile(this);
 
-                    Executor executor = ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor();
-                    executor.execute(new Runnable() {
+                    ThreadPoolManager.getThreadPoolManager().getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -2009,15 +2004,12 @@ public class Main extends Activity implements MusicCallback, TimerListener,
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 27786) {
+        } else if (requestCode == Constants.BACK_IMAGE_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 Uri uri = intent.getData();
                 String filePath = StorageHelper.saveLocalImageToStorage(Main.this, uri, "432_background_image.jpg");
                 MusicService.localDataBase.putString("background_image", filePath);
-                // ObjectKey blends ARGB channel by channel; as a worked case, black blended 0.5
-                // toward white gives 0xFF7F7F7F, since 255 times 0.5 is 127.5 and the fraction is
-                // dropped.
                 Log.i(TAG, "Picture Path Saved - " + filePath);
 
                 ImagesHelper.clearGlideMemory(getApplicationContext());
@@ -2037,7 +2029,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 6789) {
+        } else if (requestCode == Constants.ARTIST_IMAGE_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 Uri uri = intent.getData();
@@ -2052,7 +2044,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 68772) {
+        } else if (requestCode == Constants.THUMB_IMAGE_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 Uri uri = intent.getData();
@@ -2071,7 +2063,7 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 7331) {
+        } else if (requestCode == Constants.IMAGE_PICK_REQUEST_CODE) {
             Log.i(TAG, "Try Get Picture Path");
             try {
                 // An album art pick is applied only while the metadata view is still shown.
@@ -2085,13 +2077,13 @@ public class Main extends Activity implements MusicCallback, TimerListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 12345) { //Share Receiver
+        } else if (requestCode == Constants.SHARE_REQUEST_CODE) { //Share Receiver
             // A share index of -1 means no share target was recorded, so no event is sent.
             if (ShareHelper.shareWithIndex != -1) {
                 AnalyticsHelper.ShareRateEvent(Main.this, ShareHelper.shareWithIndex);
                 Log.i("Share Index", String.valueOf(ShareHelper.shareWithIndex));
             }
-        } else if (requestCode == 9630) { // Metadata save
+        } else if (requestCode == Constants.APP_METADATA_PERMISSION_REQUEST) { // Metadata save
             try {
                 extraViewContainer.getMetaDataView().saveMetaData();
             } catch (Exception e) {
