@@ -264,49 +264,49 @@ public class PlayListsManager
      * The cached list is searched first. The backing store is queried only when the cache is null
      * or holds no entry with this id.
      */
-    public static PlayList getPlayListFromId(Context context, String tag)
+    public static PlayList getPlayListFromId(Context context, String id)
     {
-        Log.d(TAG, "getPlayListFromId: " + tag);
+        Log.d(TAG, "getPlayListFromId: " + id);
 
         if (MusicService.playLists == null)
         {
             Log.d(TAG, "playLists are null");
-            return getPlaylistByIdInner(context, tag);
+            return getPlaylistByIdInner(context, id);
         }
 
         for (PlayList playlist : MusicService.playLists) {
-            if(playlist.getId().equals(tag)) {
+            if(playlist.getId().equals(id)) {
                 return playlist;
             }
         }
-        return getPlaylistByIdInner(context, tag);
+        return getPlaylistByIdInner(context, id);
     }
 
     /**
-     * In alt mode the database answers alone. Otherwise a non-numeric tag makes Long.parseLong
+     * In alt mode the database answers alone. Otherwise a non-numeric id makes Long.parseLong
      * throw to the caller, and ids of zero or below return null.
      */
-    private static PlayList getPlaylistByIdInner(Context context, String tag) {
-        Log.d(TAG, "getPlaylistByIdInner: " + tag);
+    private static PlayList getPlaylistByIdInner(Context context, String id) {
+        Log.d(TAG, "getPlaylistByIdInner: " + id);
 
         if(MusicService.localDataBase != null && MusicService.localDataBase.getBoolean("alt_playlists"))
         {
             InnerDatabase altPlaylistDatabase = InnerDatabase.getInstance(context);
 
-            PlayList playList = altPlaylistDatabase.getPlayListFromId(tag);
+            PlayList playList = altPlaylistDatabase.getPlayListFromId(id);
             if(playList != null)
                 Log.d(TAG, "getPlaylistByIdInner: " + playList.getId());
 
-            return altPlaylistDatabase.getPlayListFromId(tag);
+            return altPlaylistDatabase.getPlayListFromId(id);
         }
 
-        if (tag.equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue())))
+        if (id.equals(String.valueOf(Constants.PLAYLIST_IDS.FAVORITES.getValue())))
         {
             InnerDatabase db = InnerDatabase.getInstance(context);
             return db.getPlayListFromName(PlayListsManager.FAVORITES_TAG);
         }
         else {
-            long playListId = Long.parseLong(tag);
+            long playListId = Long.parseLong(id);
 
             if (playListId > 0)
             {
