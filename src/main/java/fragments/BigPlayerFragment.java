@@ -1061,9 +1061,9 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
                 setViews();
             }
 
-            if (Constants.isRepeat == 1) {
+            if (Constants.repeatMode == 1) {
                 repeatBig.setImageResource(R.drawable.img_btn_repeat_1);
-            } else if (Constants.isRepeat == 2) {
+            } else if (Constants.repeatMode == 2) {
                 repeatBig.setImageResource(R.drawable.btn_repeat_focused);
             } else {
                 repeatBig.setImageResource(R.drawable.btn_repeat);
@@ -1239,17 +1239,17 @@ public class BigPlayerFragment extends Fragment implements ViewTreeObserver.OnGl
         try {
 
 
-            // The stored value is reloaded on every call, so Constants.isRepeat always matches
+            // The stored value is reloaded on every call, so Constants.repeatMode always matches
             // storage after this.
-            Constants.isRepeat = MusicService.localDataBase.getInt("repeat");
+            Constants.repeatMode = MusicService.localDataBase.getInt("repeat");
 
             if (getActivity() != null) {
 
                 // 1 shows the repeat-one icon, 2 the focused repeat icon, and any other value the
                 // plain icon. handleBigPlayerRepeatButton uses the same mapping.
-                if (Constants.isRepeat == 1) {
+                if (Constants.repeatMode == 1) {
                     playerView.btnRepeat.setImageResource(R.drawable.img_btn_repeat_1);
-                } else if (Constants.isRepeat == 2) {
+                } else if (Constants.repeatMode == 2) {
                     playerView.btnRepeat.setImageResource(R.drawable.btn_repeat_focused);
                 } else {
                     playerView.btnRepeat.setImageResource(R.drawable.btn_repeat);

@@ -207,7 +207,7 @@ public class Constants {
      * Seven pages, matching the top-level TYPE_FRAGMENT codes 0 through 6 (ALL_SONGS to RADIO).
      */
     public static int NUM_PAGES = 7;
-    public static int isRepeat = 0;
+    public static int repeatMode = 0;
     public static int primaryColor;
     public static int primaryBottomColor;
     public static int primaryWidgetColor;

@@ -42,9 +42,9 @@ public class WidgetUiHelper {
         boolean isRadio = MusicPlayingHelper.isRadioActive(Constants.selectedSongToPlay, TAG);
         remoteViews.setImageViewResource(R.id.btnPlay, MusicPlayingHelper.isSomethingPlaying(Constants.selectedSongToPlay, TAG) ? R.drawable.btn_pause : R.drawable.btn_play);
         remoteViews.setImageViewResource(R.id.btnShuffle, Constants.isShuffle ? R.drawable.btn_shuffle_focused : R.drawable.btn_shuffle);
-        if (Constants.isRepeat == 1) {
+        if (Constants.repeatMode == 1) {
             remoteViews.setImageViewResource(R.id.btnRepeat, R.drawable.img_btn_repeat_1);
-        } else if (Constants.isRepeat == 2) {
+        } else if (Constants.repeatMode == 2) {
             remoteViews.setImageViewResource(R.id.btnRepeat, R.drawable.btn_repeat_focused);
         } else {
             remoteViews.setImageViewResource(R.id.btnRepeat, R.drawable.btn_repeat);

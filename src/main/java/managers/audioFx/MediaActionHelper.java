@@ -237,7 +237,7 @@ public class MediaActionHelper {
 
             // Repeat-one only applies when the track ended on its own; a manual next still moves
             // on through the lists below.
-            if (Constants.isRepeat == 1 && fromEnded) {
+            if (Constants.repeatMode == 1 && fromEnded) {
                 Song replaySong = Constants.selectedSongToPlay;
                 // Clearing the selection first keeps playSong from treating the replay as a tap on
                 // the current song, which would only pause or resume; with no selection it takes

@@ -119,7 +119,7 @@ public class ArrayHelper {
             index = 0;
         }
         if (index >= ids.size() || index < 0) {
-            if (Constants.isRepeat != 2) {
+            if (Constants.repeatMode != 2) {
                 return -1;
             }
             index = next ? 0 : ids.size() - 1;

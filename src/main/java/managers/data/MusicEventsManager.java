@@ -170,12 +170,12 @@ public class MusicEventsManager {
         Log.d(TAG, "repeatEvent");
         // The repeat mode cycles 0 → 1 → 2 → 0 and is persisted under "repeat" before any UI is
         // told.
-        if (Constants.isRepeat < 2) {
-            Constants.isRepeat++;
+        if (Constants.repeatMode < 2) {
+            Constants.repeatMode++;
         } else {
-            Constants.isRepeat = 0;
+            Constants.repeatMode = 0;
         }
-        MusicService.localDataBase.putInt("repeat", Constants.isRepeat);
+        MusicService.localDataBase.putInt("repeat", Constants.repeatMode);
         if (MusicPlayingHelper.checkIfAppOpened(context)) {
             MediaBroadcastManager.repeatBroadcast(context);
         }

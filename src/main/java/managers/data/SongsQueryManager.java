@@ -527,14 +527,14 @@ public class SongsQueryManager {
 				} else if (ArrayHelper.checkIfSelectedList()) {
 					try {
 						// When the current id is missing, indexOf gives -1, so pos + 1 returns the
-						// first entry. At the real end the list wraps only when isRepeat is 2 or
+						// first entry. At the real end the list wraps only when repeatMode is 2 or
 						// shuffle is on.
 						int pos = MusicService.playingSongsList.indexOf(selectedSong.getId());
 						if (pos < MusicService.playingSongsList.size() - 1) {
 							Log.d(TAG, "decideNextSongIfExists playingSongsList - " + MusicService.playingSongsList.get(pos + 1));
 							return ArrayHelper.getSongFromId(MusicService.playingSongsList.get(pos + 1));
 						} else {
-							if (Constants.isRepeat == 2 || Constants.isShuffle) {
+							if (Constants.repeatMode == 2 || Constants.isShuffle) {
 								Log.d(TAG, "decideNextSongIfExists isRepeat/isShuffle - " + MusicService.playingSongsList.get(0));
 								return ArrayHelper.getSongFromId(MusicService.playingSongsList.get(0));
 							}

@@ -88,7 +88,7 @@ public class MusicService extends Service implements OnPlayerChangedListener {
             localDataBase = new LocalDataBase(this);
         }
         Constants.isShuffle = localDataBase.getBoolean("shuffle");
-        Constants.isRepeat = localDataBase.getInt("repeat");
+        Constants.repeatMode = localDataBase.getInt("repeat");
         Constants.whichPitch = localDataBase.getInt("which_pitch");
         MusicPlayingHelper.initBasicConfigurations(this);
 
@@ -198,9 +198,9 @@ public class MusicService extends Service implements OnPlayerChangedListener {
         small.setImageViewResource(R.id.btn_play_small, isPlaying ? R.drawable.btn_pause : R.drawable.btn_play);
         big.setImageViewResource(R.id.notification_shuffle, Constants.isShuffle ? R.drawable.btn_shuffle_focused : R.drawable.btn_shuffle);
         int repeatIcon = R.drawable.btn_repeat;
-        if (Constants.isRepeat == 1) {
+        if (Constants.repeatMode == 1) {
             repeatIcon = R.drawable.img_btn_repeat_1;
-        } else if (Constants.isRepeat == 2) {
+        } else if (Constants.repeatMode == 2) {
             repeatIcon = R.drawable.btn_repeat_focused;
         }
         big.setImageViewResource(R.id.notification_repeat, repeatIcon);

@@ -58,9 +58,9 @@ public class NotificationTest {
         boolean shuffle = Constants.isShuffle;
         press(true, R.id.notification_shuffle);
         assertEquals(!shuffle, Constants.isShuffle);
-        int repeat = Constants.isRepeat;
+        int repeat = Constants.repeatMode;
         press(true, R.id.notification_repeat);
-        assertNotEquals(repeat, Constants.isRepeat);
+        assertNotEquals(repeat, Constants.repeatMode);
 
         press(false, R.id.notification_cover);
         assertEquals(Main.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
